@@ -1,0 +1,20 @@
+package com.evvitec.X509;
+
+import com.evvitec.ASN1.SetOf;
+
+/**
+ * SET OF CertificateChoices; get casts each member to CertificateChoices.
+ */
+public class CertificateSet extends SetOf {
+    
+    @Override
+    protected Class getMemberClass() {
+        return CertificateChoices.class;
+    }
+    public CertificateChoices get(int index) {
+        return (CertificateChoices)V.get(index);
+    }
+    public void add(CertificateChoices obj) {
+      V.add(obj);
+    }
+}

@@ -1,0 +1,8 @@
+package com.evvitec.X509;
+
+/**
+ * Same encoding as GeneralNames. The subclass only gives the extension its own type.
+ */
+public class IssuerAltName extends GeneralNames {
+
+}

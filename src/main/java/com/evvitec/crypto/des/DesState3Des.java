@@ -1,0 +1,82 @@
+package com.evvitec.crypto.des;
+
+class DesState3Des extends DesState
+{
+    static byte[] zero16 =  {0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
+    private int[] key1, key2;
+
+    // Constructor
+
+    protected DesState3Des(DesType destype,DesMode mode)
+    {
+        super(destype,mode);
+    }
+
+    // Abstract
+    
+    protected void makekeys(byte[] keys) throws DesException
+    {
+        if (keys.length < 16)
+            throw new DesException("Invalid key triple DES");
+            
+        byte[] tmp = new byte[8];
+
+        System.arraycopy(keys,0,tmp,0,8);
+        key1 = DesKernel.des_make_keys(tmp);
+
+        System.arraycopy(keys,8,tmp,0,8);
+        key2 = DesKernel.des_make_keys(tmp);
+    }
+
+    protected byte[] encrypt(byte[] in,int offs)
+    {
+        return DesKernel.des_encrypt(key1,DesKernel.des_decrypt(key2,DesKernel.des_encrypt(key1,in,offs),0),0);
+    }
+
+    protected byte[] decrypt(byte[] in,int offs)
+    {
+        return DesKernel.des_decrypt(key1,DesKernel.des_encrypt(key2,DesKernel.des_decrypt(key1,in,offs),0),0);
+    }
+
+    protected void makekeys_zero() throws DesException
+    {
+        makekeys(zero16);
+    }
+    
+    protected void XORkeys() throws DesException
+    {
+        byte[] tmp = new byte[16];
+        int[] key1 = new int[128];
+        int[] key2 = new int[128];
+
+        System.arraycopy(this.key1,0,key1,0,128);
+        System.arraycopy(this.key2,0,key2,0,128);
+
+        for (int i=0 ; i < 16 ; i++) tmp[i] = (byte)0xf0;
+        makekeys(tmp);
+
+        for (int i=0 ; i < 128 ; i++)
+        {
+            this.key1[i] ^= key1[i];
+            this.key2[i] ^= key2[i];
+        }
+    }
+
+    // Save / restore functions
+    
+    protected byte[] getKeys()
+    {
+        byte[] res;
+        
+        res = new byte[256];
+        System.arraycopy(key1,0,res,0,128);
+        System.arraycopy(key2,0,res,128,128);
+        return res;
+    }
+
+    protected void setKeys(byte[] keys)
+    {
+        System.arraycopy(keys,0,key1,0,128);
+        System.arraycopy(keys,128,key2,0,128);
+    }
+}

@@ -1,0 +1,105 @@
+package com.evvitec.crypto.des;
+
+class DesStateDes extends DesState
+{
+    static byte[] zero8 =  {0,0,0,0,0,0,0,0};
+    static byte[] zero16 = {0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
+    
+    private int[] key;
+    private int[] ANSIMAC;
+    
+    protected DesStateDes(DesType destype,DesMode mode)
+    {
+        super(destype,mode);
+        ANSIMAC = null;
+    }
+    
+    // Abstract functions
+    
+    protected void makekeys(byte[] in) throws DesException
+    {
+        if (mode.toInt() != DesMode.ANSIMAC.toInt())
+        {
+            byte[] tmp = new byte[8];
+            if (in.length < 8)
+                throw new DesException("Invalid keys for DES/" + mode.toString());
+
+            System.arraycopy(in,0,tmp,0,8);
+            key = null;
+            key = DesKernel.des_make_keys(tmp);
+            tmp = null;
+        }
+        else
+        {
+            byte[] tmp = new byte[8];
+            if (in.length < 16)
+                throw new DesException("Invalid key for DES/" + mode.toString());
+
+            System.arraycopy(in,0,tmp,0,8);
+            key = DesKernel.des_make_keys(tmp);
+
+            System.arraycopy(in,8,tmp,0,8);
+            ANSIMAC = DesKernel.des_make_keys(tmp);
+
+            tmp = null;
+        }
+    }
+
+    protected void change()
+    {
+        int[] tmp;
+
+        tmp = key;
+        key = ANSIMAC;
+        ANSIMAC = tmp;
+        tmp = null;
+    }
+
+    protected byte[] encrypt(byte[] in,int offs)
+    {
+        return DesKernel.des_encrypt(key,in,offs);
+    }
+
+    protected byte[] decrypt(byte[] in,int offs)
+    {
+        return DesKernel.des_decrypt(key,in,offs);
+    }
+
+    protected void makekeys_zero() throws DesException
+    {
+        if (mode.toInt() == DesMode.ANSIMAC.toInt())
+            makekeys(zero16);
+        else
+            makekeys(zero8);
+    }
+
+    protected void XORkeys() throws DesException
+    {
+        byte[] tmp = new byte[8];
+        int[] key = new int[128];
+
+        System.arraycopy(this.key,0,key,0,128);
+
+        for (int i=0 ; i < 8 ; i++) tmp[i] = (byte)0xf0;
+        makekeys(tmp);
+
+        for (int i=0 ; i < 128 ; i++)
+            this.key[i] ^= key[i];
+    }
+
+    // Save / restore functions
+    
+    protected byte[] getKeys()
+    {
+        byte[] res;
+        
+        res = new byte[128];
+        System.arraycopy(key,0,res,0,128);
+        return res;
+    }
+
+    protected void setKeys(byte[] keys)
+    {
+        System.arraycopy(keys,0,key,0,128);
+    }
+}

@@ -1,0 +1,38 @@
+package com.evvitec.crypto.provider;
+
+import java.security.InvalidKeyException;
+
+import javax.crypto.SecretKey;
+
+public class SecretKey3Des implements SecretKey {
+
+	private static final String ALGORITHM="DESede";
+	private byte[] _key=null;
+
+	public SecretKey3Des(byte[] key) throws java.security.InvalidKeyException {
+
+		if ((key.length!=16) && (key.length!=24)) {
+			throw new java.security.InvalidKeyException("Wrong number of bytes.");
+		}
+
+		_key=key;
+
+	}
+
+	public String getAlgorithm() {
+		return ALGORITHM;
+	}
+
+	public byte[] getEncoded() {
+
+		byte[] copyOfKey=new byte[_key.length];
+		System.arraycopy(_key,0,copyOfKey,0,_key.length);
+		return copyOfKey;
+
+	}
+
+	public String getFormat() {
+		return "RAW";
+	}
+
+}

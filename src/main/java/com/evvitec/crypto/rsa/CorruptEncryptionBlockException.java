@@ -1,0 +1,9 @@
+package com.evvitec.crypto.rsa;
+
+public class CorruptEncryptionBlockException extends Pkcs1v1Exception {
+
+	public CorruptEncryptionBlockException(String S) {
+		super(S);
+	}
+
+}

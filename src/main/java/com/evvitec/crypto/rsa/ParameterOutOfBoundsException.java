@@ -1,0 +1,9 @@
+package com.evvitec.crypto.rsa;
+
+public class ParameterOutOfBoundsException extends Pkcs1v1Exception {
+
+	public ParameterOutOfBoundsException(String S) {
+		super(S);
+	}
+
+}

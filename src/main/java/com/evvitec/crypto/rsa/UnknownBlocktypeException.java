@@ -1,0 +1,9 @@
+package com.evvitec.crypto.rsa;
+
+public class UnknownBlocktypeException extends Pkcs1v1Exception {
+
+	public UnknownBlocktypeException(String S) {
+		super(S);
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.evvitec.security;
+
+public class ExponentNotAvailableException extends java.lang.Exception {
+    ExponentNotAvailableException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,102 @@
+package com.evvitec.signer.api.common.protocol;
+
+import com.evvitec.signer.common.protocol.Command;
+import com.evvitec.signer.common.protocol.Protocol;
+import com.evvitec.signer.common.protocol.Response;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+
+public class DefaultProtocol implements Protocol {
+
+    private final ProtocolIdentifier protocolIdentifier;
+    public DefaultProtocol(ProtocolIdentifier protocolIdentifier) {
+        super();
+        this.protocolIdentifier = protocolIdentifier;
+    }
+
+    private final int getMagicNumber() {
+	    return protocolIdentifier.getIdentifier();
+    }
+    
+    public Command deserializeCommand(InputStream inStream) throws IOException {
+        DataInputStream in = new DataInputStream(inStream);
+        if (in.readInt()!=this.getMagicNumber()) {
+            throw new IOException("Unexpected command format.");
+        }
+        Command command = null;
+        int length = in.readInt();
+        byte[] buf = new byte[length];
+        in.readFully(buf,0,length);
+        ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(buf));
+        try{
+            command = (Command)ois.readObject();
+        }
+        catch(java.lang.ClassNotFoundException e){
+            throw new IOException("Unknown command.");            
+        }
+        return command;
+    }
+    
+    public void serializeCommand(OutputStream outStream, Command command) throws IOException {
+        DataOutputStream out = new DataOutputStream(outStream);
+        out.writeInt(this.getMagicNumber());
+        ByteArrayOutputStream serializedOut = new ByteArrayOutputStream();
+        ObjectOutputStream oos = new ObjectOutputStream(serializedOut);
+        oos.writeObject(command);
+        out.writeInt(serializedOut.size());
+        out.write(serializedOut.toByteArray());
+    }
+    
+    public Response deserializeResponse(InputStream inStream) throws IOException {
+        DataInputStream in = new DataInputStream(inStream);
+        if (in.readInt()!=this.getMagicNumber()) {
+            throw new IOException("Unexpected command format.");
+        }
+        Response response = null;
+        int length = in.readInt();
+        byte[] buf = new byte[length];
+        in.readFully(buf,0,length);
+        ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(buf));
+        try{
+            response = (Response)ois.readObject();
+        }
+        catch(java.lang.ClassNotFoundException e){
+            throw new IOException("Unknown response object.");            
+        }
+        return response;
+    }
+    
+    public void serializeResponse(OutputStream outStream, Response response) throws IOException {
+        DataOutputStream out = new DataOutputStream(outStream);
+        out.writeInt(this.getMagicNumber());
+        ByteArrayOutputStream serializedOut = new ByteArrayOutputStream();
+        ObjectOutputStream oos = new ObjectOutputStream(serializedOut);
+        oos.writeObject(response);
+        out.writeInt(serializedOut.size());
+        out.write(serializedOut.toByteArray());        
+    }
+
+    public boolean hasCompleteCommand(InputStream in) throws IOException {
+        in.mark(8);
+        try {
+            int available = in.available();
+            if (available < 8) return false;
+            DataInputStream din =
+                new DataInputStream(in);
+            // skip the magic number
+            din.readInt();
+            int length = din.readInt();
+            return 8 + length <= available;
+        } finally {
+            in.reset();
+        }
+    }
+}
