@@ -465,6 +465,7 @@ public abstract class DesState
             {
                 input = buffer_append(input,offset,inLen);
                 buffer_size = 0;
+                tmp = new byte[(rlen + 7) & ~7];
                 System.arraycopy(input,0,tmp,0,rlen);
                 
                 // Pad the end
@@ -484,6 +485,7 @@ public abstract class DesState
             {
                 input = buffer_append(input,offset,inLen);
                 buffer_size = 0;
+                tmp = new byte[(rlen + 7) & ~7];
                 System.arraycopy(input,0,tmp,0,rlen);
                 
                 // Pad the end
@@ -526,21 +528,18 @@ public abstract class DesState
             if (nb >= 8)
                 des_do_mode(input,output,0,nb-r,outOffset);
     
-            if (pmode.toInt() != PadMode.NOPAD.toInt())
+            // Copy out last (possibly full) block
+            System.arraycopy(input,nb-r,tmp,0,r);
+
+            if (Pad.pad(tmp,r,8,pmode) == 1)
             {
-                // Copy out last (possibly full) block
-                System.arraycopy(input,nb-r,tmp,0,r);
-    
-                if (Pad.pad(tmp,r,8,pmode) == 1)
-                {
-                    // Update iv and encrypt
-                    for (i=0 ; i < 8 ; i++)
-                        tmp[i] ^= iv[i];
-                    System.arraycopy(encrypt(tmp,0),0,output,outOffset,8);
-                }
-                else
-                    System.arraycopy(iv,0,output,outOffset,8);
+                // Update iv and encrypt
+                for (i=0 ; i < 8 ; i++)
+                    tmp[i] ^= iv[i];
+                System.arraycopy(encrypt(tmp,0),0,output,outOffset,8);
             }
+            else
+                System.arraycopy(iv,0,output,outOffset,8);
 
             if (code == DesMode.ANSIMAC.toInt())
             {

@@ -46,16 +46,13 @@ class DesState3Des extends DesState
     protected void XORkeys() throws DesException
     {
         byte[] tmp = new byte[16];
-        int[] key1 = new int[128];
-        int[] key2 = new int[128];
-
-        System.arraycopy(this.key1,0,key1,0,128);
-        System.arraycopy(this.key2,0,key2,0,128);
+        int[] key1 = this.key1.clone();
+        int[] key2 = this.key2.clone();
 
         for (int i=0 ; i < 16 ; i++) tmp[i] = (byte)0xf0;
         makekeys(tmp);
 
-        for (int i=0 ; i < 128 ; i++)
+        for (int i=0 ; i < key1.length ; i++)
         {
             this.key1[i] ^= key1[i];
             this.key2[i] ^= key2[i];

@@ -76,14 +76,12 @@ class DesStateDes extends DesState
     protected void XORkeys() throws DesException
     {
         byte[] tmp = new byte[8];
-        int[] key = new int[128];
-
-        System.arraycopy(this.key,0,key,0,128);
+        int[] key = this.key.clone();
 
         for (int i=0 ; i < 8 ; i++) tmp[i] = (byte)0xf0;
         makekeys(tmp);
 
-        for (int i=0 ; i < 128 ; i++)
+        for (int i=0 ; i < key.length ; i++)
             this.key[i] ^= key[i];
     }
 
