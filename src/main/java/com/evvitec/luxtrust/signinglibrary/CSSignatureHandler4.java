@@ -18,7 +18,7 @@ import com.evvitec.luxtrust.signinglibrary.AdvancedCSSignatureHandlerInterface.S
 import com.evvitec.luxtrust.signinglibrary.common.Result;
 import com.evvitec.luxtrust.signinglibrary.common.ResultCodes;
 import com.evvitec.luxtrust.signinglibrary.common.SignatureResult;
-import com.evvitec.luxtrust.signinglibrary.general.Hex;
+import com.evvitec.common.utils.Hex;
 import com.evvitec.luxtrust.signinglibrary.general.Settings;
 import com.evvitec.misc.AlgorithmIdentifier;
 import com.evvitec.misc.AlgorithmIdentifiers;

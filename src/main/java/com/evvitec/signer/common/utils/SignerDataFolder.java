@@ -1,5 +1,7 @@
 package com.evvitec.signer.common.utils;
 
+import com.evvitec.common.utils.PlatformUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 
@@ -47,7 +49,7 @@ public class SignerDataFolder {
     }
 
     public static String getSignerUserDataFolder() throws FileNotFoundException {
-        if (PlatformHelper.isWindows()) {
+        if (PlatformUtils.isWindows()) {
             File ret = new File(getEvvitecUserDataFolder(), "Signer");
 
             if (!ret.exists() && !ret.mkdir()) {
@@ -65,7 +67,7 @@ public class SignerDataFolder {
     }
 
     public static String getSignerProgramDataFolder() throws FileNotFoundException {
-        if (PlatformHelper.isWindows()) {
+        if (PlatformUtils.isWindows()) {
             File ret = new File(getEvvitecProgramDataFolder(), "Signer");
             if (!ret.exists() && !ret.mkdir()) {
                 throw new FileNotFoundException("Evvitec Signer program data " +
