@@ -101,7 +101,7 @@ class ChoiceTest {
 		assertArrayEquals(new byte[] { 1, 2 }, back.alt.o.value);
 		assertNull(back.alt.p);
 		assertEquals("20240131235959Z", back.time.value);
-		assertArrayEquals(expected.getBytes(), Hex.encode(back.encode()).getBytes());
+		assertEquals(expected, Hex.encode(back.encode()));
 	}
 
 	@Test
