@@ -369,15 +369,13 @@ public abstract class ConvState {
 
 			/* Do padding */
 
-			if (pmode.toInt() != PadMode.NOPAD.toInt()) {
-				System.arraycopy(input, len - residue, tmp, 0, residue);
-				if (Pad.pad(tmp, residue, blocksize, pmode) == 1) {
-					for (int i = 0; i < blocksize; i++)
-						tmp[i] ^= iv[i];
-					this.encrypt(tmp, 0, output, ooffset);
-				} else {
-					System.arraycopy(this.iv, 0, output, ooffset, blocksize);
-				}
+			System.arraycopy(input, len - residue, tmp, 0, residue);
+			if (Pad.pad(tmp, residue, blocksize, pmode) == 1) {
+				for (int i = 0; i < blocksize; i++)
+					tmp[i] ^= iv[i];
+				this.encrypt(tmp, 0, output, ooffset);
+			} else {
+				System.arraycopy(this.iv, 0, output, ooffset, blocksize);
 			}
 			rlen = blocksize;
 		}

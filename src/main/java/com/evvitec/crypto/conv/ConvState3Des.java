@@ -1,5 +1,7 @@
 package com.evvitec.crypto.conv;
 
+import com.evvitec.crypto.des.DesKernel;
+
 /**
  * This class provides the Triple-DES specific implementation methods.
  * 

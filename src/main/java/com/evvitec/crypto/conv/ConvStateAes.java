@@ -1,5 +1,7 @@
 package com.evvitec.crypto.conv;
 
+import com.evvitec.crypto.aes.AesKernel;
+
 /**
  * This class provides the AES specific implementation methods.
  * 

@@ -96,7 +96,7 @@ final public class rc2cbc {
 
 		}
 
-		int significant_bytes=Pad.unpad(mes,mes.length-8,8,pmode);
+		int significant_bytes=(pmode == Pad.NOPAD) ? 8 : Pad.unpad(mes,mes.length-8,8,pmode);
 
 		byte[] res=new byte[mes.length-8+significant_bytes];
 
