@@ -1,5 +1,6 @@
 package com.evvitec.luxtrust.signinglibrary;
 
+import com.evvitec.luxtrust.signinglibrary.common.Result;
 import com.evvitec.luxtrust.signinglibrary.common.ResultCodes;
 import com.evvitec.luxtrust.signinglibrary.common.SignatureResult;
 import com.evvitec.luxtrust.signinglibrary.general.Settings;
@@ -112,7 +113,7 @@ public class AdvancedCSSignatureHandler4 extends CSSignatureHandler4 implements 
 			throw new CertificateException("Could not establish connection to server.");
 		}
 		
-		SignatureResult loginResult = logInAndCheckAuth(con, userName, userPassword);
+		Result loginResult = logInAndCheckAuth(con, userName, userPassword);
 		
 		if (loginResult.getResultCode() != ResultCodes.OK)
 		{

@@ -160,8 +160,8 @@ public class CSSignatureHandler4 implements CSSignatureHandlerInterface {
 		}
 		if (_authType != AuthenticationType.SMS && _authType != AuthenticationType.VASCO
 				&& _authType != AuthenticationType.TOTP) {
-			last_error = "Unknown authentication type: " + userAuth;
-			return new Result(ResultCodes.ERROR_BAD_PARAMETER, "Unknown authentication type: " + userAuth);
+			last_error = "Unknown authentication type: " + _authType;
+			return new Result(ResultCodes.ERROR_BAD_PARAMETER, "Unknown authentication type: " + _authType);
 		}
 		byte[] _serverG = Hex.decode(settings.getSRP_g());
 		byte[] _serverN = Hex.decode(settings.getSRP_N());
@@ -266,6 +266,7 @@ public class CSSignatureHandler4 implements CSSignatureHandlerInterface {
 		serverG = null;
 		serverN = null;
 		jobConnection = null;
+		hasJob = false;
 		userToken = null;
 		userSigningKey = null;
 		return new Result(ResultCodes.OK, "");
@@ -527,46 +528,7 @@ public class CSSignatureHandler4 implements CSSignatureHandlerInterface {
 			} else if (env == SignatureEnvelope.PKCS7) {
 				// Wrap the signature in a PKCS7 envelope
 
-				// First get the binary version of the Certificate (we have it anyway)
-				byte[] encodedCert = key.certificateBytes;
-				X509Certificate cert = new X509Certificate();
-				try {
-					cert.decode(encodedCert);
-
-					// Now, Start building the ASN.1
-					ContentInfo ci = new ContentInfo();
-					ci.contentType = new ObjectIdentifier(OIDs.pkcs7_signedData);
-					ci.content = new Content();
-					// This is the "real" content...
-					SignedData sd = new SignedData();
-					sd.signerInfos = new SignerInfos();
-					SignerInfo si = new SignerInfo();
-					si.version = new ASN1Integer(0);
-					si.setSignerIdentifier(cert);
-					si.setAlgorithms(hashAlgoType);
-					si.signatureValue = new OctetString();
-					si.signatureValue.value = p1signature;
-					sd.signerInfos.add(si);
-					sd.digestAlgorithms = new AlgorithmIdentifiers();
-					AlgorithmIdentifier di = new AlgorithmIdentifier();
-					di.setDigestAlgorithm(hashAlgoType);
-					sd.digestAlgorithms.add(di);
-					sd.addCertificate(cert);
-					sd.version = new ASN1Integer(1);
-
-					// Detached unless the content is added below
-					sd.encapContentInfo = new EncapsulatedContentInfo();
-					sd.encapContentInfo.eContentType = new ObjectIdentifier(OIDs.pkcs7_data);
-					if (addContent) {
-						// HERE IS THE CONTENT THAT MAKES IT ATTACHED
-						sd.encapContentInfo.eContent = new OctetString(bytesToSign);
-					}
-					ci.content.value = sd;
-					// Complete!
-					last_p7signature = ci.encode();
-				} catch (ASN1Exception e) {
-					throw e;
-				}
+				last_p7signature = makePkcs7(key.certificateBytes, hashAlgoType, p1signature, addContent ? bytesToSign : null);
 				return new SignatureResult(ResultCodes.OK, last_p7signature);
 			}
 			return new SignatureResult(ResultCodes.ERROR_BAD_PARAMETER, "Invalid envelope type '" + _env + "'.");
@@ -606,6 +568,46 @@ public class CSSignatureHandler4 implements CSSignatureHandlerInterface {
 			} catch (Exception e) {
 			}
 		}
+	}
+
+	// Wrap the signature in a PKCS7 envelope; content null gives a detached signature
+	static byte[] makePkcs7(byte[] certBytes, String hashAlgoType, byte[] p1signature, byte[] content) throws ASN1Exception {
+		// First get the binary version of the Certificate (we have it anyway)
+		byte[] encodedCert = certBytes;
+		X509Certificate cert = new X509Certificate();
+		cert.decode(encodedCert);
+
+		// Now, Start building the ASN.1
+		ContentInfo ci = new ContentInfo();
+		ci.contentType = new ObjectIdentifier(OIDs.pkcs7_signedData);
+		ci.content = new Content();
+		// This is the "real" content...
+		SignedData sd = new SignedData();
+		sd.signerInfos = new SignerInfos();
+		SignerInfo si = new SignerInfo();
+		si.version = new ASN1Integer(0);
+		si.setSignerIdentifier(cert);
+		si.setAlgorithms(hashAlgoType);
+		si.signatureValue = new OctetString();
+		si.signatureValue.value = p1signature;
+		sd.signerInfos.add(si);
+		sd.digestAlgorithms = new AlgorithmIdentifiers();
+		AlgorithmIdentifier di = new AlgorithmIdentifier();
+		di.setDigestAlgorithm(hashAlgoType);
+		sd.digestAlgorithms.add(di);
+		sd.addCertificate(cert);
+		sd.version = new ASN1Integer(1);
+
+		// Detached unless the content is added below
+		sd.encapContentInfo = new EncapsulatedContentInfo();
+		sd.encapContentInfo.eContentType = new ObjectIdentifier(OIDs.pkcs7_data);
+		if (content != null) {
+			// HERE IS THE CONTENT THAT MAKES IT ATTACHED
+			sd.encapContentInfo.eContent = new OctetString(content);
+		}
+		ci.content.value = sd;
+		// Complete!
+		return ci.encode();
 	}
 
 	// PKCS7 / SHA1, data not pre-hashed
