@@ -24,8 +24,7 @@ public class FIPS_Derived_Random extends Random {
 	
 	private void update() {
 	    xj = G(XKEY);
-	    BigInteger temp=  (BigInteger.ONE).add(new BigInteger(XKEY)).add(new BigInteger(xj));
-        System.arraycopy(temp.toByteArray(),0,XKEY,0,XKEY.length);
+	    add_xkey(XKEY, xj);
 	    counter=0;
 	}
 	
@@ -37,7 +36,7 @@ public class FIPS_Derived_Random extends Random {
 				((xj[counter + 2]<<16) & 0xFF0000) |
 				((xj[counter + 3]<<24) & 0xFF000000));
 		counter= counter + 4;
-		return res;
+		return res >>> (32 - bits);
 	}
 	
 	public static BigInteger Generate_random (BigInteger n, byte[] seed) {
@@ -50,14 +49,20 @@ public class FIPS_Derived_Random extends Random {
 		    for ( int j=1; j<=f; j++ ) {
 			    byte[] xj= G(XKEY);
 			    res.append(xj);
-			    BigInteger temp= (BigInteger.ONE).add(new BigInteger(XKEY)).add(new BigInteger(xj));
-			    System.arraycopy(temp.toByteArray(),0,XKEY,0,seed.length);
+			    add_xkey(XKEY, xj);
 		    }
 		    BigInteger temp=(new BigInteger(res.toByteArray())).mod(n.subtract(BigInteger.ONE)).add(BigInteger.ONE);
 		    return temp;
 	    }
 	    else
 	    	throw new RuntimeException("length of seed out of range");
+	}
+	/** XKEY = (1 + XKEY + xj) mod 2^b, unsigned, right-aligned in XKEY. */
+	private static void add_xkey(byte[] XKEY, byte[] xj) {
+		byte[] temp= (BigInteger.ONE).add(new BigInteger(1,XKEY)).add(new BigInteger(1,xj)).toByteArray();
+		int l= Math.min(temp.length, XKEY.length);
+		java.util.Arrays.fill(XKEY, (byte)0);
+		System.arraycopy(temp,temp.length-l,XKEY,XKEY.length-l,l);
 	}
 	private static byte[] G(byte[] c) {
 		byte[] msg= new byte[64];
