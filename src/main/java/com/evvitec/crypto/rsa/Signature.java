@@ -269,6 +269,8 @@ public class Signature
     	
     	sum = padded[index_m2i];
     	sum ^= _shadow[index_shadow];
+    	// The top pair's bits above k_s were cleared or forced by sign
+    	if (i == t-1) sum &= (byte)(0xFF >>> toBeCleared);
     	// Unmarked positions XOR to 0; the marked one gives the length
     	if (sum != 0) {
     		++null_sums;
