@@ -5,30 +5,19 @@ import com.evvitec.crypto.des.DesKernel;
 /**
  * <i>Internal. This class can't be used from outside the package.</i>
  *
- * Class containing the state vector of the MDC4 hash algorithm.
+ * Class containing the state vector of the MDC4 hash algorithm. Parameters,
+ * initial state and paddings are those of MDC2.
  *
  * @see HashType
  * @see HashState
  */
-class StateMDC4 extends HashState {
+class StateMDC4 extends StateMDC2 {
 
 	/**
 	 * Protected constructor only used by the HashState factory.
 	 */
 	protected StateMDC4()
 	{
-		// Initialize the parameters
-		block_size = 8;
-		buffer = new byte[2 * block_size];
-		state = new byte[16];
-		// The initial state
-		for (int i = 0; i < 8; i++)
-		{
-			state[i] = (byte) 0x52;
-			state[i + 8] = (byte) 0x25;
-		}
-		// Size and type of the current hash algorithm
-		hash_size = 16;
 		hashtype = HashType.MDC4;
 	}
 
@@ -79,44 +68,22 @@ class StateMDC4 extends HashState {
 	}
 
 	/**
-	 * See the MDCPad, MDCPadFF16, MDCPadMethod1, and MDCPadMethod2
-	 * methods in the HashPad class. With MDCFF16 a message shorter than one
+	 * The MDC2 paddings, except that with MDCFF16 a message shorter than one
 	 * block is padded to two blocks, as minimal.MDC4 does.
-	 *
-	 * @param pmode designates whether padding is used
-	 *
-	 * @return 1 if padding was applied, 0 for no padding
-	 *
-	 * @throws HashException when the padding mode is not supported
 	 */
 	@Override
 	protected int pad(HashPadMode pmode)
 				throws HashException
 	{
-		int res = 0;
-
-		if (pmode.toInt() != HashPadMode.NOPAD.toInt())
+		if (pmode.toInt() == HashPadMode.MDCFF16.toInt() && counter == 0)
 		{
-			if (pmode.toInt() == HashPadMode.MDC.toInt())
-				HashPad.MDCPad(this);
-			else if (pmode.toInt() == HashPadMode.MDCFF16.toInt() && counter == 0)
-			{
-				for (int i = buffer_size; i < 15; i++)
-					buffer[i] = (byte) 0xff;
-				buffer[15] = (byte) (16 - buffer_size);
-				buffer_size = 16;
-			}
-			else if (pmode.toInt() == HashPadMode.MDCFF16.toInt())
-				HashPad.MDCPadFF16(this);
-			else if (pmode.toInt() == HashPadMode.MDCmethod1.toInt())
-				HashPad.MDCPadMethod1(this);
-			else if (pmode.toInt() == HashPadMode.MDCmethod2.toInt())
-				HashPad.MDCPadMethod2(this);
-			else throw new HashException("MDC");
-			res = 1;
+			for (int i = buffer_size; i < 15; i++)
+				buffer[i] = (byte) 0xff;
+			buffer[15] = (byte) (16 - buffer_size);
+			buffer_size = 16;
+			return 1;
 		}
-
-		return res;
+		return super.pad(pmode);
 	}
 
 }

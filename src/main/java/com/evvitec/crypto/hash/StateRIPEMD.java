@@ -8,12 +8,13 @@ import com.evvitec.crypto.util.Convert;
  * Implementation of the original RIPE-MD hash. The hash size is 128 bits.
  *
  * <p> Two parallel MD4-like lines of three rounds of 16 steps each, with the
- * same word order and rotations; only the round constants differ.
+ * same word order and rotations; only the round constants differ. Sizes,
+ * initial state and padding are those of RIPEMD-128.
  *
  * @see HashType
  * @see HashState
  */
-class StateRIPEMD extends HashState {
+class StateRIPEMD extends StateRIPEMD128 {
 	/** Message word used by each step */
 	private static int[] R = {
 		0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15,
@@ -33,14 +34,6 @@ class StateRIPEMD extends HashState {
 	 * Protected constructor only used by the HashState factory.
 	 */
 	protected StateRIPEMD() {
-		block_size = 64;
-		buffer = new byte[2 * block_size];
-		state = new byte[16];
-		Convert.lendian_int2byte(state, 0, 0x67452301);
-		Convert.lendian_int2byte(state, 4, 0xEFCDAB89);
-		Convert.lendian_int2byte(state, 8, 0x98BADCFE);
-		Convert.lendian_int2byte(state, 12, 0x10325476);
-		hash_size = 16;
 		hashtype = HashType.RIPEMD;
 	}
 
@@ -78,14 +71,5 @@ class StateRIPEMD extends HashState {
 		Convert.lendian_int2byte(state, 4, H[2] + d + aa);
 		Convert.lendian_int2byte(state, 8, H[3] + a + bb);
 		Convert.lendian_int2byte(state, 12, H[0] + b + cc);
-	}
-
-	/**
-	 * pmode is never read: padding is always applied, and 1 is always returned.
-	 */
-	@Override
-	protected int pad(HashPadMode pmode) {
-		HashPad.RIPEMDPad(this);
-		return 1;
 	}
 }
