@@ -6,9 +6,7 @@ public abstract class ASN1NonStringObject extends ASN1Object
 {
 	public boolean checkTag(int tag) throws ASN1Exception
 	{
-		// Only the low five tag-number bits are compared, so the class and constructed bits are
-		// not checked.
-		return (tag & 0x1f) == getTag();
+		return tag == getTag();
 	}
 	public boolean checkExplicitTag(int tag, int number) throws ASN1Exception
 	{

@@ -10,8 +10,8 @@ public abstract class ASN1StringObject extends ASN1Object
 
 	public boolean checkTag(int tag) throws ASN1Exception
 	{
-		// Same five-bit comparison as for non-string types, so constructed segments also match.
-		return (tag & 0x1f) == getTag();
+		// The constructed bit 0x20 is ignored, so constructed segments also match.
+		return (tag & ~0x20) == getTag();
 	}
 	public boolean checkExplicitTag(int tag, int number) throws ASN1Exception
 	{

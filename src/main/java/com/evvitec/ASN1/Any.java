@@ -31,11 +31,11 @@ public class Any extends ASN1Object
 	}
 
 	/**
-	 * Both return the stored tag and ignore number.
+	 * The explicit tag is the context tag [number]; the implicit one returns the stored tag and ignores number.
 	 */
 	public byte getExplicitTag(int number) throws ASN1Exception
 	{
-		return (byte)tag;
+		return (byte)(0xa0 | number);
 	}
 
 	public byte getImplicitTag(int number) throws ASN1Exception

@@ -266,16 +266,19 @@ public abstract class Sequence extends ASN1ConstructedObject {
 					"Could not read from ByteArrayInputStream: "
 							+ e.getMessage());
 		}
-		// Any remaining must be optional
+		// Any remaining must be optional or have a default
 		while (enumerator.hasMoreElements()) {
 			SequenceTemplateMember member = (SequenceTemplateMember) enumerator
 					.nextElement();
-			if (!member.isOptional()) {
+			if (member.hasDefault()) {
+				v.add(member.getDefaultValue());
+			} else if (!member.isOptional()) {
 				throw new ASN1Exception("Mandatory element \""
 						+ member.getClazz().getName()
 						+ "\" was not present in " + getClass().getName());
+			} else {
+				v.add(null);
 			}
-			v.add(null);
 		}
 		setMembers(v);
 	}

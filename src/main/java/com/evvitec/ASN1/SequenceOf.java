@@ -92,15 +92,18 @@ public abstract class SequenceOf extends ASN1ConstructedObject {
 				} else {
 					int length = getLength(in);
 					if (length == -1) { // Indefinite encoding
-						obj.decodeValueIndefiniteLength(tag, in);
+						obj.decodeValueIndefiniteLength(readtag, in);
 					} else {
 						byte encodedvalue[] = readValue(in, length);
-						obj.decodeValue(tag, encodedvalue);
+						obj.decodeValue(readtag, encodedvalue);
 					}
 				}
 				add(obj);
 				readtag = in.read();
 			}
+			// read the second 0x00 of the end-of-contents marker
+			if (in.read() != 0)
+				throw new ASN1Exception("Indefinite encoding did not end with double 0x00");
 		} catch (IOException e1) {
 			throw new ASN1Exception("IOException" + e1.getMessage());
 		}

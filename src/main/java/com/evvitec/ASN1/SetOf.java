@@ -97,7 +97,7 @@ public abstract class SetOf extends ASN1ConstructedObject {
 				length = getLength(in);
 				if (length == -1) {
 					// indefinite length
-					obj.decodeValueIndefiniteLength(tag, in);
+					obj.decodeValueIndefiniteLength(readtag, in);
 				} else {
 					if (length < 0)
 						throw new ASN1Exception("Invalid value length in "
@@ -106,10 +106,13 @@ public abstract class SetOf extends ASN1ConstructedObject {
 					if (encodedvalue == null)
 						throw new ASN1Exception("Invalid value length in "
 								+ this.getClass().getName());
-					obj.decodeValue(tag, encodedvalue);
+					obj.decodeValue(readtag, encodedvalue);
 				}
 				add(obj);
 			}
+			// read the second 0x00 of the end-of-contents marker
+			if (in.read() != 0)
+				throw new ASN1Exception("Indefinite encoding did not end with double 0x00");
 		} catch (IOException e) {
 			throw new ASN1Exception("IOException" + e.getMessage());
 		}

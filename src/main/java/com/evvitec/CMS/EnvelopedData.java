@@ -82,6 +82,7 @@ public class EnvelopedData extends Sequence {
 	 */
 	public void encrypt(X509Certificate cert, String contentEncryptionKeyGenerationAlg, String contentEncryptionAlg, String keyEncryptionAlg, byte[] content, ObjectIdentifier contentType) throws NoSuchPaddingException, InvalidKeySpecException, NoSuchAlgorithmException, InvalidKeyException, InvalidAlgorithmParameterException, IllegalStateException, IllegalBlockSizeException, BadPaddingException, ASN1Exception, InvalidParameterSpecException
 	{
+		version = new ASN1Integer(0);
 		recipientInfos = new RecipientInfos();
 		
 		KeyGenerator keyGenerator = KeyGenerator.getInstance(contentEncryptionKeyGenerationAlg);

@@ -53,7 +53,7 @@ public class SignerIdentifier extends Choice
 		ChoiceTemplate	template = new ChoiceTemplate();
 
 		template.addMember(IssuerAndSerialNumber.class);
-		template.addMember(OctetString.class);
+		template.addImplicitMember(OctetString.class, 0);
 
 		return template;
 	}

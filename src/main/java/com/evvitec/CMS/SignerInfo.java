@@ -225,7 +225,7 @@ public class SignerInfo extends Sequence
 
 		// For example, id-data with no prior attributes goes to the else branch, and the signature
 		// covers content directly.
-		if ((signedAttrs != null) || !pContentType.value.equals(OIDs.pkcs7_data))
+		if ((signedAttrs != null) || !pContentType.equals(OIDs.pkcs7_data))
 		{
 			if (signedAttrs == null)
 				signedAttrs = new Attributes();

@@ -45,7 +45,7 @@ public class IssuingDistributionPoint extends Sequence
     protected SequenceTemplate getTemplate() throws ASN1Exception
     {
         SequenceTemplate template = new SequenceTemplate();
-        template.addImplicitOptionalMember(DistributionPointName.class, 0);
+        template.addExplicitOptionalMember(DistributionPointName.class, 0);
         template.addDefaultImplicitMember(new ASN1Boolean(false), 1);
         template.addDefaultImplicitMember(new ASN1Boolean(false), 2);
         template.addImplicitOptionalMember(BitString.class, 3);

@@ -5,7 +5,7 @@ import com.evvitec.ASN1.ASN1Integer;
 import com.evvitec.ASN1.Sequence;
 import com.evvitec.ASN1.SequenceTemplate;
 import com.evvitec.X509.Extensions;
-import com.evvitec.X509.Name;
+import com.evvitec.X509.GeneralName;
 
 import java.util.Vector;
 
@@ -18,7 +18,7 @@ public class TBSRequest extends Sequence {
 	public ASN1Integer version;
 	
 	// optional
-	public Name requestorName;
+	public GeneralName requestorName;
 	public SORequest requestList;
 
 	// optional
@@ -26,7 +26,7 @@ public class TBSRequest extends Sequence {
 		
 	protected void setMembers(Vector V) throws ASN1Exception {
 		version =  (ASN1Integer)V.get(0);
-		requestorName = (Name)V.get(1);
+		requestorName = (GeneralName)V.get(1);
 		requestList = (SORequest)V.get(2);
 		requestExtensions = (Extensions)V.get(3);
 	}
@@ -47,7 +47,7 @@ public class TBSRequest extends Sequence {
 		// Version defaults to integer 0, the v1 noted above, under explicit tag [0]; requestList
 		// is the only untagged member.
 		T.addDefaultExplicitMember(new ASN1Integer(0), 0);
-		T.addExplicitOptionalMember(Name.class, 1);
+		T.addExplicitOptionalMember(GeneralName.class, 1);
 		T.addMember(SORequest.class);
 		T.addExplicitOptionalMember(Extensions.class, 2);
 		

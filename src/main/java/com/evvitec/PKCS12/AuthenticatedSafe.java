@@ -1,16 +1,19 @@
 package com.evvitec.PKCS12;
 
 import com.evvitec.ASN1.ASN1Exception;
+import com.evvitec.ASN1.ASN1Integer;
 import com.evvitec.ASN1.OIDs;
 import com.evvitec.ASN1.ObjectIdentifier;
 import com.evvitec.ASN1.OctetString;
 import com.evvitec.ASN1.SequenceOf;
 import com.evvitec.CMS.Content;
 import com.evvitec.CMS.ContentInfo;
+import com.evvitec.CMS.EncryptedContentInfo;
 import com.evvitec.CMS.EncryptedData;
 import com.evvitec.PKCS8.EncryptedPrivateKeyInfo;
 import com.evvitec.PKCS8.PrivateKeyInfo;
 import com.evvitec.X509.X509Certificate;
+import com.evvitec.misc.AlgorithmIdentifier;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -19,8 +22,12 @@ import java.security.SecureRandom;
 import java.security.spec.InvalidKeySpecException;
 
 import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.RC2ParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Sequence of ContentInfo. Each add wraps its input and appends it, so the order of calls is the
@@ -59,19 +66,37 @@ public class AuthenticatedSafe extends SequenceOf {
 	}
 	
 	/**
-	 * Each call draws a fresh 20-byte salt and derives a 20-byte key from password and
-	 * pbeIterations. The encoded SafeContents is encrypted with that key and labelled
-	 * pkcs7_encryptedData.
+	 * Each call draws a fresh 20-byte salt and derives key and IV from password (formatted
+	 * PKCS#12 password bytes) and pbeIterations. symmetricCipherAlgorithm is "DESede"
+	 * (pbeWithSHAAnd3-KeyTripleDES-CBC) or "RC2" (pbeWithSHAAnd40BitRC2-CBC). The encoded
+	 * SafeContents is encrypted in CBC mode and labelled pkcs7_encryptedData.
 	 */
 	public void add(SafeContents safeContents, byte[] password, String symmetricCipherAlgorithm, int pbeIterations, SecureRandom random) throws InvalidKeyException, NoSuchPaddingException, InvalidKeySpecException, NoSuchAlgorithmException, InvalidAlgorithmParameterException, IllegalStateException, IllegalBlockSizeException, BadPaddingException, ASN1Exception
 	{
 		ContentInfo contentInfo = new ContentInfo();
 		contentInfo.contentType = new ObjectIdentifier();
 		
+		byte[] pbeAlgorithm;
+		int keyLength;
+		if ("DESede".equals(symmetricCipherAlgorithm)) {
+			pbeAlgorithm = OIDs.pbeWithSHAAnd3_KeyTripleDES_CBC;
+			keyLength = 24;
+		} else if ("RC2".equals(symmetricCipherAlgorithm)) {
+			pbeAlgorithm = OIDs.pbeWithSHAAnd40BitRC2_CBC;
+			keyLength = 5;
+		} else throw new NoSuchAlgorithmException("No PKCS#12 PBE algorithm for " + symmetricCipherAlgorithm);
 		byte[] salt = random.generateSeed(20);
-		byte[] key = PBKDFsha.PBKDF(password, salt, 0, pbeIterations, 20);
+		byte[] key = PBKDFsha.PBKDF(password, salt, 1, pbeIterations, keyLength);
+		byte[] iv = PBKDFsha.PBKDF(password, salt, 2, pbeIterations, 8);
+		SecretKeySpec secretKey = new SecretKeySpec(key, symmetricCipherAlgorithm);
+		Cipher cipher = Cipher.getInstance(symmetricCipherAlgorithm + "/CBC/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, secretKey, keyLength == 5 ? new RC2ParameterSpec(40, iv) : new IvParameterSpec(iv));
 		EncryptedData encryptedData = new EncryptedData();
-		encryptedData.encrypt(key, symmetricCipherAlgorithm, null, safeContents.encode());
+		encryptedData.version = new ASN1Integer(0);
+		encryptedData.encryptedContentInfo = new EncryptedContentInfo();
+		encryptedData.encryptedContentInfo.contentType = new ObjectIdentifier(OIDs.pkcs7_data);
+		encryptedData.encryptedContentInfo.contentEncryptionAlgorithmIdentifier = AlgorithmIdentifier.makeAlgorithm(pbeAlgorithm, new PKCS12PbeParams(salt, pbeIterations));
+		encryptedData.encryptedContentInfo.encrypt(secretKey, cipher, safeContents.encode());
 		
 		contentInfo.content = new Content();
 		contentInfo.content.value = encryptedData;

@@ -1,10 +1,12 @@
 package com.evvitec.PKCS12;
 
+import com.evvitec.ASN1.ASN1Exception;
 import com.evvitec.ASN1.ASN1Object;
 import com.evvitec.ASN1.AnyDefinedBy;
 import com.evvitec.ASN1.AnyDefinedByTemplate;
 import com.evvitec.ASN1.OIDs;
 import com.evvitec.ASN1.ObjectIdentifier;
+import com.evvitec.ASN1.OctetString;
 import com.evvitec.PKCS8.EncryptedPrivateKeyInfo;
 import com.evvitec.PKCS8.PrivateKeyInfo;
 import com.evvitec.X509.X509Certificate;
@@ -49,11 +51,11 @@ public class BagValue extends AnyDefinedBy {
 	 * Certificates are not stored directly. They are wrapped in a CertBag whose certId marks them
 	 * as X.509.
 	 */
-	public void set(X509Certificate cert)
+	public void set(X509Certificate cert) throws ASN1Exception
 	{
 		CertBag certBag = new CertBag();
 		certBag.certId = new ObjectIdentifier(OIDs.pkcs12_x509Certificate);
-		certBag.certValue = new CertValue(cert);
+		certBag.certValue = new CertValue(new OctetString(cert.encode()));
 		
 		this.value = certBag;
 	}

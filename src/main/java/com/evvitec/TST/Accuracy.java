@@ -30,7 +30,7 @@ public class Accuracy extends Sequence {
 
     protected SequenceTemplate getTemplate() throws ASN1Exception {
         SequenceTemplate t = new SequenceTemplate();
-        t.addMember(ASN1Integer.class);
+        t.addOptionalMember(ASN1Integer.class);
         t.addImplicitOptionalMember(ASN1Integer.class, 0);
         t.addImplicitOptionalMember(ASN1Integer.class, 1);
         return t;

@@ -17,4 +17,12 @@ public class CertificateSet extends SetOf {
     public void add(CertificateChoices obj) {
       V.add(obj);
     }
+    /**
+     * Wraps the certificate in a CertificateChoices so every element has the same type.
+     */
+    public void add(X509Certificate cert) {
+      CertificateChoices cc = new CertificateChoices();
+      cc.certificate = cert;
+      V.add(cc);
+    }
 }

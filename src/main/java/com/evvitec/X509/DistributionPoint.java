@@ -25,11 +25,11 @@ public class DistributionPoint extends Sequence {
     @Override
     protected SequenceTemplate getTemplate() throws ASN1Exception {
         SequenceTemplate template = new SequenceTemplate();
-        // All three fields are optional and explicitly tagged 0 to 2, so each keeps its own inner
-        // tag inside the context tag. The field indexes match these tag numbers.
+        // All three fields are optional and tagged 0 to 2: the CHOICE distributionPoint explicitly,
+        // reasons and cRLIssuer implicitly. The field indexes match these tag numbers.
         template.addExplicitOptionalMember(DistributionPointName.class, 0);
-        template.addExplicitOptionalMember(BitString.class, 1);
-        template.addExplicitOptionalMember(GeneralNames.class, 2);
+        template.addImplicitOptionalMember(BitString.class, 1);
+        template.addImplicitOptionalMember(GeneralNames.class, 2);
         return template;
     }
 

@@ -42,7 +42,7 @@ public class UserNotice extends Sequence {
     protected SequenceTemplate getTemplate() throws ASN1Exception {
         SequenceTemplate t = new SequenceTemplate();
         t.addOptionalMember(NoticeReference.class);
-        t.addMember(DisplayText.class);
+        t.addOptionalMember(DisplayText.class);
         return t;
     }
 }
