@@ -96,7 +96,7 @@ public class ProcessRunner {
         private String output;
 
         public void processLine(String line) {
-            output = output + "\n" + line;
+            output = (output == null) ? line : output + "\n" + line;
         }
 
         public String getOutput() {
@@ -290,6 +290,8 @@ public class ProcessRunner {
         start(0, stdout, stderr, args);
         // Waiting for process to stop
         int exitCode = process.waitFor();
+        processOutReader.join();
+        processErrReader.join();
         processOut.close();
         processErr.close();
         printMessage("Process stopped with exit code: " + exitCode);

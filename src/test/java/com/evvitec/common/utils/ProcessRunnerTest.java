@@ -1,0 +1,19 @@
+package com.evvitec.common.utils;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+class ProcessRunnerTest {
+
+    @Test
+    void runCollectsTheWholeOutput() throws Exception {
+        ProcessRunner.SimpleProcessStreamProcessor out = new ProcessRunner.SimpleProcessStreamProcessor();
+        ProcessRunner.SimpleProcessStreamProcessor err = new ProcessRunner.SimpleProcessStreamProcessor();
+        assertEquals(0, new ProcessRunner("seq", "1").run(out, err, "20000"));
+        String[] lines = out.getOutput().split("\n");
+        assertEquals(20000, lines.length);
+        assertEquals("1", lines[0]);
+        assertEquals("20000", lines[19999]);
+    }
+}
