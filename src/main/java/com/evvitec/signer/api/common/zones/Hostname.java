@@ -3,6 +3,7 @@ package com.evvitec.signer.api.common.zones;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 
 /**
  * Zone item for a DNS name. Resolution happens lazily on first use, and its result, including
@@ -62,12 +63,15 @@ public class Hostname implements ZoneItem {
                 ipsAsInt = new int[ips.length];
                 int i = 0;
                 for (InetAddress ip: ips) {
+                    if (!(ip instanceof Inet4Address))
+                        continue;
                     byte[] ipBytes = ip.getAddress();
                     int ipint = ((((((ipBytes[0] & 0xff) << 8) + (ipBytes[1] & 0xff)) << 8)+ (ipBytes[2] & 0xff)) << 8) 
                             + (ipBytes[3] & 0xff);
                     ipsAsInt[i] = ipint;
                     i++;
                 }
+                ipsAsInt = Arrays.copyOf(ipsAsInt, i);
                 return true;
             } catch (UnknownHostException ex) {
                 ips = new InetAddress[0];

@@ -36,7 +36,7 @@ public class ZoneItems {
      * the list unchanged.
      */
     public void addZoneItem(String item) throws ZoneItemParseException {
-    	ZoneItem zoneItem = ZoneItemType.parseIntoInstance(item);
+    	ZoneItem zoneItem = ZoneItemType.parseIntoInstance(item.trim());
     	zoneItems.add(zoneItem);
     }
 	
@@ -44,11 +44,10 @@ public class ZoneItems {
 		List<ZoneItem> zoneItems = new ArrayList<ZoneItem>();
 		if (str == null)
 			return zoneItems;
-		// Entries are split on commas and blank ones skipped. Entries are not trimmed before
-		// detection, and null gives an empty list.
+		// Entries are split on commas, trimmed, and blank ones skipped; null gives an empty list.
 		for (String item: str.split(",")) {
 			if (!item.trim().equals("")) {
-				zoneItems.add(ZoneItemType.parseIntoInstance(item));
+				zoneItems.add(ZoneItemType.parseIntoInstance(item.trim()));
 			}
 		}
 		return zoneItems;

@@ -97,7 +97,7 @@ public class AnonResponse extends UserResponse {
 		return byteStream.toByteArray();		
 	}
 	
-	private void writePolicyEntries(DataOutputStream output, List<PolicyEntry> policyEntries) throws IOException {
+	public static void writePolicyEntries(DataOutputStream output, List<PolicyEntry> policyEntries) throws IOException {
 		if (policyEntries == null) {
 			return;
 		}
@@ -117,7 +117,7 @@ public class AnonResponse extends UserResponse {
 		}		
 	}
 	
-	private void writeKeyEntries(DataOutputStream output, List<KeyEntry> keyEntries) throws IOException {
+	private static void writeKeyEntries(DataOutputStream output, List<KeyEntry> keyEntries) throws IOException {
 		if(keyEntries == null) {
 			return;
 		}
@@ -135,7 +135,7 @@ public class AnonResponse extends UserResponse {
 	/**
 	 * Reads the given number of policy entries, each with its key entries
 	 */
-	private static List<PolicyEntry> readPolicyEntries(DataInputStream input, int length) throws IOException {
+	public static List<PolicyEntry> readPolicyEntries(DataInputStream input, int length) throws IOException {
 		// Must run before the ArrayList is sized: a count of 2,000,000,000 with 100 bytes left is
 		// rejected instead of reserving that capacity.
 		checkEntryCount(input, length);

@@ -1,0 +1,177 @@
+/*
+ * Stand-in for the Signer 4 server and its HTTP forwarder, which we don't have.
+ * Listens on loopback only: the forwarder endpoint (one user-protocol frame POSTed to FORWARDER_PATH,
+ * the answer frame in the body), and the same frames on a raw TCP port and a TLS port (one frame per
+ * connection). The protocol work is done by Signer4Service; users, tokens and keys are in stubs/signer.
+ * Start (from the repository root): mvn -B -q test-compile && java -cp target/classes:target/test-classes signerstub.SignerStub [httpPort]
+ * The TCP and TLS ports are httpPort + 1 and httpPort + 2. Tests start it in-process on free ports.
+ */
+package signerstub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.util.Properties;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+public class SignerStub implements Closeable {
+
+    public static final int DEFAULT_PORT = 18480;
+    public static final String FORWARDER_PATH = "/Signer/forwarder";
+
+    private final Signer4Service signer4;
+    private final HttpServer http;
+    private final ServerSocket tcp;
+    private final ServerSocket tls;
+    private final Certificate tlsCertificate;
+    private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "signer-stub");
+        t.setDaemon(true);
+        return t;
+    });
+
+    /**
+     * @param dir folder with signer4.properties and signer4.p12; a port of 0 takes a free one
+     */
+    public SignerStub(Path dir, int httpPort, int tcpPort, int tlsPort) throws Exception {
+        Properties props = new Properties();
+        try (InputStream in = Files.newInputStream(dir.resolve("signer4.properties"))) {
+            props.load(in);
+        }
+        char[] password = props.getProperty("keystore.password").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(dir.resolve("signer4.p12"))) {
+            keys.load(in, password);
+        }
+        signer4 = new Signer4Service(props, keys, password);
+
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
+        // one context per endpoint path
+        http.createContext(FORWARDER_PATH, this::forward);
+        http.setExecutor(pool);
+        http.start();
+
+        KeyStore tlsKey = KeyStore.getInstance("PKCS12");
+        tlsKey.load(null, null);
+        tlsKey.setKeyEntry("tls", keys.getKey("tls", password), password, keys.getCertificateChain("tls"));
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(tlsKey, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        tlsCertificate = keys.getCertificate("tls");
+
+        tcp = new ServerSocket(tcpPort, 50, loopback);
+        tls = context.getServerSocketFactory().createServerSocket(tlsPort, 50, loopback);
+        pool.execute(() -> accept(tcp));
+        pool.execute(() -> accept(tls));
+    }
+
+    public Signer4Service getSigner4() {
+        return signer4;
+    }
+
+    public String getForwarderUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + FORWARDER_PATH;
+    }
+
+    public int getTcpPort() {
+        return tcp.getLocalPort();
+    }
+
+    public int getTlsPort() {
+        return tls.getLocalPort();
+    }
+
+    /**
+     * A client context that trusts the TLS port's self-signed certificate.
+     */
+    public SSLContext clientContext() throws Exception {
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("signer-stub", tlsCertificate);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trust);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, tmf.getTrustManagers(), null);
+        return context;
+    }
+
+    private void forward(HttpExchange exchange) throws IOException {
+        try {
+            if (!"POST".equals(exchange.getRequestMethod())) {
+                exchange.sendResponseHeaders(405, -1);
+                return;
+            }
+            byte[] reply;
+            try {
+                // the forwarder passes on the HTTP peer as the client address
+                reply = signer4.handle(exchange.getRequestBody(), exchange.getRemoteAddress().getAddress().getHostAddress());
+            } catch (IOException e) {
+                System.out.println("signer stub: bad frame: " + e.getMessage());
+                exchange.sendResponseHeaders(400, -1);
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private void accept(ServerSocket server) {
+        while (!server.isClosed()) {
+            try {
+                Socket socket = server.accept();
+                pool.execute(() -> serve(socket));
+            } catch (IOException e) {
+                // closed
+            }
+        }
+    }
+
+    private void serve(Socket socket) {
+        try (socket) {
+            socket.setSoTimeout(10000);
+            byte[] reply = signer4.handle(socket.getInputStream(), socket.getInetAddress().getHostAddress());
+            socket.getOutputStream().write(reply);
+            socket.getOutputStream().flush();
+        } catch (IOException e) {
+            System.out.println("signer stub: " + e.getMessage());
+        }
+    }
+
+    @Override
+    public void close() throws IOException {
+        http.stop(0);
+        tcp.close();
+        tls.close();
+        pool.shutdownNow();
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        SignerStub stub = new SignerStub(Paths.get("stubs", "signer"), port, port + 1, port + 2);
+        System.out.println("signer stub: forwarder " + stub.getForwarderUrl() + ", TCP " + stub.getTcpPort()
+                + ", TLS " + stub.getTlsPort());
+        Thread.currentThread().join();
+    }
+}
