@@ -34,7 +34,7 @@ import javax.net.ssl.TrustManagerFactory;
 public class SignerStub implements Closeable {
 
     public static final int DEFAULT_PORT = 18480;
-    public static final String FORWARDER_PATH = "/Signer/forwarder";
+    public static final String FORWARDER_PATH = "/signer-forwarder/";
 
     private final Signer4Service signer4;
     private final HttpServer http;
