@@ -110,7 +110,10 @@ public class ECDSAProvider
 		{
 			// The result is the ASN.1 encoding of ECDSA_Sig_Value, which is what engineVerify
 			// expects.
-			return ECDSA.sign(_privateKey, hashState.stop_hash(HashPadMode.NOPAD), rnd).toByteArray();
+			// The hash state restarts, so the object can sign again without a new init.
+			byte[] hash=hashState.stop_hash(HashPadMode.NOPAD);
+			hashState=HashState.start_hash(HashType.SHA);
+			return ECDSA.sign(_privateKey, hash, rnd).toByteArray();
 		}
 		catch (ASN1Exception e)
 		{
@@ -148,7 +151,9 @@ public class ECDSAProvider
 		try
 		{
 			// Malformed signature bytes raise SignatureException here rather than returning false.
-			return ECDSA.verify(_publicKey, hashState.stop_hash(HashPadMode.NOPAD), new ECDSASignature(sigBytes));
+			byte[] hash=hashState.stop_hash(HashPadMode.NOPAD);
+			hashState=HashState.start_hash(HashType.SHA);
+			return ECDSA.verify(_publicKey, hash, new ECDSASignature(sigBytes));
 		}
 		catch (ASN1Exception e)
 		{

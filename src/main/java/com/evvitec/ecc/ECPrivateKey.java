@@ -1,8 +1,6 @@
 package com.evvitec.ecc;
 
 import com.evvitec.ASN1.ASN1Exception;
-import com.evvitec.ecc.ASN1.ECParameters;
-import com.evvitec.ecc.ASN1.SubjectPublicKeyInfo;
 
 import java.math.BigInteger;
 import java.security.PrivateKey;
@@ -33,53 +31,13 @@ public class ECPrivateKey
 	public void init(com.evvitec.ecc.ASN1.ECPrivateKey privateKey)
 	throws ASN1Exception
 	{
-		// Domain parameters must come from at least one of the two fields.
-		if (privateKey.parameters == null  &&  privateKey.publicKey == null)
+		// Domain parameters come from the [0] field only: [1] holds just the public point.
+		if (privateKey.parameters == null)
 		{
 			throw new ASN1Exception("Domain parameters are missing");
 		}
 
-		ECParameters parameters1 = null;
-		ECParameters parameters2 = null;
-
-		if ( privateKey.parameters != null)
-		{
-			//parameters may be present in a private key
-			//and may not match the ones in the public part of the key
-			parameters1=privateKey.parameters;
-		}
-
-		if (privateKey.publicKey != null)
-		{
-			//take the parameters of the public part
-			SubjectPublicKeyInfo spki=new SubjectPublicKeyInfo();
-			spki.decode(privateKey.publicKey.getAsByteString());
-			parameters2=(ECParameters)spki.algorithm.parameters.value;
-		}
-
-		// When both sets of parameters are present they must decode to curves that compare equal,
-		// or init fails.
-		if (parameters1 != null  &&  parameters2 != null)
-		{
-			//if parameters are both present we establish
-			//weather they are the same
-			Curve C1=Curve.decode(parameters1);
-			Curve C2=Curve.decode(parameters2);
-
-			if (!C1.equals(C2))
-			{
-				throw new ASN1Exception("Domain parameters does not match");
-			}
-		}
-
-		// The private key's own parameters take precedence, and the public part's are used only
-		// when they are absent.
-		if (parameters1 == null)
-		{
-			parameters1 = parameters2;
-		}
-
-		C = Curve.decode(parameters1);
+		C = Curve.decode(privateKey.parameters);
 		// The scalar is read as an unsigned big-endian integer and reduced mod n, so a value of n
 		// or above wraps.
 		S=(new BigInteger(+1, privateKey.privateKey.value)).mod(C.getOrder());

@@ -57,7 +57,7 @@ public class CharacteristicTwo extends Sequence {
 		this.basis = basis;
 		parameters = new CharacteristicTwoParameters();
 		parameters.setAnyDefinedBy(basis);
-		parameters = (CharacteristicTwoParameters)value;
+		parameters.value = value;
 	}
 	
 	/**

@@ -50,14 +50,13 @@ public class ECPrivateKey extends Sequence  {
 	}
 	
 	/**
-	 * Copies the scalar right-aligned into a buffer of length getFieldSize(). Shorter values gain
-	 * leading zeros, and surplus leading bytes are dropped. Example: length 4 with bytes 01 02
-	 * gives 00 00 01 02.
+	 * Copies the scalar right-aligned into a buffer of the octet length of the order n. Shorter
+	 * values gain leading zeros, and surplus leading bytes are dropped. Example: length 4 with
+	 * bytes 01 02 gives 00 00 01 02.
 	 */
 	private void initPrivateKey(com.evvitec.ecc.ECPrivateKey key) {
-		int fieldBitSize = key.getCurve().getField().getFieldSize();
 		byte ba[] = key.getS().toByteArray();
-		byte[] ba2 = new byte[fieldBitSize];
+		byte[] ba2 = new byte[(key.getCurve().getOrder().bitLength() + 7) / 8];
 		int i = ba.length-1;
 		int j = ba2.length-1;
 		// right-align the scalar's bytes in the fixed-size buffer
@@ -80,11 +79,10 @@ public class ECPrivateKey extends Sequence  {
 	}
 
 	/**
-	 * Stores the whole SubjectPublicKeyInfo encoding from getEncoded, not the bare point. If
-	 * encoding failed, that null is passed to BitString.
+	 * Stores the point W as its uncompressed encoding.
 	 */
 	public void initPublicKey( ECPublicKey c ) {
-		this.publicKey = new BitString( c.getEncoded(), 0);		
+		this.publicKey = new BitString( c.getW().toByteArray(), 0);		
 	}
 	
 	public ECPrivateKey() {

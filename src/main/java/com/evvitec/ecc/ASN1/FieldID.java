@@ -51,7 +51,7 @@ public class FieldID extends Sequence {
 		this.fieldType = fieldType;
 		parameters = new FieldType();
 		parameters.setAnyDefinedBy(fieldType);
-		parameters = (FieldType)value;
+		parameters.value = value;
 	}
 	
 	/**
