@@ -1,8 +1,7 @@
 package com.evvitec.ecc;
 
 /**
- * Common base of the gf2 and gfp field types. ECPrivateKey sizes the encoded scalar from
- * getFieldSize.
+ * Common base of the gf2 and gfp field types. getFieldSize is the size in bits.
  */
 public abstract class Field {
 
