@@ -37,13 +37,6 @@ public class KeyPairGenerator {
             }
         }
 
-        try {
-            _parameterSpec = (RSAParameterSpec)params;
-        }
-        catch (ClassCastException ex) {
-            throw new EInvalidAlgorithmParameterException("Incorrect parameter class");
-        }
-
         _random = random;
         _primeGenerator = primeGenerator;
     }

@@ -126,7 +126,7 @@ public class RSAPrivateCrtKey
      */
     public BigInteger getCrtCoefficient()
     {
-        return _coefficientP;
+        return _coefficientP.divide(_primeQ);
     }
 
     public String getFormat()
@@ -361,7 +361,7 @@ public class RSAPrivateCrtKey
         s = u1;
         t = v1;
 
-        return expQ.multiply(s).multiply(a).add(expP.multiply(t).multiply(b));
+        return expQ.multiply(s).multiply(a).add(expP.multiply(t).multiply(b)).mod(lambda);
     }
 
     private void decode(byte[] encoding) throws EPinException {

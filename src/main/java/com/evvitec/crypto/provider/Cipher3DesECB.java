@@ -72,6 +72,7 @@ public class Cipher3DesECB extends CipherBlockECBBase
 		// built.
 		_sran = random;
 		_sran.nextBytes(_iv);
+		reset(); // sub-class specific reset
 	}
 
 	/**
@@ -113,6 +114,7 @@ public class Cipher3DesECB extends CipherBlockECBBase
 		{
 			throw new InvalidAlgorithmParameterException("Not supported");
 		}
+		reset(); // sub-class specific reset
 	}
 
 	/**
@@ -166,6 +168,7 @@ public class Cipher3DesECB extends CipherBlockECBBase
 			else
 				throw new InvalidAlgorithmParameterException("Not supported");
 		}
+		reset(); // sub-class specific reset
 	}
 
     /**

@@ -76,6 +76,7 @@ public class CipherAesECB extends CipherBlockECBBase
         // are already replaced.
         _sran = random;
         _sran.nextBytes(_iv);
+        reset(); // sub-class specific reset
     }
 
     /**
@@ -123,6 +124,7 @@ public class CipherAesECB extends CipherBlockECBBase
         {
             throw new InvalidAlgorithmParameterException("Not supported");
         }
+        reset(); // sub-class specific reset
     }
 
     /**
@@ -182,6 +184,7 @@ public class CipherAesECB extends CipherBlockECBBase
             else
                 throw new InvalidAlgorithmParameterException("Not supported");
         }
+        reset(); // sub-class specific reset
     }
 
     /**

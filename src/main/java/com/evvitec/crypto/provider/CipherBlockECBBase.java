@@ -283,7 +283,7 @@ public abstract class CipherBlockECBBase extends CipherBlockBase {
 				}
 			}
 
-			while (inputLen > BLOCK_SIZE + __MAGIC_NUMBER) {
+			while (inputLen >= BLOCK_SIZE + __MAGIC_NUMBER) {
 				// all full blocks followed by non empty block
 				if (_encrypting) {
 					encrypt(input, inputOffset, output, outputOffset);

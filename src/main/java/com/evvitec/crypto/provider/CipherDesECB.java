@@ -38,6 +38,7 @@ public class CipherDesECB extends CipherBlockECBBase
         _round_keys = DesKernel.des_make_keys(temp);
         _sran = random;
         _sran.nextBytes(_iv);
+        reset(); // sub-class specific reset
     }
 
     protected void engineInit(int opmode, Key key, AlgorithmParameters algParam, SecureRandom random)
@@ -56,6 +57,7 @@ public class CipherDesECB extends CipherBlockECBBase
         } else {
             _sran.nextBytes(_iv);
         }       
+        reset(); // sub-class specific reset
     }
 
     protected void engineInit(int opmode, Key k, AlgorithmParameterSpec params, SecureRandom random)
@@ -83,6 +85,7 @@ public class CipherDesECB extends CipherBlockECBBase
         } else {
             _sran.nextBytes(_iv);
         }
+        reset(); // sub-class specific reset
     }
 
 	protected void decrypt( byte[] input, int ioffset, byte[] output, int ooffset)

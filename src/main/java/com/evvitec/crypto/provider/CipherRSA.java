@@ -41,7 +41,7 @@ public class CipherRSA extends CipherSpi
   protected byte[] engineDoFinal(byte[] input, int inputOffset, int inputLen)
   throws IllegalBlockSizeException
   {
-    engineUpdate(input, inputOffset, inputLen);
+    if (input != null && inputLen > 0) engineUpdate(input, inputOffset, inputLen);
     if(_inputLen == 0 || _inputLen > _modLen){
         _inputLen = 0;
         throw new IllegalBlockSizeException("Too much input");
@@ -75,11 +75,11 @@ public class CipherRSA extends CipherSpi
   byte[] output, int outputOffset)
   throws IllegalBlockSizeException, ShortBufferException
   {
-    if (output.length - outputOffset < _modLen)
+    byte[] result = engineDoFinal(input, inputOffset, inputLen);
+    if (output.length - outputOffset < result.length)
       throw new ShortBufferException("Output buffer too small");
-    System.arraycopy(engineDoFinal(input, inputOffset, inputLen), 0,
-      output, outputOffset, _modLen);
-    return _modLen;
+    System.arraycopy(result, 0, output, outputOffset, result.length);
+    return result.length;
   }
 
   protected int engineGetBlockSize()
@@ -121,7 +121,7 @@ public class CipherRSA extends CipherSpi
     else {
       throw new InvalidKeyException("Not a valid RSA key");
     }
-    _modLen = _priKey.getModulus().toByteArray().length;
+    _modLen = (_priKey.getModulus().bitLength() + 7) / 8;
     _encrypt = (opmode == Cipher.ENCRYPT_MODE);
     _input = null;
     _inputLen = 0;

@@ -30,7 +30,7 @@ public class Evvitec extends Provider
     
     put(CIPHER + ".RSA", "com.evvitec.crypto.provider.CipherRSA");
     
-    put(CIPHER + ".RC2", "com.evvitec.crypto.provider.CipherRC2");
+    put(CIPHER + ".RC2", "com.evvitec.crypto.provider.CipherRC2CBC");
     put(CIPHER + ".RC2/CBC", "com.evvitec.crypto.provider.CipherRC2CBC");
     
     // MAC

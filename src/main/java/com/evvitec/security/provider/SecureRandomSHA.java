@@ -25,9 +25,10 @@ public
       protected void
          engineSetSeed(byte[] seed) {
          if(_sr == null) {
-            _sr = new SHASecureRandom();
+            _sr = new SHASecureRandom(seed);
+         } else {
+            _sr.mixSeed(seed);
          }
-         _sr.mixSeed(seed);
       }
 
 

@@ -10,8 +10,8 @@ public class install {
     */
    public static void main(String[] argv) {
       
-      com.evvitec.security.provider.Provider p  =
-         new com.evvitec.security.provider.Provider();
+      com.evvitec.crypto.provider.Evvitec p  =
+         new com.evvitec.crypto.provider.Evvitec();
 
       java.security.Security.addProvider(p);
    } //end main

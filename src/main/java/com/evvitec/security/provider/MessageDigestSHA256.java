@@ -4,9 +4,9 @@ import com.evvitec.crypto.hash.HashType;
 
 /** Interface to the SHA-256 message digest */
 
-public class MessageDigest256 extends MessageDigestBase {
+public class MessageDigestSHA256 extends MessageDigestBase {
 
-	public MessageDigest256() {
+	public MessageDigestSHA256() {
 		super(HashType.SHA256);
 	}
 	
