@@ -81,7 +81,9 @@ public class SignerUserConnection {
      * Checks that the server can be reached.
      */
     public void connect() throws IOException {
-        url.openConnection().connect();
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.connect();
+        connection.disconnect();
     }
 
     public void ping() throws IOException, SignerUserException {
