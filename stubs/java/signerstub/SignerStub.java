@@ -1,9 +1,11 @@
 /*
- * Stand-in for the Signer 4 server and its HTTP forwarder, which we don't have.
+ * Stand-in for the Signer 4 server and its HTTP forwarder, and for the Signer 3 server (SIGNER3_PATH,
+ * worked by Signer3Service), which we don't have.
  * Listens on loopback only: the forwarder endpoint (one user-protocol frame POSTed to FORWARDER_PATH,
  * the answer frame in the body), and the same frames on a raw TCP port and a TLS port (one frame per
  * connection). The protocol work is done by Signer4Service; users, tokens and keys are in stubs/signer.
- * Start (from the repository root): mvn -B -q test-compile && java -cp target/classes:target/test-classes signerstub.SignerStub [httpPort]
+ * Start (from the repository root): mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test.cp
+ *   && java -cp target/classes:target/test-classes:$(cat target/test.cp) signerstub.SignerStub [httpPort]
  * The TCP and TLS ports are httpPort + 1 and httpPort + 2. Tests start it in-process on free ports.
  */
 package signerstub;
@@ -22,7 +24,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.PrivateKey;
 import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -35,8 +39,10 @@ public class SignerStub implements Closeable {
 
     public static final int DEFAULT_PORT = 18480;
     public static final String FORWARDER_PATH = "/signer-forwarder/";
+    public static final String SIGNER3_PATH = "/signer3/";
 
     private final Signer4Service signer4;
+    private final Signer3Service signer3;
     private final HttpServer http;
     private final ServerSocket tcp;
     private final ServerSocket tls;
@@ -61,11 +67,18 @@ public class SignerStub implements Closeable {
             keys.load(in, password);
         }
         signer4 = new Signer4Service(props, keys, password);
+        Properties props3 = new Properties();
+        try (InputStream in = Files.newInputStream(dir.resolve("signer3.properties"))) {
+            props3.load(in);
+        }
+        signer3 = new Signer3Service(props3, (PrivateKey) keys.getKey("sign", password),
+                (X509Certificate) keys.getCertificate("sign"));
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
         // one context per endpoint path
         http.createContext(FORWARDER_PATH, this::forward);
+        http.createContext(SIGNER3_PATH, this::signer3);
         http.setExecutor(pool);
         http.start();
 
@@ -86,6 +99,14 @@ public class SignerStub implements Closeable {
 
     public Signer4Service getSigner4() {
         return signer4;
+    }
+
+    public Signer3Service getSigner3() {
+        return signer3;
+    }
+
+    public String getSigner3Url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + SIGNER3_PATH;
     }
 
     public String getForwarderUrl() {
@@ -134,6 +155,14 @@ public class SignerStub implements Closeable {
             exchange.getResponseBody().write(reply);
         } finally {
             exchange.close();
+        }
+    }
+
+    private void signer3(HttpExchange exchange) throws IOException {
+        try (exchange) {
+            byte[] reply = signer3.handle(exchange.getRequestBody().readAllBytes());
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
         }
     }
 

@@ -4,17 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
-import java.net.InetSocketAddress;
+import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.MessageDigest;
-import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
-import java.util.Properties;
 
 import javax.crypto.Cipher;
 
@@ -22,47 +20,35 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.sun.net.httpserver.HttpServer;
-
 import signerstub.Signer3Service;
+import signerstub.SignerStub;
 
 class SignerCommandLayerTest {
     private static final byte[] SHA1_PREFIX = {0x30, 0x21, 0x30, 0x09, 0x06, 0x05, 0x2b, 0x0e, 0x03, 0x02, 0x1a, 0x05, 0x00, 0x04, 0x14};
     private static final String PW = "Carol-Pass-3";
 
-    private HttpServer server;
+    private SignerStub stub;
     private Signer3Service service;
     private X509Certificate caCert;
     private SignerCommandLayer scl;
 
     @BeforeEach
     void start() throws Exception {
+        stub = new SignerStub(Paths.get("stubs", "signer"), 0, 0, 0);
+        service = stub.getSigner3();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream("stubs/signer/signer4.p12")) {
             ks.load(in, "stand-in".toCharArray());
         }
         caCert = (X509Certificate) ks.getCertificate("sign");
-        Properties p = new Properties();
-        try (FileInputStream in = new FileInputStream("stubs/signer/signer3.properties")) {
-            p.load(in);
-        }
-        service = new Signer3Service(p, (PrivateKey) ks.getKey("sign", "stand-in".toCharArray()), caCert);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", x -> {
-            byte[] reply = service.handle(x.getRequestBody().readAllBytes());
-            x.sendResponseHeaders(200, reply.length);
-            x.getResponseBody().write(reply);
-            x.close();
-        });
-        server.start();
         scl = SignerCommandLayer.getInstance();
-        scl.setServer("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        scl.setServer(stub.getSigner3Url());
         scl.setUser("carol");
     }
 
     @AfterEach
-    void stop() {
-        server.stop(0);
+    void stop() throws Exception {
+        stub.close();
     }
 
     private SignerKeyPair signingKeyPair() throws Exception {
