@@ -10,7 +10,7 @@ import java.util.Vector;
  * Represents the ASN.1/DER UserNotice - <pre>
  * UserNotice ::= SEQUENCE {
  *      noticeRef     NoticeReference   OPTIONAL,
- *      explicitText  DisplayText       }
+ *      explicitText  DisplayText       OPTIONAL }
  * </pre> 
  */
 public class UserNotice extends Sequence {
