@@ -1,12 +1,13 @@
 package com.evvitec.CMS;
 
+import static com.evvitec.X509.PkiFiles.cert;
+import static com.evvitec.X509.PkiFiles.read;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
@@ -32,19 +33,12 @@ class CMSTest {
 	static X509Certificate ca;
 	static PrivateKey eeKey;
 
-	static byte[] read(String name) throws IOException {
-		try (InputStream in = CMSTest.class.getResourceAsStream("/pki/" + name)) {
-			return in.readAllBytes();
-		}
-	}
-
 	@BeforeAll
 	static void load() throws Exception {
 		eeDer = read("ee.der");
 		ee = new X509Certificate();
 		ee.decode(eeDer);
-		ca = new X509Certificate();
-		ca.decode(read("ca.der"));
+		ca = cert("ca.der");
 		KeyStore store = KeyStore.getInstance("PKCS12");
 		try (InputStream in = CMSTest.class.getResourceAsStream("/pki/ee.p12")) {
 			store.load(in, "test1234".toCharArray());

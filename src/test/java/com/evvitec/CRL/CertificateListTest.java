@@ -1,12 +1,12 @@
 package com.evvitec.CRL;
 
+import static com.evvitec.X509.PkiFiles.cert;
+import static com.evvitec.X509.PkiFiles.read;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.io.InputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,21 +17,13 @@ import com.evvitec.X509.X509Certificate;
 
 class CertificateListTest {
 
-	static byte[] read(String name) throws IOException {
-		try (InputStream in = CertificateListTest.class.getResourceAsStream("/pki/" + name)) {
-			return in.readAllBytes();
-		}
-	}
-
 	@Test
 	void decodeVerifyAndReadExtensions() throws Exception {
 		byte[] der = read("ca.crl");
 		CertificateList crl = new CertificateList();
 		crl.decode(der);
-		X509Certificate ca = new X509Certificate();
-		ca.decode(read("ca.der"));
-		X509Certificate ee = new X509Certificate();
-		ee.decode(read("ee.der"));
+		X509Certificate ca = cert("ca.der");
+		X509Certificate ee = cert("ee.der");
 
 		assertArrayEquals(der, crl.encode());
 		assertTrue(crl.Verify(ca.getPublicKey()));

@@ -1,5 +1,7 @@
 package com.evvitec.OCSP;
 
+import static com.evvitec.X509.PkiFiles.read;
+import static com.evvitec.X509.PkiFiles.cert;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -7,8 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.interfaces.RSAPublicKey;
 
@@ -22,18 +22,6 @@ import com.evvitec.common.utils.Hex;
 import com.evvitec.crypto.hash.HashType;
 
 class OCSPTest {
-
-	static byte[] read(String name) throws IOException {
-		try (InputStream in = OCSPTest.class.getResourceAsStream("/pki/" + name)) {
-			return in.readAllBytes();
-		}
-	}
-
-	static X509Certificate cert(String name) throws Exception {
-		X509Certificate c = new X509Certificate();
-		c.decode(read(name));
-		return c;
-	}
 
 	@Test
 	void makeRequestAsOpensslDoesAndReadBackNonceAndRequestor() throws Exception {

@@ -1,12 +1,12 @@
 package com.evvitec.PKCS12;
 
+import static com.evvitec.X509.PkiFiles.cert;
+import static com.evvitec.X509.PkiFiles.read;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -26,12 +26,6 @@ import com.evvitec.PKCS8.PrivateKeyInfo;
 import com.evvitec.X509.X509Certificate;
 
 class PFXTest {
-
-	static byte[] read(String name) throws IOException {
-		try (InputStream in = PFXTest.class.getResourceAsStream("/pki/" + name)) {
-			return in.readAllBytes();
-		}
-	}
 
 	static PFX open(byte[] pfxBytes, String password) throws Exception {
 		PFX pfx = new PFX();
@@ -56,10 +50,8 @@ class PFXTest {
 	@Test
 	void buildContentsAndReadThemBack() throws Exception {
 		PrivateKey key = open(read("ee.p12"), "test1234").getPrivateKey();
-		X509Certificate ee = new X509Certificate();
-		ee.decode(read("ee.der"));
-		X509Certificate ca = new X509Certificate();
-		ca.decode(read("ca.der"));
+		X509Certificate ee = cert("ee.der");
+		X509Certificate ca = cert("ca.der");
 		SecureRandom random = new SecureRandom();
 		byte[] password = "pw\0".getBytes(StandardCharsets.UTF_16BE);
 

@@ -1,11 +1,11 @@
 package com.evvitec.TST;
 
+import static com.evvitec.X509.PkiFiles.cert;
+import static com.evvitec.X509.PkiFiles.read;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
@@ -21,12 +21,6 @@ import com.evvitec.misc.AlgorithmIdentifier;
 import com.evvitec.TST.TimeStampResp.ResponseCheck;
 
 class TimeStampTest {
-
-	static byte[] read(String name) throws IOException {
-		try (InputStream in = TimeStampTest.class.getResourceAsStream("/pki/" + name)) {
-			return in.readAllBytes();
-		}
-	}
 
 	@Test
 	void buildRequestAndCheckResponse() throws Exception {
@@ -45,10 +39,8 @@ class TimeStampTest {
 
 		TimeStampResp resp = new TimeStampResp();
 		resp.decode(read("ts-resp.der"));
-		X509Certificate tsaCert = new X509Certificate();
-		tsaCert.decode(read("ee.der"));
-		X509Certificate ca = new X509Certificate();
-		ca.decode(read("ca.der"));
+		X509Certificate tsaCert = cert("ee.der");
+		X509Certificate ca = cert("ca.der");
 		GeneralizedTime later = new GeneralizedTime("21000101000000Z");
 		ObjectIdentifier[] policies = { new ObjectIdentifier("1.2.3.4.1") };
 

@@ -1,5 +1,7 @@
 package com.evvitec.X509;
 
+import static com.evvitec.X509.PkiFiles.read;
+import static com.evvitec.X509.PkiFiles.cert;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -7,8 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.security.cert.CertificateFactory;
 import java.security.interfaces.RSAPublicKey;
 
@@ -18,18 +18,6 @@ import com.evvitec.ASN1.ObjectIdentifier;
 import com.evvitec.common.utils.Hex;
 
 class X509CertificateTest {
-
-	static byte[] read(String name) throws IOException {
-		try (InputStream in = X509CertificateTest.class.getResourceAsStream("/pki/" + name)) {
-			return in.readAllBytes();
-		}
-	}
-
-	static X509Certificate cert(String name) throws Exception {
-		X509Certificate c = new X509Certificate();
-		c.decode(read(name));
-		return c;
-	}
 
 	static byte[] extension(X509Certificate c, String oid) throws Exception {
 		return c.tbsCertificate.extensions.find(new ObjectIdentifier(oid).value).extnValue.value;
