@@ -1,11 +1,12 @@
 /*
  * Stand-in for the Signer 4 server and its HTTP forwarder, and for the Signer 3 server (SIGNER3_PATH,
- * worked by Signer3Service), which we don't have.
+ * worked by Signer3Service), which we don't have, and for the version web service (VERSION_PATH) that tells
+ * clients which server generation to use.
  * Listens on loopback only: the forwarder endpoint (one user-protocol frame POSTed to FORWARDER_PATH,
  * the answer frame in the body), and the same frames on a raw TCP port and a TLS port (one frame per
  * connection). The protocol work is done by Signer4Service; users, tokens and keys are in stubs/signer.
  * Start (from the repository root): mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test.cp
- *   && java -cp target/classes:target/test-classes:$(cat target/test.cp) signerstub.SignerStub [httpPort]
+ *   && java -cp target/classes:target/test-classes:$(cat target/test.cp) signerstub.SignerStub [httpPort [version]]
  * The TCP and TLS ports are httpPort + 1 and httpPort + 2. Tests start it in-process on free ports.
  */
 package signerstub;
@@ -20,6 +21,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -27,6 +29,7 @@ import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -40,6 +43,7 @@ public class SignerStub implements Closeable {
     public static final int DEFAULT_PORT = 18480;
     public static final String FORWARDER_PATH = "/signer-forwarder/";
     public static final String SIGNER3_PATH = "/signer3/";
+    public static final String VERSION_PATH = "/SignerVersionWebService/";
 
     private final Signer4Service signer4;
     private final Signer3Service signer3;
@@ -47,6 +51,7 @@ public class SignerStub implements Closeable {
     private final ServerSocket tcp;
     private final ServerSocket tls;
     private final Certificate tlsCertificate;
+    private volatile String version = "4.x";
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "signer-stub");
         t.setDaemon(true);
@@ -79,6 +84,7 @@ public class SignerStub implements Closeable {
         // one context per endpoint path
         http.createContext(FORWARDER_PATH, this::forward);
         http.createContext(SIGNER3_PATH, this::signer3);
+        http.createContext(VERSION_PATH, this::version);
         http.setExecutor(pool);
         http.start();
 
@@ -107,6 +113,13 @@ public class SignerStub implements Closeable {
 
     public String getSigner3Url() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + SIGNER3_PATH;
+    }
+
+    /**
+     * The version the version web service answers ("4.x" until set; e.g. "3.x" to choose Signer 3).
+     */
+    public void setVersion(String version) {
+        this.version = version;
     }
 
     public String getForwarderUrl() {
@@ -166,6 +179,20 @@ public class SignerStub implements Closeable {
         }
     }
 
+    // the version web service: a POST of the four bytes 00 00 00 01, answered with the version as text
+    private void version(HttpExchange exchange) throws IOException {
+        try (exchange) {
+            byte[] request = exchange.getRequestBody().readAllBytes();
+            if (!"POST".equals(exchange.getRequestMethod()) || !Arrays.equals(request, new byte[] {0, 0, 0, 1})) {
+                exchange.sendResponseHeaders(400, -1);
+                return;
+            }
+            byte[] reply = version.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+        }
+    }
+
     private void accept(ServerSocket server) {
         while (!server.isClosed()) {
             try {
@@ -199,6 +226,9 @@ public class SignerStub implements Closeable {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         SignerStub stub = new SignerStub(Paths.get("stubs", "signer"), port, port + 1, port + 2);
+        if (args.length > 1) {
+            stub.setVersion(args[1]);
+        }
         System.out.println("signer stub: forwarder " + stub.getForwarderUrl() + ", TCP " + stub.getTcpPort()
                 + ", TLS " + stub.getTlsPort());
         Thread.currentThread().join();

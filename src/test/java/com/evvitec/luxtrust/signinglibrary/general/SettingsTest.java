@@ -6,11 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Paths;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
 import com.evvitec.common.utils.Hex;
+
+import signerstub.SignerStub;
 
 class SettingsTest {
 
@@ -47,6 +51,26 @@ class SettingsTest {
 
 		prop.setProperty("signer.encryptresult", "1");
 		assertFalse(new Settings(prop, false).encryptResult());
+	}
+
+	@Test
+	void versionWebServiceOfTheStandInChoosesTheSigner() throws Exception {
+		Properties prop = new Properties();
+		try (InputStream is = Settings.class.getResourceAsStream("/settings.signer.selector.properties")) {
+			prop.load(is);
+		}
+		String url = prop.getProperty("signer.versionUrl");
+		SignerStub stub = new SignerStub(Paths.get("stubs", "signer"), new URL(url).getPort(), 0, 0);
+		try {
+			String version = VersionWebServiceUtil.getVersionFromWebService(url);
+			assertEquals("4.x\n", version);
+			assertTrue(VersionWebServiceUtil.useSigner4(version));
+			stub.setVersion("3.x");
+			assertFalse(VersionWebServiceUtil.useSigner4(VersionWebServiceUtil.getVersionFromWebService(url)));
+		} finally {
+			stub.close();
+		}
+		assertNull(VersionWebServiceUtil.getVersionFromWebService(url));
 	}
 
 	@Test
