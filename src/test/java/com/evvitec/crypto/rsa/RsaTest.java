@@ -2,7 +2,6 @@ package com.evvitec.crypto.rsa;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -100,7 +99,7 @@ class RsaTest {
       assertThrows(EMessageTooLongException.class, () -> Signature.sign(sk, new byte[max + 1]));
       byte[] sig = Signature.sign(sk, new byte[] {1, 2, 3});
       sig[sig.length - 1] ^= 0x10;
-      assertNull(Signature.verify(pk, sig));
+      assertFalse(Signature.verify(pk, sig, new byte[] {1, 2, 3}));
     }
   }
 }
