@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the Signer 3 server (old customer protocol) that we don't have: one customer with
+ * a password, key pairs and privileges, OTP cards, SMS-OTP setting, user info and a fingerprint
+ * template. It answers the framing of com.evvitec.ss.customer (see CommandOutputStream there):
+ * a request is user, session nonce, password proof and a command; every reply starts with a status.
+ * Keys sign and decrypt with the raw RSA private operation; enrolment issues a real certificate
+ * under the CA key for the submitted public key.
+ */
 package signerstub;
 
 import java.io.ByteArrayInputStream;
@@ -46,14 +54,6 @@ import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
-/**
- * Stand-in for the Signer 3 server (old customer protocol) that we don't have: one customer with
- * a password, key pairs and privileges, OTP cards, SMS-OTP setting, user info and a fingerprint
- * template. It answers the framing of com.evvitec.ss.customer (see CommandOutputStream there):
- * a request is user, session nonce, password proof and a command; every reply starts with a status.
- * Keys sign and decrypt with the raw RSA private operation; enrolment issues a real certificate
- * under the CA key for the submitted public key.
- */
 public class Signer3Service {
     private static final int[] INTS = {2, 29, 35, 39, 42, 43, 65, 66};
     private static final int[] BOOLS = {1, 34};
