@@ -2,14 +2,11 @@ package com.evvitec.ASN1;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.time.DateTimeException;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
-import java.util.Date;
-import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,19 +36,6 @@ public class GeneralizedTime extends ASN1AsciiString {
 
 	public GeneralizedTime(String val) {
 		super(val);
-	}
-
-	/**
-	 * Writes the time in DER form (UTC, milliseconds only when not zero).
-	 */
-	public GeneralizedTime(Date date) {
-		SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
-		f.setTimeZone(TimeZone.getTimeZone("UTC"));
-		value = f.format(date);
-		int ms = (int) Math.floorMod(date.getTime(), 1000L);
-		if (ms != 0)
-			value += "." + String.format("%03d", ms).replaceAll("0+$", "");
-		value += "Z";
 	}
 
 	/**

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.text.ParseException;
-import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
@@ -57,8 +56,6 @@ class TypesTest {
 
 		assertTrue(new GeneralizedTime("20240131235959Z").before(new GeneralizedTime("20240131235959.5Z")));
 		assertFalse(new GeneralizedTime("20240201000000+0100").before(new GeneralizedTime("20240131225959Z")));
-		GeneralizedTime fromDate = new GeneralizedTime(new Date(1706745599500L));
-		assertEquals("20240131235959.5Z", fromDate.value);
 	}
 
 	@Test

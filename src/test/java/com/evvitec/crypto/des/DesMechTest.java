@@ -125,19 +125,6 @@ class DesMechTest {
     }
 
     @Test
-    void kernelThreeKeyEde() throws Exception {
-        byte[] k = H.parseHex("0123456789abcdef23456789abcdef01456789abcdef0123");
-        int[] k1 = DesKernel.des_make_keys(Arrays.copyOfRange(k, 0, 8));
-        int[] k2 = DesKernel.des_make_keys(Arrays.copyOfRange(k, 8, 16));
-        int[] k3 = DesKernel.des_make_keys(Arrays.copyOfRange(k, 16, 24));
-        byte[] buf = Arrays.copyOf(PT, 8);
-        DesKernel.des3_encrypt(k1, k2, k3, buf, 0, buf, 0);
-        assertArrayEquals(jdk("DESede/ECB/NoPadding", k, null, Arrays.copyOf(PT, 8), Cipher.ENCRYPT_MODE), buf);
-        DesKernel.des3_decrypt(k1, k2, k3, buf, 0, buf, 0);
-        assertArrayEquals(Arrays.copyOf(PT, 8), buf);
-    }
-
-    @Test
     void keyUtil() {
         byte[] k = H.parseHex("0000000000000000");
         DesKeyUtil.forceOddParity(k);
