@@ -14,7 +14,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -42,8 +41,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 import javax.security.auth.x500.X500Principal;
 
 import org.bouncycastle.asn1.DERSet;
@@ -111,11 +108,8 @@ public class Signer3Service {
 
     /** The current RFC 6238 code of the customer's first assigned OTP card. */
     public synchronized String currentOtp() throws Exception {
-        return totp(data.getProperty("card." + cards.get(0)), System.currentTimeMillis() / 30000);
-    }
-
-    public synchronized boolean isSuspended() {
-        return suspended;
+        return Signer4Service.totp(HexFormat.of().parseHex(data.getProperty("card." + cards.get(0))),
+                System.currentTimeMillis() / 30000);
     }
 
     public synchronized boolean smsOtpEnabled() {
@@ -124,10 +118,6 @@ public class Signer3Service {
 
     public synchronized byte[] fingerprintTemplate() {
         return fpTemplate;
-    }
-
-    public synchronized String[] userInfo() {
-        return userInfo.clone();
     }
 
     /** One request body in, one reply body out. */
@@ -202,11 +192,11 @@ public class Signer3Service {
             if (!otpValid((String) f.get(31))) {
                 throw new Failure(4, "Wrong one-time password");
             }
-            bytes(out, 30, raw(kp, (byte[]) f.get(32)));
+            bytes(out, 30, Signer4Service.raw((RSAPrivateKey) kp.key, new BigInteger(1, (byte[]) f.get(32))));
             break;
         }
         case 14: // decrypt
-            bytes(out, 16, raw(keyPair(f, DECRYPT), (byte[]) f.get(5)));
+            bytes(out, 16, Signer4Service.raw((RSAPrivateKey) keyPair(f, DECRYPT).key, new BigInteger(1, (byte[]) f.get(5))));
             break;
         case 10: // key pairs and privileges
             out.writeInt(15);
@@ -385,31 +375,12 @@ public class Signer3Service {
         long step = System.currentTimeMillis() / 30000;
         for (String serial : cards) {
             for (long s = step - 1; s <= step + 1; s++) {
-                if (totp(data.getProperty("card." + serial), s).equals(otp)) {
+                if (Signer4Service.totp(HexFormat.of().parseHex(data.getProperty("card." + serial)), s).equals(otp)) {
                     return true;
                 }
             }
         }
         return false;
-    }
-
-    private static String totp(String secretHex, long step) throws Exception {
-        Mac mac = Mac.getInstance("HmacSHA1");
-        mac.init(new SecretKeySpec(HexFormat.of().parseHex(secretHex), "HmacSHA1"));
-        byte[] h = mac.doFinal(ByteBuffer.allocate(8).putLong(step).array());
-        int o = h[h.length - 1] & 0xf;
-        int code = ((h[o] & 0x7f) << 24 | (h[o + 1] & 0xff) << 16 | (h[o + 2] & 0xff) << 8 | (h[o + 3] & 0xff)) % 1000000;
-        return String.format("%06d", code);
-    }
-
-    /** The raw RSA private operation, left-padded to the modulus length. */
-    private static byte[] raw(KeyPairEntry kp, byte[] block) {
-        BigInteger n = kp.publicKey.getModulus();
-        byte[] r = new BigInteger(1, block).modPow(((RSAPrivateKey) kp.key).getPrivateExponent(), n).toByteArray();
-        byte[] out = new byte[(n.bitLength() + 7) / 8];
-        int len = Math.min(r.length, out.length);
-        System.arraycopy(r, r.length - len, out, out.length - len, len);
-        return out;
     }
 
     @SuppressWarnings("unchecked")

@@ -341,13 +341,19 @@ public class Signer4Service {
         if (m.compareTo(n) >= 0) {
             return UserErrorCodes.MALFORMED_COMMAND_PARAMETER;
         }
-        byte[] s = m.modPow(signingKey.getPrivateExponent(), n).toByteArray();
+        writeTlv(out, SIGNATURE, raw(signingKey, m));
+        return UserErrorCodes.OK;
+    }
+
+    /** The raw RSA private operation, left-padded to the modulus length. */
+    static byte[] raw(RSAPrivateKey key, BigInteger m) {
+        BigInteger n = key.getModulus();
+        byte[] s = m.modPow(key.getPrivateExponent(), n).toByteArray();
         int length = (n.bitLength() + 7) / 8;
         byte[] signature = new byte[length];
         int copy = Math.min(s.length, length);
         System.arraycopy(s, s.length - copy, signature, length - copy, copy);
-        writeTlv(out, SIGNATURE, signature);
-        return UserErrorCodes.OK;
+        return signature;
     }
 
     /** The type of the session user's token named by TOKEN_SERIAL, checked against TOKEN_TYPE. */

@@ -7,7 +7,8 @@
  * connection). The protocol work is done by Signer4Service; users, tokens and keys are in stubs/signer.
  * Start (from the repository root): mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test.cp
  *   && java -cp target/classes:target/test-classes:$(cat target/test.cp) signerstub.SignerStub [httpPort [version]]
- * The TCP and TLS ports are httpPort + 1 and httpPort + 2. Tests start it in-process on free ports.
+ * The TCP and TLS ports are httpPort + 1 and httpPort + 2. Tests start it in-process: the SDK tests on free
+ * ports, the signing-library tests on DEFAULT_PORT, which the shipped settings name.
  */
 package signerstub;
 

@@ -35,8 +35,6 @@ public class CSSignatureHandler3 implements CSSignatureHandlerInterface {
 
 	protected transient String userPassword;
 
-	protected AuthenticationType userAuth;
-
 	protected SignerKeyPair key_pair = null;
 
 	// Pending signing job
@@ -93,7 +91,6 @@ public class CSSignatureHandler3 implements CSSignatureHandlerInterface {
 		try {
 			signer.setUser(userName);
 			signer.initiateProtocol();
-			signer.ping(userPassword);
 
 			// Exactly one key pair that can sign and has not expired
 			SignerKeyPair found = null;
@@ -124,7 +121,6 @@ public class CSSignatureHandler3 implements CSSignatureHandlerInterface {
 
 		this.userName = userName;
 		this.userPassword = userPassword;
-		userAuth = _authType;
 		return new Result(ResultCodes.OK, "");
 	}
 
@@ -143,7 +139,6 @@ public class CSSignatureHandler3 implements CSSignatureHandlerInterface {
 		}
 		userName = null;
 		userPassword = null;
-		userAuth = null;
 		key_pair = null;
 		hasJob = false;
 		return new Result(ResultCodes.OK, "");
@@ -214,7 +209,7 @@ public class CSSignatureHandler3 implements CSSignatureHandlerInterface {
 		hasJob = false; // We can only try it once.
 
 		try {
-			byte[] hash = alreadyHashed ? data : MessageDigest.getInstance(alg == HashAlgorithm.SHA1 ? "SHA-1" : "SHA-256").digest(data);
+			byte[] hash = alreadyHashed ? data : MessageDigest.getInstance("SHA-1").digest(data);
 			byte[] digestInfo = new byte[prefix.length + hash.length];
 			System.arraycopy(prefix, 0, digestInfo, 0, prefix.length);
 			System.arraycopy(hash, 0, digestInfo, prefix.length, hash.length);

@@ -7,16 +7,8 @@ package com.evvitec.ss.customer;
 public class ServerErrorException
     extends CustCommException
 {
-    private final int status;
-
     public ServerErrorException(int status, String message)
     {
         super("Server error " + status + ": " + message);
-        this.status = status;
-    }
-
-    public int getStatus()
-    {
-        return status;
     }
 }

@@ -56,11 +56,6 @@ public class SignerCertificationContext
         this.signAlgo = signAlgo;
     }
 
-    public int getSignAlgo()
-    {
-        return signAlgo;
-    }
-
     public void setTBS(final byte[] tbs)
     {
         this.tbs = tbs;

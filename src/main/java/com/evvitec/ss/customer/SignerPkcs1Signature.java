@@ -1,5 +1,8 @@
 package com.evvitec.ss.customer;
 
+import com.evvitec.crypto.rsa.Pkcs1v1Pad;
+import com.evvitec.crypto.rsa.UnknownBlocktypeException;
+
 import java.io.IOException;
 
 /**
@@ -24,16 +27,18 @@ public class SignerPkcs1Signature
     }
 
     @Override
-    public CommandOutputStream packSignCommand(final byte[] password) throws IOException
+    public CommandOutputStream packSignCommand(final byte[] password) throws SignerException, IOException
     {
-        byte[] block = new byte[(keyPair.publicKeySize + 7) / 8];
+        byte[] block;
 
-        block[1] = 1;
-        for (int i = 2; i < block.length - digestInfo.length - 1; ++i)
+        try
         {
-            block[i] = (byte)0xFF;
+            block = Pkcs1v1Pad.Pad((keyPair.publicKeySize + 7) / 8, (byte)1, digestInfo);
         }
-        System.arraycopy(digestInfo, 0, block, block.length - digestInfo.length, digestInfo.length);
+        catch (UnknownBlocktypeException e)
+        {
+            throw new SignerException(e.getMessage());
+        }
 
         CommandOutputStream out = new CommandOutputStream(2);
 

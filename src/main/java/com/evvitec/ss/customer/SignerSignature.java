@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 public abstract class SignerSignature
 {
-    public abstract CommandOutputStream packSignCommand(byte[] password) throws IOException;
+    public abstract CommandOutputStream packSignCommand(byte[] password) throws SignerException, IOException;
 
     public abstract void unpackSignResponse(ResponseInputStream in) throws SignerException, IOException, CustCommException;
 }
