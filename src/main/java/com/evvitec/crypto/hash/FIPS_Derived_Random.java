@@ -51,7 +51,7 @@ public class FIPS_Derived_Random extends Random {
 			    res.append(xj);
 			    add_xkey(XKEY, xj);
 		    }
-		    BigInteger temp=(new BigInteger(res.toByteArray())).mod(n.subtract(BigInteger.ONE)).add(BigInteger.ONE);
+		    BigInteger temp=(new BigInteger(1, res.toByteArray())).mod(n.subtract(BigInteger.ONE)).add(BigInteger.ONE);
 		    return temp;
 	    }
 	    else

@@ -137,9 +137,7 @@ public class Signature
 
     // require MSB=1
     int ks = publicKey.getModulus().bitLength() - 1;
-    int ks_bit_no = (ks-1)%8;
-    if((ir[UByteArray.getByteIndex(ir, ks-1)] & (1 << ks_bit_no))
-                                                != (1 << ks_bit_no)){
+    if(!UByteArray.toBigInteger(ir).testBit(ks-1)){
         return null;
     }
 

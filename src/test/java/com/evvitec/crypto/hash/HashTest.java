@@ -63,6 +63,7 @@ class HashTest {
         {HashType.RIPEMD, "", "9f73aa9b372a9dacfb86a6108852e2d9"},
         {HashType.RIPEMD, "a", "486f74f790bc95ef7963cd2382b4bbc9"},
         {HashType.RIPEMD, "abc", "3f14bad4c2f9b0ea805e5485d3d6882d"},
+        {HashType.RIPEMD, digits, "dfd6b45f60fe79bbbde87c6bfc6580a5"},
     };
     for (Object[] x : v)
       check((HashType) x[0], HashPadMode.NOPAD, ascii((String) x[1]), HEX.parseHex((String) x[2]));
@@ -156,9 +157,8 @@ class HashTest {
         acc = acc.shiftLeft(160).add(x);
         k = k.add(x).add(BigInteger.ONE).mod(mod);
       }
-      // the 60 output bytes are read as a signed number
-      BigInteger signed = acc.testBit(479) ? acc.subtract(BigInteger.ONE.shiftLeft(480)) : acc;
-      assertEquals(signed.mod(n.subtract(BigInteger.ONE)).add(BigInteger.ONE), FIPS_Derived_Random.Generate_random(n, seed));
+      // the 60 output bytes are read as an unsigned number
+      assertEquals(acc.mod(n.subtract(BigInteger.ONE)).add(BigInteger.ONE), FIPS_Derived_Random.Generate_random(n, seed));
 
       // as a java.util.Random: five little-endian ints per G output, values within the bound
       FIPS_Derived_Random rnd = new FIPS_Derived_Random(seed);

@@ -2,11 +2,13 @@ package com.evvitec.crypto.rsa;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evvitec.security.RSAPrivateKey;
 import com.evvitec.security.RSAPublicKey;
+import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateCrtKey;
@@ -100,6 +102,10 @@ class RsaTest {
       byte[] sig = Signature.sign(sk, new byte[] {1, 2, 3});
       sig[sig.length - 1] ^= 0x10;
       assertFalse(Signature.verify(pk, sig, new byte[] {1, 2, 3}));
+      // a signature whose public-key result is 6 recovers a one-byte integer without the top bit: refused
+      BigInteger six = BigInteger.valueOf(6).modPow(sk.getPrivateExponent(), sk.getModulus());
+      six = six.min(sk.getModulus().subtract(six));
+      assertNull(Signature.verify(pk, six.toByteArray()));
     }
   }
 }
