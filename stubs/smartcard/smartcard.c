@@ -210,6 +210,7 @@ static int open_session(JNIEnv *env, jstring pin, CK_SESSION_HANDLE *session)
 		(*env)->ReleaseStringUTFChars(env, pin, chars);
 	if (rv != CKR_OK) {
 		p11->C_CloseSession(*session);
+		*session = CK_INVALID_HANDLE;
 		return p11_fail("C_Login", rv);
 	}
 	return 0;

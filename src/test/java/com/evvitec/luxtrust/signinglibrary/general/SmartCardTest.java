@@ -109,6 +109,8 @@ class SmartCardTest {
 	void cachedPinLastsUntilLogOut() throws Exception {
 		JNIInterface c = card();
 		byte[] challenge = "challenge".getBytes(StandardCharsets.US_ASCII);
+		assertEquals(JNIInterface.ERROR_INCORRECT_PIN, c.logIn("9999", MODULE));
+		assertEquals(JNIInterface.ERROR_NOT_LOGGED_IN, c.authenticateSmartCardCachedPin(challenge, false));
 		assertEquals(0, c.logIn(PIN, MODULE));
 		assertEquals(JNIInterface.ERROR_LOGGED_IN, c.logIn(PIN, MODULE));
 		assertEquals(0, c.authenticateSmartCardCachedPin(challenge, false));
