@@ -33,8 +33,6 @@ public class BitString extends ASN1StringObject {
 	 * count of the last segment is kept.
 	 */
 	public void appendValue(byte[] enc) throws ASN1Exception {
-		if (enc.length == 0)
-			throw new ASN1Exception("BitString without unused-bits octet");
 		unusedBits = enc[0] & 0xff;
 		if (value == null) {
 			value = new byte[enc.length - 1];

@@ -5,7 +5,6 @@ import java.text.ParseException;
 import java.time.DateTimeException;
 import java.time.Instant;
 import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,11 +18,10 @@ public class GeneralizedTime extends ASN1AsciiString {
 	}
 
 	/**
-	 * YYYYMMDDHH[MM[SS]][(.|,)fraction][Z|(+|-)hhmm]; the fraction belongs to the last field
-	 * given.
+	 * YYYYMMDDHH[MM[SS]][(.|,)fraction]Z; the fraction belongs to the last field given.
 	 */
 	private static final Pattern FORM = Pattern
-			.compile("(\\d{4})(\\d{2})(\\d{2})(\\d{2})(\\d{2})?(\\d{2})?(?:[.,](\\d+))?(Z|[+-]\\d{4})?");
+			.compile("(\\d{4})(\\d{2})(\\d{2})(\\d{2})(\\d{2})?(\\d{2})?(?:[.,](\\d+))?Z");
 
 	/**
 	 * X.690 11.7: seconds present, UTC, no trailing zero in the fraction.
@@ -59,9 +57,6 @@ public class GeneralizedTime extends ASN1AsciiString {
 		return toInstant().isBefore(other.toInstant());
 	}
 
-	/**
-	 * A value without zone is local time.
-	 */
 	private Instant toInstant() throws ParseException {
 		Matcher m = FORM.matcher(value == null ? "" : value);
 		if (!m.matches())
@@ -75,12 +70,7 @@ public class GeneralizedTime extends ASN1AsciiString {
 				long unit = m.group(6) != null ? 1000000000L : m.group(5) != null ? 60000000000L : 3600000000000L;
 				t = t.plusNanos(new BigDecimal("0." + m.group(7)).multiply(BigDecimal.valueOf(unit)).longValue());
 			}
-			String zone = m.group(8);
-			ZoneId z = zone == null ? ZoneId.systemDefault()
-					: zone.equals("Z") ? ZoneOffset.UTC
-					: ZoneOffset.ofHoursMinutes(Integer.parseInt(zone.substring(0, 3)),
-							Integer.parseInt(zone.charAt(0) + zone.substring(3)));
-			return t.atZone(z).toInstant();
+			return t.toInstant(ZoneOffset.UTC);
 		} catch (DateTimeException e) {
 			throw new ParseException("Bad GeneralizedTime: " + value + " (" + e.getMessage() + ")", 0);
 		}

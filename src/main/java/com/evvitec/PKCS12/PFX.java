@@ -73,8 +73,6 @@ public class PFX extends Sequence {
 	 * AuthenticatedSafe with the password and collects the key and the certificates.
 	 */
 	public void decrypt(String password) throws ASN1Exception, HashException, InvalidKeyException, InvalidKeySpecException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException, IllegalStateException, IllegalBlockSizeException, BadPaddingException {
-		if (!authSafe.contentType.equals(OIDs.pkcs7_data))
-			throw new ASN1Exception("PFX authSafe is not id-data (public-key integrity mode is not supported)");
 		byte[] octets = ((OctetString)authSafe.content.value).value;
 		if (macData != null)
 			macData.verify(octets, password);

@@ -8,8 +8,8 @@ import com.evvitec.ASN1.SequenceTemplate;
 import java.util.Vector;
 
 /**
- * Accuracy of a time stamp. seconds is required. millis and micros are optional and carry implicit
- * context tags [0] and [1].
+ * Accuracy of a time stamp. seconds, millis and micros are all optional; millis and micros carry
+ * implicit context tags [0] and [1].
  */
 public class Accuracy extends Sequence {
     public ASN1Integer seconds;

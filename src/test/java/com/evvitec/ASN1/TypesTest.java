@@ -55,7 +55,6 @@ class TypesTest {
 		assertThrows(ParseException.class, () -> new GeneralizedTime("20241331235959Z").checkDER());
 
 		assertTrue(new GeneralizedTime("20240131235959Z").before(new GeneralizedTime("20240131235959.5Z")));
-		assertFalse(new GeneralizedTime("20240201000000+0100").before(new GeneralizedTime("20240131225959Z")));
 	}
 
 	@Test

@@ -17,7 +17,7 @@ public class KeyPairGeneratorRSA extends KeyPairGeneratorSpi {
 	
 	private StrongPrimeGenerator _primeGenerator;
 	private KeyPairGenerator _kpg;
-	private RSAParameterSpec _parameterSpec = new RSAParameterSpec(1024);
+	private RSAParameterSpec _parameterSpec;
 	private Random _random;
 	
 	public void initialize(int strength,SecureRandom random){

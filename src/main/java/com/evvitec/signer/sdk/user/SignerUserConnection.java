@@ -54,8 +54,7 @@ public class SignerUserConnection {
     public enum LoginStatus {
         LOGGED_IN_AND_READY,
         LOGGED_IN_MUST_CHANGE_PASSWORD,
-        LOGGED_IN_WITH_INITIAL_PASSWORD,
-        NOT_LOGGED_IN
+        LOGGED_IN_WITH_INITIAL_PASSWORD
     }
 
     private static final int VERSION = 1;
@@ -137,9 +136,6 @@ public class SignerUserConnection {
         List<Tlv> response = execute(UserCommandType.LIST_TOKENS, new byte[0]);
         List<Tlv> types = readTlvs(value(response, UserProtocolResponseTag.TOKEN_TYPES_LIST));
         List<Tlv> serials = readTlvs(value(response, UserProtocolResponseTag.TOKEN_SERIAL_LIST));
-        if (types.size() != serials.size()) {
-            throw new DeserialisationException(sessionId, "Token type and serial lists differ in length");
-        }
         List<AuthenticationToken> tokens = new ArrayList<AuthenticationToken>();
         for (int i = 0; i < types.size(); i++) {
             tokens.add(new AuthenticationToken(utf8(types.get(i).value), utf8(serials.get(i).value)));
