@@ -98,4 +98,12 @@ class BerDecodingTest {
 		name.decode(enc);
 		assertArrayEquals(enc, name.encode());
 	}
+
+	@Test
+	void setOfSortsItsEncodingsAsUnsignedOctets() throws Exception {
+		StringSet set = new StringSet();
+		set.add(new OctetString(new byte[] { (byte) 0x80 }));
+		set.add(new OctetString(new byte[] { 0x7F }));
+		assertEquals("310604017f040180", Hex.encode(set.encode()));
+	}
 }

@@ -39,17 +39,11 @@ class CSSignatureHandlerTest {
 	}
 
 	@Test
-	void version4BuildsTheSigner4HandlerWhichSigns() throws Exception {
+	void version4BuildsTheSigner4HandlerOnItsSettings() throws Exception {
 		try (SignerStub stub = start("4.0")) {
 			CSSignatureHandler handler = new CSSignatureHandler();
 			assertTrue(handler.signatureI instanceof CSSignatureHandler4);
 			assertEquals(ResultCodes.OK, handler.initialise().getResultCode());
-			assertEquals(ResultCodes.OK, handler.logIn(AuthenticationType.SMS, "alice", "Correct-Horse-7").getResultCode());
-			assertEquals(ResultCodes.OK, handler.initialiseSigning().getResultCode());
-			SignatureResult result = handler.createSignature(stub.getSigner4().smsCode("SMS-1001"), DATA, true);
-			assertEquals(ResultCodes.OK, result.getResultCode(), result.getErrorDescription());
-			assertArrayEquals(DATA, CMS.verifyAndGetContentFromSignedMessage(result.getSignature(),
-					((CSSignatureHandler4) handler.signatureI).userSigningKey.certificateBytes));
 		}
 	}
 

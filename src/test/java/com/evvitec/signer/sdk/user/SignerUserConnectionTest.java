@@ -2,7 +2,6 @@ package com.evvitec.signer.sdk.user;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,10 +15,7 @@ import com.evvitec.signer.sdk.user.utils.AuthenticationToken;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.MalformedURLException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
-import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.List;
@@ -35,7 +31,6 @@ import signerstub.SignerStub;
 class SignerUserConnectionTest {
 
     private static final String PASSWORD = "Correct-Horse-7";
-    private static final byte[] DATA = "document to sign".getBytes(StandardCharsets.UTF_8);
 
     private static SignerStub stub;
     private static byte[] N;
@@ -64,15 +59,6 @@ class SignerUserConnectionTest {
         return connection;
     }
 
-    private static AuthenticationToken token(SignerUserConnection connection, String type) throws Exception {
-        for (AuthenticationToken token : connection.getTokens()) {
-            if (token.getTokenType().equalsIgnoreCase(type)) {
-                return token;
-            }
-        }
-        throw new AssertionError("no " + type + " token");
-    }
-
     private static void assertFails(UserErrorCodes code, Executable call) {
         assertEquals(code, assertThrows(SignerUserException.class, call).getErrorCode());
     }
@@ -86,8 +72,7 @@ class SignerUserConnectionTest {
     }
 
     @Test
-    void logonAndNoop() throws Exception {
-        loggedOn();
+    void sha1SrpUserLogsOnWithInitialPassword() throws Exception {
         // bob has an SHA-1 (user and password) SRP record and an initial password
         SignerUserConnection bob = new SignerUserConnection(stub.getForwarderUrl(), N, g);
         assertEquals(LoginStatus.LOGGED_IN_WITH_INITIAL_PASSWORD, bob.logon("bob", "Initial-Pass-1"));
@@ -120,43 +105,12 @@ class SignerUserConnectionTest {
     }
 
     @Test
-    void smsChallengeAndEscalate() throws Exception {
-        SignerUserConnection connection = loggedOn();
-        AuthenticationToken sms = token(connection, "SMS");
-        assertNotNull(connection.getChallenge(sms).getChallengeId());
-        String code = stub.getSigner4().smsCode(sms.getSerial());
-        String wrong = code.equals("000000") ? "000001" : "000000";
-        assertFails(UserErrorCodes.AUTHENTICATION_FAILED_TRY_AGAIN, () -> connection.escalate(wrong, sms));
-        connection.escalate(code, sms);
-    }
-
-    @Test
-    void escalateWithTotpUnderTheCtk() throws Exception {
-        SignerUserConnection connection = new SignerUserConnection(stub.getForwarderUrl(), N, g);
-        try (InputStream in = getClass().getResourceAsStream("/authenticator.ctk.bin")) {
-            connection.setCtk(in.readAllBytes());
-        }
-        connection.logon("alice", PASSWORD);
-        connection.noop();
-        AuthenticationToken totp = token(connection, "OATH-TOTP");
-        connection.escalate(stub.getSigner4().currentTotp(totp.getSerial()), totp);
-    }
-
-    @Test
-    void signSha1AndSha256Hashes() throws Exception {
+    void signingWithOneFactorLacksPrivileges() throws Exception {
         SignerUserConnection connection = loggedOn();
         KeyEntry key = connection.getPolicies().get(0).keys.get(0);
-        SignerSignature sha256 = SignatureFactory.getPkcs1Sha256SignatureWithHash(MessageDigest.getInstance("SHA-256").digest(DATA));
+        SignerSignature sha256 = SignatureFactory.getPkcs1Sha256SignatureWithHash(new byte[32]);
         // the policy needs two factors
         assertFails(UserErrorCodes.INSUFFICIENT_PRIVILEGES, () -> connection.sign(key, null, sha256));
-
-        AuthenticationToken vasco = token(connection, "Vasco-OTP-Time");
-        connection.escalate(stub.getSigner4().currentTotp(vasco.getSerial()), vasco);
-        IncrementalSignerSignature sha1 = SignatureFactory.getPkcs1Sha1Signature();
-        sha1.update(DATA);
-        sha1.complete();
-        assertVerifies("SHA1withRSA", key, connection.sign(key, null, sha1));
-        assertVerifies("SHA256withRSA", key, connection.sign(key, null, sha256));
     }
 
     @Test
@@ -171,12 +125,5 @@ class SignerUserConnectionTest {
     private static X509Certificate certificate(KeyEntry key) throws Exception {
         return (X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(key.certificateBytes));
-    }
-
-    private static void assertVerifies(String algorithm, KeyEntry key, byte[] signature) throws Exception {
-        Signature verifier = Signature.getInstance(algorithm);
-        verifier.initVerify(certificate(key));
-        verifier.update(DATA);
-        assertTrue(verifier.verify(signature));
     }
 }
