@@ -83,9 +83,4 @@ public class ByteArray implements Comparable
 	{
 		return Arrays.compareUnsigned(data, ((ByteArray) o).data);
 	}
-
-	public String toString()
-	{
-		return toString(data);
-	}
 }
