@@ -7,10 +7,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
-import java.util.Set;
-import java.util.TreeSet;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -144,8 +145,8 @@ public abstract class SetOf extends ASN1ConstructedObject {
 		ASN1Object obj;
 		Enumeration enumerator = V.elements();
 		ByteArrayOutputStream encoding;
-		// sorting out
-		Set encodings = new TreeSet();
+		// sorting out; equal encodings are all kept
+		List encodings = new ArrayList();
 		Iterator it;
 
 		while (enumerator.hasMoreElements()) {
@@ -154,6 +155,7 @@ public abstract class SetOf extends ASN1ConstructedObject {
 			obj.encode(encoding);
 			encodings.add(new ByteArray(encoding.toByteArray()));
 		}
+		Collections.sort(encodings);
 
 		for (it = encodings.iterator(); it.hasNext();) {
 			ByteArray sortedEncoding = (ByteArray) it.next();

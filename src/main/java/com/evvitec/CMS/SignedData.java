@@ -119,9 +119,6 @@ public class SignedData extends Sequence
 
 		// Create and add the signerInfo to this Collection
 		signerInfo = new SignerInfo();
-		// Start value only: signerInfo.sign replaces it with 2 whenever signed attributes are
-		// used.
-		signerInfo.version = new ASN1Integer(0);
 	    signerInfo.setSignerIdentifier(signingCert);
 		// Must follow setSignerIdentifier, because sign fills in the algorithms, the attributes
 		// and the signature value.

@@ -222,6 +222,8 @@ public class SignerInfo extends Sequence
 
 		// The digest algorithm must be set before the content is hashed below
 		setAlgorithms(digestAlgOID);
+		// RFC 5652: version 1 with issuerAndSerialNumber, 3 with subjectKeyIdentifier
+		version = new ASN1Integer(sid != null && sid.subjectKeyIdentifier != null ? 3 : 1);
 
 		// For example, id-data with no prior attributes goes to the else branch, and the signature
 		// covers content directly.
@@ -229,9 +231,6 @@ public class SignerInfo extends Sequence
 		{
 			if (signedAttrs == null)
 				signedAttrs = new Attributes();
-
-			// How this code evolves depends on whether Signed Attributes are present
-		  version = new ASN1Integer(2);
 
 			// Add the signed attribute stating the content type of the data we've signed
 			setContentTypeAttribute(pContentType);

@@ -47,7 +47,7 @@ public class CertificateList extends Sequence
 
     public boolean Verify(PublicKey issuerPublicKey) throws ASN1Exception
     {
-        if (!signatureAlgorithm.algorithm.equals(OIDs.sha1withRSAEncryption) && !signatureAlgorithm.algorithm.equals(OIDs.md5withRSAEncryption))
+        if (!signatureAlgorithm.algorithm.equals(OIDs.sha1withRSAEncryption))
             throw new ASN1Exception("Unknown signature algorithm used to sign certificate: " + signatureAlgorithm.algorithm.toString());
         else
             return Pkcs1v1.verify((RSAPublicKey) issuerPublicKey, tbsCertList.encode(), signature.value);

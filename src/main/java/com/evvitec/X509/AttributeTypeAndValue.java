@@ -58,10 +58,11 @@ public class AttributeTypeAndValue extends Sequence {
         if (components.length != 2) {
             throw new IllegalArgumentException("Badly formed component: " + ldapString);
         }
-        // Surrounding whitespace is dropped, so " O = x " gives type "O" and value "x". Names are
+        // Surrounding whitespace is dropped, so " O = x " gives type "O" and value "x", and a
+        // backslash escape gives the character it escapes ("a\, b" gives "a, b"). Names are
         // case-sensitive, so "cn" is not taken as CN.
         String type = components[0].trim();
-        String value = components[1].trim();
+        String value = components[1].trim().replaceAll("\\\\(.)", "$1");
 
         if ("CN".equals(type)) {
             this.type = new ObjectIdentifier(OIDs.id_at_commonName);

@@ -25,10 +25,11 @@ public class Name extends SequenceOf {
 	
 	/**
 	 * The LDAP form lists the most specific RDN first, while the ASN.1 sequence stores it last.
-	 * For example, "CN=A, O=B" is stored as O=B, then CN=A. Earlier contents are discarded.
+	 * For example, "CN=A, O=B" is stored as O=B, then CN=A. Earlier contents are discarded. An
+	 * escaped comma ("\,") belongs to its value and does not separate.
 	 */
 	public void setFromLdapString( String ldapString ) {
-		String [] components = ldapString.split( "," );
+		String [] components = ldapString.split( "(?<!\\\\)," );
 
 		V.clear();
 		for (int i = components.length - 1; i >=0; --i) {

@@ -29,9 +29,9 @@ public class RelativeDistinguishedName extends SetOf {
 	}
 	
 	public void setFromLdapString( String ldapString ) {
-		// split takes a regular expression, so the plus sign is escaped. Each part is trimmed
-		// before parsing.
-		String [] components = ldapString.split( "\\+" );
+		// split takes a regular expression, so the plus sign is escaped; a plus escaped in the
+		// value ("\+") does not separate. Each part is trimmed before parsing.
+		String [] components = ldapString.split( "(?<!\\\\)\\+" );
 		V.clear();
 		for ( int i = 0; i < components.length; i++ ) {
 			String component = ( components[i] ).trim();

@@ -64,8 +64,7 @@ public class X509Certificate extends Sequence {
     public boolean Verify(PublicKey issuerPublicKey) throws ASN1Exception {
         // make sure it's an algorithm we know how to handle
         if (!this.signatureAlgorithm.algorithm.equals(OIDs.sha1withRSAEncryption)   &&
-            !this.signatureAlgorithm.algorithm.equals(OIDs.sha256withRSAEncryption) &&
-            !this.signatureAlgorithm.algorithm.equals(OIDs.md5withRSAEncryption)) {
+            !this.signatureAlgorithm.algorithm.equals(OIDs.sha256withRSAEncryption)) {
             throw new ASN1Exception("Unknown signature algorithm used to sign certificate: "+this.signatureAlgorithm.algorithm.toString());
         }
         return Pkcs1v1.verify((RSAPublicKey)issuerPublicKey, tbsCertificate.encode(), this.signatureValue.value);

@@ -105,5 +105,7 @@ class BerDecodingTest {
 		set.add(new OctetString(new byte[] { (byte) 0x80 }));
 		set.add(new OctetString(new byte[] { 0x7F }));
 		assertEquals("310604017f040180", Hex.encode(set.encode()));
+		set.add(new OctetString(new byte[] { 0x7F }));
+		assertEquals("310904017f04017f040180", Hex.encode(set.encode()));
 	}
 }

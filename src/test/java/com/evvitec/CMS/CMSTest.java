@@ -8,10 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
-import java.security.KeyStore;
 import java.security.PrivateKey;
 
 import javax.crypto.Cipher;
@@ -21,8 +19,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.evvitec.ASN1.ASN1Exception;
+import com.evvitec.ASN1.OIDs;
 import com.evvitec.ASN1.ObjectIdentifier;
 import com.evvitec.common.utils.Hex;
+import com.evvitec.X509.PkiFiles;
 import com.evvitec.X509.X509Certificate;
 
 class CMSTest {
@@ -39,11 +39,7 @@ class CMSTest {
 		ee = new X509Certificate();
 		ee.decode(eeDer);
 		ca = cert("ca.der");
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		try (InputStream in = CMSTest.class.getResourceAsStream("/pki/ee.p12")) {
-			store.load(in, "test1234".toCharArray());
-		}
-		eeKey = (PrivateKey) store.getKey("signer", "test1234".toCharArray());
+		eeKey = PkiFiles.eeKey();
 	}
 
 	@Test
@@ -70,6 +66,7 @@ class CMSTest {
 		SignedData signedData = new SignedData();
 		signedData.Sign(eeKey, ee, "SHA256withRSA", new ObjectIdentifier("1.2.840.113549.1.7.1"), MESSAGE);
 		assertNull(signedData.signerInfos.get(0).signedAttrs);
+		assertEquals(1, signedData.signerInfos.get(0).version.getInteger());
 		signedData.addCertificates(new X509Certificate[] { ca });
 		assertSame(ee, signedData.certificates.get(0).certificate);
 		assertSame(ca, signedData.certificates.get(1).certificate);
@@ -82,6 +79,11 @@ class CMSTest {
 		sid.decode(enc);
 		assertArrayEquals(Hex.decode("01020304"), sid.subjectKeyIdentifier.value);
 		assertArrayEquals(enc, sid.encode());
+
+		SignerInfo signerInfo = new SignerInfo();
+		signerInfo.sid = sid;
+		signerInfo.sign(eeKey, "SHA256withRSA", new ObjectIdentifier(OIDs.id_smime_ct_tstinfo), MESSAGE);
+		assertEquals(3, signerInfo.version.getInteger());
 	}
 
 	@Test

@@ -1,15 +1,19 @@
 package com.evvitec.CRL;
 
 import static com.evvitec.X509.PkiFiles.cert;
+import static com.evvitec.X509.PkiFiles.md5Signature;
 import static com.evvitec.X509.PkiFiles.read;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 
 import org.junit.jupiter.api.Test;
 
+import com.evvitec.ASN1.ASN1Exception;
+import com.evvitec.ASN1.OIDs;
 import com.evvitec.ASN1.ObjectIdentifier;
 import com.evvitec.X509.RevokedCertificate;
 import com.evvitec.X509.TBSCertList;
@@ -46,5 +50,9 @@ class CertificateListTest {
 		assertEquals("http://127.0.0.1/ca.crl", idp.distributionPoint.fullName.get(0).uniformResourceIdentifier.value);
 		assertArrayEquals(new byte[] { 0x40 }, idp.onlySomeReasons.value);
 		assertFalse(idp.onlyContainsUserCerts.value);
+
+		crl.signatureAlgorithm.algorithm = new ObjectIdentifier(OIDs.md5withRSAEncryption);
+		crl.signature.value = md5Signature(crl.tbsCertList.encode());
+		assertThrows(ASN1Exception.class, () -> crl.Verify(ee.getPublicKey()));
 	}
 }

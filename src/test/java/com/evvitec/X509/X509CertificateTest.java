@@ -2,10 +2,12 @@ package com.evvitec.X509;
 
 import static com.evvitec.X509.PkiFiles.read;
 import static com.evvitec.X509.PkiFiles.cert;
+import static com.evvitec.X509.PkiFiles.md5Signature;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -14,6 +16,8 @@ import java.security.interfaces.RSAPublicKey;
 
 import org.junit.jupiter.api.Test;
 
+import com.evvitec.ASN1.ASN1Exception;
+import com.evvitec.ASN1.OIDs;
 import com.evvitec.ASN1.ObjectIdentifier;
 import com.evvitec.common.utils.Hex;
 
@@ -41,6 +45,10 @@ class X509CertificateTest {
 		assertArrayEquals(der, ee.encode());
 		assertTrue(ee.Verify(ca.getPublicKey()));
 		assertFalse(ee.Verify(ee.getPublicKey()));
+
+		ee.signatureAlgorithm.algorithm = new ObjectIdentifier(OIDs.md5withRSAEncryption);
+		ee.signatureValue.value = md5Signature(ee.tbsCertificate.encode());
+		assertThrows(ASN1Exception.class, () -> ee.Verify(ee.getPublicKey()));
 	}
 
 	@Test
@@ -51,6 +59,10 @@ class X509CertificateTest {
 		Name decoded = new Name();
 		decoded.decode(name.encode());
 		assertEquals(ldap, decoded.toString());
+
+		Name escaped = Name.fromLdapString("CN=Signer\\, Test, O=Test Org");
+		assertEquals(2, escaped.size());
+		assertEquals("CN=Signer, Test", escaped.get(1).toString());
 	}
 
 	@Test

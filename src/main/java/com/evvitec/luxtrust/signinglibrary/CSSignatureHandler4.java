@@ -585,7 +585,7 @@ public class CSSignatureHandler4 implements CSSignatureHandlerInterface {
 		SignedData sd = new SignedData();
 		sd.signerInfos = new SignerInfos();
 		SignerInfo si = new SignerInfo();
-		si.version = new ASN1Integer(0);
+		si.version = new ASN1Integer(1);
 		si.setSignerIdentifier(cert);
 		si.setAlgorithms(hashAlgoType);
 		si.signatureValue = new OctetString();
