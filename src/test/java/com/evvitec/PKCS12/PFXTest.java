@@ -71,6 +71,7 @@ class PFXTest {
 		pfx.authSafe.content = new Content(new OctetString(octets));
 		pfx.macData = macData;
 
+		KeyStore.getInstance("PKCS12").load(new ByteArrayInputStream(pfx.encode()), "pw".toCharArray());
 		PFX read = open(pfx.encode(), "pw");
 		assertEquals(key, read.getPrivateKey());
 		assertArrayEquals(ee.encode(), read.getKeyCert().encode());
