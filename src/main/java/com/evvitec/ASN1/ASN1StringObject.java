@@ -19,9 +19,9 @@ public abstract class ASN1StringObject extends ASN1Object
 	}
 	public boolean checkImplicitTag(int tag, int number) throws ASN1Exception
 	{
-		// The 0x8f mask ignores the constructed bit 0x20, so both primitive and constructed
-		// implicit forms match.
-		return (tag & 0x8f) == (0x80 | number);
+		// Only the constructed bit 0x20 is ignored, so both primitive and constructed implicit
+		// forms match.
+		return (tag & ~0x20) == (0x80 | number);
 	}
 	public byte getExplicitTag(int number) throws ASN1Exception
 	{

@@ -69,9 +69,13 @@ public class ObjectIdentifier extends ASN1NonStringObject {
 		if (bytes.length == 0) {
 			return "";
 		}
-		// The first octet packs the first two arcs as 40*X+Y, so 0x2A (42) gives "1.2" and any
-		// value from 80 up gives "2.(n-80)".
+		// The first subidentifier packs the first two arcs as 40*X+Y, so 0x2A (42) gives "1.2" and
+		// any value from 80 up gives "2.(n-80)"; like the later ones it may span several octets.
+		int i = 0;
 		int first = bytes[0] & 0x7f;
+		while ((bytes[i] & 0x80) != 0) {
+			first = first * 128 + (bytes[++i] & 0x7f);
+		}
 		String result = null;
 		if (first >= 80) {
 			result = "2." + (first - 80);
@@ -82,7 +86,7 @@ public class ObjectIdentifier extends ASN1NonStringObject {
 		}
 		// Later subidentifiers are base-128 with the high bit set on every octet but the last, so
 		// 0x86 0x48 gives 6*128+72 = 840.
-		for (int i = 0; i < bytes.length - 1;) {
+		for (; i < bytes.length - 1;) {
 			int subid = bytes[++i] & 0x7f;
 			while ((bytes[i] & 0x80) != 0) {
 				subid *= 128;

@@ -70,9 +70,10 @@ public class CMS {
 			IllegalBlockSizeException, BadPaddingException, HashException,
 			InvalidKeyException, NoSuchAlgorithmException,
 			NoSuchProviderException, SignatureException, ASN1Exception {
-		InputStream input = new FileInputStream(pfxFile);
 		PFX pfx = new PFX();
-		pfx.decode(input);
+		try (InputStream input = new FileInputStream(pfxFile)) {
+			pfx.decode(input);
+		}
 		pfx.decrypt(password);
 		PrivateKey privateKey = pfx.getPrivateKey();
 		X509Certificate cert = pfx.getKeyCert();

@@ -20,6 +20,6 @@ public class SetOfESSCertID extends SetOf {
 		V.add(obj);
 	}
 	
-	public void SetOfESSCertID() {}
-	public void SetOfESSCertID(ESSCertID obj) { add(obj); } 
+	public SetOfESSCertID() {}
+	public SetOfESSCertID(ESSCertID obj) { add(obj); } 
 }
