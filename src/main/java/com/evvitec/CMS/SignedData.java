@@ -119,6 +119,9 @@ public class SignedData extends Sequence
 
 		// Create and add the signerInfo to this Collection
 		signerInfo = new SignerInfo();
+		// Start value only: signerInfo.sign replaces it with the version its signer identifier
+		// needs.
+		signerInfo.version = new ASN1Integer(0);
 	    signerInfo.setSignerIdentifier(signingCert);
 		// Must follow setSignerIdentifier, because sign fills in the algorithms, the attributes
 		// and the signature value.
