@@ -52,6 +52,8 @@ public class Pkcs1v1 {
 		} else if (digest.equalsIgnoreCase("md4")) {
 			hmode = HashType.MD4;
 			digestInfo = _MD4;
+		} else if (!digest.equalsIgnoreCase("md5")) {
+			throw new IllegalArgumentException("Unsupported digest: " + digest);
 		}
 
 		byte[] hash = new byte[] {};

@@ -274,11 +274,14 @@ public class Signature
     		++null_sums;
     		r = sum;
     		messageLength = i+1;
-    		break;
     	}
     }
     if (null_sums != 1)
     	return null;
+    // Pairs past the marked one repeat the message
+    for (int i=messageLength; i<t; i++)
+    	if (padded[t2-1-2*i] != (byte)(padded[t2-1-2*(i%messageLength)] & (i == t-1 ? 0xFFFF >>> toBeCleared : 0xFF)))
+    		return null;
     
     if (r < 1 || r > 8)
     	return null;

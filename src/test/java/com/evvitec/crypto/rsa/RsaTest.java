@@ -57,6 +57,7 @@ class RsaTest {
     byte[] block = raw.doFinal(Pkcs1v1.sign(priv, msg, "md4"));
     byte[] info = HexFormat.of().parseHex("3020300c06082a864886f70d020405000410");
     assertArrayEquals(info, Arrays.copyOfRange(block, block.length - 34, block.length - 16));
+    assertThrows(IllegalArgumentException.class, () -> Pkcs1v1.sign(priv, msg, "sha-256"));
     byte[] sig = Pkcs1v1.sign(priv, msg, "sha256");
     sig[5] ^= 1;
     assertFalse(Pkcs1v1.verify(pub, msg, sig));
@@ -107,5 +108,28 @@ class RsaTest {
       six = six.min(sk.getModulus().subtract(six));
       assertNull(Signature.verify(pk, six.toByteArray()));
     }
+  }
+
+  /** The ISO 9796-1 block under a signature of the 1024-bit key, and the signature of a block. */
+  private static byte[] block(byte[] sig) {
+    BigInteger x = pub.exp(new BigInteger(1, sig));
+    return (x.mod(BigInteger.valueOf(16)).intValue() == 6 ? x : pub.getModulus().subtract(x)).toByteArray();
+  }
+
+  private static byte[] sign(byte[] block) {
+    BigInteger s = priv.exp(new BigInteger(1, block));
+    return s.min(priv.getModulus().subtract(s)).toByteArray();
+  }
+
+  @Test
+  void iso9796RefusesPairsPastTheMarkThatDoNotRepeatTheMessage() throws Exception {
+    byte[] m = {1, 2, 3};
+    byte[] ir = block(Signature.sign(priv, m)), other = block(Signature.sign(priv, new byte[] {9, 9, 9}));
+    assertArrayEquals(m, Signature.verify(pub, sign(ir)));
+    // bytes 116, 117: shadow and message byte of pair 5, past the mark of pair 2
+    ir[116] ^= 1;
+    assertNull(Signature.verify(pub, sign(ir)));
+    System.arraycopy(other, 116, ir, 116, 2);
+    assertNull(Signature.verify(pub, sign(ir)));
   }
 }
