@@ -23,7 +23,7 @@ public final class SHA1
  * @param mes - data to hash
  * @return 20 byte SHA-1 hash
  */
-   public static byte[] digest(byte[] mes)
+   public static synchronized byte[] digest(byte[] mes)
    {
      // Initialize hash values
       H0 = h0;

@@ -59,7 +59,7 @@ public class SHASecureRandom extends Random {
     }
 
     // Return an integer with the given number of random bits
-    protected int next(int bits) {
+    protected synchronized int next(int bits) {
 
         // Calculate ratio
         final int ratio=20/ROUND;
