@@ -19,9 +19,9 @@ public class PrimeExp {
         PrimeInt BB = bi.mod(P_q).modPow(P_dq, P_q);
 
         PrimeInt dec = null;
-        // Adds p before subtracting BB, because subtract yields no negative values. The result is
-        // ((AA-BB)·q1p mod p)·q + BB.
-        dec =  AA.add(P_p).subtract(BB).multiply(P_q1p).mod(P_p).multiply(P_q).add(BB);
+        // Adds p before subtracting BB mod p (BB may exceed p when q > p), because subtract yields
+        // no negative values. The result is ((AA-BB)·q1p mod p)·q + BB.
+        dec =  AA.add(P_p).subtract(BB.mod(P_p)).multiply(P_q1p).mod(P_p).multiply(P_q).add(BB);
 
         PrimeInt complement = P_p.multiply(P_q).subtract(dec);
 

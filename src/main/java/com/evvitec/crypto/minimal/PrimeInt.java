@@ -415,6 +415,8 @@ public class PrimeInt {
 
         int n = v.wordLength;            /* number of words of divisor */
         int m = u.wordLength - v.wordLength;    /* number of words in quotient */
+        // u.value[m+n] counts, so the borrow out of step j = m lands there and is added back.
+        u.wordLength++;
 
 
         int qhat;

@@ -305,8 +305,8 @@ public boolean verifyKey()
   PrimeInt p1q_r = new PrimeInt(p1q);
   PrimeInt dp_r = new PrimeInt(dp);
   PrimeInt dq_r = new PrimeInt(dq);
-  PrimeInt one_r = new PrimeInt(1);
-  PrimeInt e_r = new PrimeInt(3);
+  PrimeInt one_r = PrimeInt.valueOf(1);
+  PrimeInt e_r = PrimeInt.valueOf(3);
 
   // check p q, using p remainder q^-1
   PrimeInt test = p_r.multiply(p1q_r).mod(q_r);

@@ -32,7 +32,7 @@ public final class UByteArray
         int indexLastFull = indexFirst - (length-bitsInFirst)/8;                //last byte which should be fully cleared. If - (minus), then no bytes should be fully cleared except indexFirst and indexLast
 
 
-        ubytearray[indexFirst] &= _clearmask[bitsInFirst];
+        ubytearray[indexFirst] &= length < bitsInFirst ? ~(((1 << length) - 1) << (bitNo % 8)) : _clearmask[bitsInFirst];
         for(int i = indexFirst-1; i>=indexLastFull; i--) //will include indexLast
         {
             ubytearray[i] = 0;

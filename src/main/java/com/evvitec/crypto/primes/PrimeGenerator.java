@@ -166,8 +166,9 @@ public class PrimeGenerator {
       // example, Parameter 100, modulo 8 and residue 1 give 97.
       BigInteger startValue = getStart (Parameter, step, target);
 
-      // On failure the size limit grows by one bit and the search resumes from the same start, so
-      // the prime may be longer than Parameter.
+      // On failure the size limit grows by one bit and the search resumes at the first value of
+      // the new size (a step below it, as the start itself is never tried), so the prime may be
+      // longer than Parameter.
       while (fFound == false) {
          try {
             candidate = getPrime (size, startValue, step, modulo, residue, Exponent);
@@ -175,6 +176,7 @@ public class PrimeGenerator {
             return (candidate);
          } catch (NoPrimeFoundException nofe) {
             size++;
+            startValue = getStart (One.shiftLeft (size-1).subtract (step), step, target);
          }
       }
       return (One);

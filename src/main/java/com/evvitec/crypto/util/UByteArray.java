@@ -77,7 +77,7 @@ public class UByteArray
 		int bitsInLast = (length - bitsInFirst) % 8; //(z)  number of "ones" in the last byte
 
 		int indexLastFull = indexFirst -(length - bitsInFirst)/8; // position of last byte which will be set to zero
-		ubytearray[indexFirst]&= _clearmask[bitsInFirst];
+		ubytearray[indexFirst]&= length < bitsInFirst ? ~(((1 << length) - 1) << (bitNo % 8)) : _clearmask[bitsInFirst];
 		for (int i = indexFirst - 1;  i >= indexLastFull;  --i)
 			ubytearray[i] = 0;
 

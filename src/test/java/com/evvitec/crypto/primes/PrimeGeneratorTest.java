@@ -3,10 +3,12 @@ package com.evvitec.crypto.primes;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evvitec.crypto.pseudo.SHASecureRandom;
 import java.math.BigInteger;
+import java.time.Duration;
 import java.util.Random;
 import org.junit.jupiter.api.Test;
 
@@ -29,6 +31,8 @@ class PrimeGeneratorTest {
     assertTrue(q.isProbablePrime(64));
     assertEquals(7, q.mod(BigInteger.valueOf(8)).intValue());
     assertTrue(q.compareTo(start.subtract(BigInteger.valueOf(8))) > 0);
+    // no prime from 32750 below 2^15 (32761 = 181^2 passes the sieve): the search goes on at 2^15
+    assertEquals(BigInteger.valueOf(32771), assertTimeoutPreemptively(Duration.ofSeconds(10), () -> g.getPrime(BigInteger.valueOf(32750), 2, 1)));
   }
 
   @Test

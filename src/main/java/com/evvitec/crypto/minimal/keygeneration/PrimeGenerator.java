@@ -219,6 +219,8 @@ public class PrimeGenerator
             catch (NoPrimeFoundException npf)
             {
                 length++;
+                // resume at the first value of the new length, less a step as start is never tried
+                start = getStart(PrimeIntPlus.shiftLeft(One, length-1).subtract(step), bigModP, bigResP);
             }
         }
 

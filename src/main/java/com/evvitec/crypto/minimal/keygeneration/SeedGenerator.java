@@ -7,7 +7,8 @@ package com.evvitec.crypto.minimal.keygeneration;
  */
 public class SeedGenerator {
 	/**
-	 * Any exception from the platform generator falls back to the timing-based generator.
+	 * Any exception from the platform generator is raised as IllegalStateException; the weak
+	 * timing-based generator is not handed out in its place.
 	 */
 	public static byte[] generateSeed(int numBytes) {
 		try {
@@ -17,8 +18,7 @@ public class SeedGenerator {
 			return res;
 		} 
 		catch (Exception e) {
-			// try to generate with a thread
-			return generateSeedWithThread(numBytes);
+			throw new IllegalStateException("Platform seed generator failed", e);
 		}
 	}
 
