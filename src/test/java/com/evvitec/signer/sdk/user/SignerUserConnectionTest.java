@@ -18,6 +18,7 @@ import java.net.MalformedURLException;
 import java.nio.file.Paths;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -111,6 +112,20 @@ class SignerUserConnectionTest {
         SignerSignature sha256 = SignatureFactory.getPkcs1Sha256SignatureWithHash(new byte[32]);
         // the policy needs two factors
         assertFails(UserErrorCodes.INSUFFICIENT_PRIVILEGES, () -> connection.sign(key, null, sha256));
+    }
+
+    @Test
+    void escalateRefusesACtkWithTooShortAnExponent() throws Exception {
+        SignerUserConnection connection = loggedOn();
+        AuthenticationToken totp = connection.getTokens().get(2);
+        byte[] ctk;
+        try (InputStream in = SignerUserConnectionTest.class.getResourceAsStream("/authenticator.ctk.bin")) {
+            ctk = in.readAllBytes();
+        }
+        // the exponent field declares one byte more than follows
+        connection.setCtk(Arrays.copyOf(ctk, ctk.length - 1));
+        String otp = stub.getSigner4().currentTotp(totp.getSerial());
+        assertFails(UserErrorCodes.GENERAL_ERROR, () -> connection.escalate(otp, totp));
     }
 
     @Test

@@ -41,7 +41,7 @@ public class RSAKeyWithIdSimple {
 	    }
 	    idValue = 0;
 	    for (int i = 0; i < len; i++) {
-		idValue += (((int) is.readByte()) & 0x00ff)
+		idValue += (((long) is.readByte()) & 0x00ff)
 		    << (8 * (len - i - 1)); 
 	    }
 	    if (idValue > (long) Integer.MAX_VALUE) {
@@ -60,7 +60,7 @@ public class RSAKeyWithIdSimple {
 	    }
 	    len = readLen(is);
 	    byte[] modBytes = new byte[len];
-	    is.read(modBytes, 0 , len);
+	    is.readFully(modBytes, 0 , len);
 	    modulus = new BigInteger(1, modBytes);
 	    
 	    if (is.readByte() != 0x02) {
@@ -69,7 +69,7 @@ public class RSAKeyWithIdSimple {
 	    }
 	    len = readLen(is);
 	    byte[] expBytes = new byte[len];
-	    is.read(expBytes, 0 , len);
+	    is.readFully(expBytes, 0 , len);
 	    pubExp = new BigInteger(1, expBytes);
 
 	    if (is.available() != 0) {

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketException;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -49,6 +50,10 @@ public class SslSocketFactory implements SocketFactory{
         SSLSocket socket = 
 			(SSLSocket)factory.createSocket
 			(server,port);
+        // the server's certificate must name the host connected to
+        SSLParameters parameters = socket.getSSLParameters();
+        parameters.setEndpointIdentificationAlgorithm("HTTPS");
+        socket.setSSLParameters(parameters);
         socket.setSoTimeout(connectionTimeout);
         socket.setTcpNoDelay(tcpNoDelay);
         return socket;

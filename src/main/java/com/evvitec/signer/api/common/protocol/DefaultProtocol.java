@@ -10,11 +10,18 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 
 public class DefaultProtocol implements Protocol {
+
+    // Longest frame body read, far above any command or response
+    private static final int MAX_LENGTH = 16 * 1024 * 1024;
+    // The classes commands and responses are made of (an ErrorResponse's exceptions included); no others
+    private static final String CLASSES = ";com.evvitec.signer.**;java.lang.Enum;java.lang.Throwable;java.lang.Exception"
+            + ";java.lang.StackTraceElement;java.util.ArrayList;java.util.Collections$EmptyList;java.lang.Object;!*";
 
     private final ProtocolIdentifier protocolIdentifier;
     public DefaultProtocol(ProtocolIdentifier protocolIdentifier) {
@@ -33,9 +40,14 @@ public class DefaultProtocol implements Protocol {
         }
         Command command = null;
         int length = in.readInt();
+        if (length < 0 || length > MAX_LENGTH) {
+            throw new IOException("Unexpected command length.");
+        }
         byte[] buf = new byte[length];
         in.readFully(buf,0,length);
         ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(buf));
+        // no array holds more elements than the frame has bytes
+        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("maxarray=" + length + CLASSES));
         try{
             command = (Command)ois.readObject();
         }
@@ -62,9 +74,14 @@ public class DefaultProtocol implements Protocol {
         }
         Response response = null;
         int length = in.readInt();
+        if (length < 0 || length > MAX_LENGTH) {
+            throw new IOException("Unexpected response length.");
+        }
         byte[] buf = new byte[length];
         in.readFully(buf,0,length);
         ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(buf));
+        // no array holds more elements than the frame has bytes
+        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("maxarray=" + length + CLASSES));
         try{
             response = (Response)ois.readObject();
         }

@@ -25,6 +25,9 @@ public class UserProtocol implements Protocol {
             DataOutputStream dos = new DataOutputStream(outstream);
             dos.writeBytes(userCommand.getCommandType().getHeader());
             byte[] payload = userCommand.toByteArray();
+            if (payload == null) {
+                payload = new byte[0];
+            }
             dos.writeInt(payload.length + 16);
             dos.write(new byte[16]);  /* 16 zero bytes ahead of the payload */
             dos.write(payload);
@@ -65,6 +68,9 @@ public class UserProtocol implements Protocol {
             DataOutputStream dos = new DataOutputStream(outstream);
             dos.writeBytes(userResponse.getResponseType().getHeader());
             byte[] payload = userResponse.toByteArray();
+            if (payload == null) {
+                payload = new byte[0];
+            }
             dos.writeInt(payload.length);
             dos.write(payload);
         }
