@@ -9,6 +9,7 @@ import java.io.Serializable;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
@@ -31,7 +32,7 @@ class CRMKey implements Serializable
 		key = null;
 	}
 
-	public CRMKey(Key k,char[] password)
+	public CRMKey(Key k,char[] password) throws KeyStoreException
 	{
 		creation_date = new Date();
 		setKey(k,password);
@@ -41,7 +42,7 @@ class CRMKey implements Serializable
 
 	public boolean equals(CRMKey k)
 	{
-		return (k.key.equals(key) && k.creation_date.equals(creation_date));
+		return (java.util.Arrays.equals(k.key, key) && k.creation_date.equals(creation_date));
 	}
 
 	byte[] key;
@@ -91,7 +92,7 @@ class CRMKey implements Serializable
 		return null;
 	}
 
-	public void setKey(Key k,char[] password)
+	public void setKey(Key k,char[] password) throws KeyStoreException
 	{
 		if (k == null) { throw new NullPointerException("Unable to store null key"); }
 		if (password == null) { throw new NullPointerException("Unable to store key null with null password"); }	
@@ -117,13 +118,13 @@ class CRMKey implements Serializable
 			des.init(Cipher.ENCRYPT_MODE,sk,ivparam);
 			key = des.doFinal(temp);
 		}
-		catch (IOException ioe) {}
-		catch (NoSuchAlgorithmException nsae){}
-		catch (NoSuchProviderException nspe){}
-		catch (NoSuchPaddingException nspe2){}
-		catch (InvalidAlgorithmParameterException iape){}
-		catch (InvalidKeyException ike){}
-		catch (IllegalBlockSizeException ibse){}
-		catch (BadPaddingException bpe){}
+		catch (IOException ioe) { throw new KeyStoreException(ioe); }
+		catch (NoSuchAlgorithmException nsae){ throw new KeyStoreException(nsae); }
+		catch (NoSuchProviderException nspe){ throw new KeyStoreException(nspe); }
+		catch (NoSuchPaddingException nspe2){ throw new KeyStoreException(nspe2); }
+		catch (InvalidAlgorithmParameterException iape){ throw new KeyStoreException(iape); }
+		catch (InvalidKeyException ike){ throw new KeyStoreException(ike); }
+		catch (IllegalBlockSizeException ibse){ throw new KeyStoreException(ibse); }
+		catch (BadPaddingException bpe){ throw new KeyStoreException(bpe); }
 	}
 }

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -134,6 +135,7 @@ public class KeyStoreCRM extends KeyStoreSpi {
 			// Read in each of the aliases
 			ByteArrayInputStream b_in = new ByteArrayInputStream(temp);
 			ObjectInputStream ois = new ObjectInputStream(b_in);
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(CRMKey.class.getName() + ";java.util.Date;!*"));
 			try {
 				int size = ois.readInt();
 				for (i = 0; i < size; i++) {
@@ -142,8 +144,8 @@ public class KeyStoreCRM extends KeyStoreSpi {
 					key_map.put(alias,crm_key);
 				}
 			}
-			catch (ClassCastException e) {}
-			catch (ClassNotFoundException e){}
+			catch (ClassCastException e) { throw new IOException("Keystore entry of an unexpected type", e); }
+			catch (ClassNotFoundException e){ throw new IOException("Keystore entry of an unknown class", e); }
 			ois.close();
 	}
 	   

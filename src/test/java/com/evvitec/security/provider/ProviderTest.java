@@ -9,11 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -178,6 +182,47 @@ class ProviderTest {
         storeAndLoad(KeyStore.getInstance("JKS", EVV), KeyStore.getInstance("JKS", EVV));
         Provider p = new Provider();
         storeAndLoad(KeyStore.getInstance("CrmKeyStore", p), KeyStore.getInstance("CrmKeyStore", p));
+    }
+
+    static ByteArrayInputStream storeFile(Object entry) throws Exception {
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        ObjectOutputStream oos = new ObjectOutputStream(file);
+        oos.writeInt(1);
+        oos.writeObject("k");
+        oos.writeObject(entry);
+        oos.close();
+        file.write(new byte[20]);
+        return new ByteArrayInputStream(file.toByteArray());
+    }
+
+    @Test
+    void keyStoreReportsWhatItCannotLoadOrStore() throws Exception {
+        KeyStore ks = KeyStore.getInstance("JKS", EVV);
+        // without a password no integrity check runs: only the classes the store writes are read
+        assertThrows(InvalidClassException.class, () -> ks.load(storeFile(Integer.valueOf(7)), null));
+        assertThrows(IOException.class, () -> ks.load(storeFile("not a key"), null));
+
+        // the provider without ciphers carries the same name: the key cannot be protected
+        Security.removeProvider(EVV);
+        try {
+            Security.addProvider(new Provider());
+            KeyStore crm = KeyStore.getInstance("CrmKeyStore", EVV);
+            crm.load(null, null);
+            assertThrows(KeyStoreException.class,
+                    () -> crm.setKeyEntry("k", new SecretKeySpec(MSG, 0, 16, "AES"), "pw".toCharArray(), null));
+        } finally {
+            Security.removeProvider(EVV);
+            install.main(new String[0]);
+        }
+    }
+
+    @Test
+    void keyStoreEntriesCompareByContent() throws Exception {
+        CRMKey a = new CRMKey(new SecretKeySpec(MSG, 0, 16, "AES"), "pw".toCharArray());
+        CRMKey b = new CRMKey();
+        b.key = a.key.clone();
+        b.creation_date = a.getCreationDate();
+        assertTrue(a.equals(b));
     }
 
     @Test
