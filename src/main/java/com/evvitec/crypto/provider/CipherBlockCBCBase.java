@@ -5,6 +5,7 @@ import com.evvitec.crypto.pad.Pad;
 import com.evvitec.crypto.pad.PadMode;
 
 import java.security.NoSuchAlgorithmException;
+import java.security.ProviderException;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -423,7 +424,7 @@ public abstract class CipherBlockCBCBase extends CipherBlockBase
       System.out
           .println("Something very wrong in engineGetOutputSizeUpdate()");
 
-      return null;
+      throw new ProviderException(sbe);
     }
   }
 

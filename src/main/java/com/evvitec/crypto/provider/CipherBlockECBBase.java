@@ -5,6 +5,7 @@ import com.evvitec.crypto.pad.Pad;
 import com.evvitec.crypto.pad.PadMode;
 
 import java.security.NoSuchAlgorithmException;
+import java.security.ProviderException;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -231,7 +232,7 @@ public abstract class CipherBlockECBBase extends CipherBlockBase {
 		} catch (ShortBufferException sbe) {
 			System.out
 					.println("Something very wrong in engineGetOutputSizeUpdate()");
-			return null;
+			throw new ProviderException(sbe);
 		}
 
 	}

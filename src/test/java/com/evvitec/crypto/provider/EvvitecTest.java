@@ -106,15 +106,19 @@ class EvvitecTest {
 
     @Test
     void ecbInitDropsPartialBlockOfEarlierUse() throws Exception {
-        SecretKeySpec aes = new SecretKeySpec(Arrays.copyOf(K24, 16), "AES");
-        Cipher fresh = Cipher.getInstance("AES/ECB/PKCS5Padding", EVV);
-        fresh.init(Cipher.ENCRYPT_MODE, aes);
-        byte[] expected = fresh.doFinal(DATA);
-        Cipher used = Cipher.getInstance("AES/ECB/PKCS5Padding", EVV);
-        used.init(Cipher.ENCRYPT_MODE, aes);
-        used.update(DATA, 0, 5);
-        used.init(Cipher.ENCRYPT_MODE, aes);
-        assertArrayEquals(expected, used.doFinal(DATA));
+        SecretKeySpec[] keys = {new SecretKeySpec(Arrays.copyOf(K24, 16), "AES"),
+                new SecretKeySpec(Arrays.copyOf(K24, 8), "DES"), new SecretKeySpec(K24, "DESede")};
+        for (SecretKeySpec key : keys) {
+            String t = key.getAlgorithm() + "/ECB/PKCS5Padding";
+            Cipher fresh = Cipher.getInstance(t, EVV);
+            fresh.init(Cipher.ENCRYPT_MODE, key);
+            byte[] expected = fresh.doFinal(DATA);
+            Cipher used = Cipher.getInstance(t, EVV);
+            used.init(Cipher.ENCRYPT_MODE, key);
+            used.update(DATA, 0, 5);
+            used.init(Cipher.ENCRYPT_MODE, key);
+            assertArrayEquals(expected, used.doFinal(DATA), t);
+        }
     }
 
     @Test
