@@ -22,6 +22,7 @@ public class Digest {
 		try {
 			_hState = HashState.start_hash(_hType);
 		} catch (HashException e) {
+			throw new IllegalArgumentException(e.toString());
 		}
 	}
 	
