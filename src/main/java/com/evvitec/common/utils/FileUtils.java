@@ -11,16 +11,14 @@ public class FileUtils {
     }
 
     /**
-     * Reads the bytes currently available from a stream and returns a byte array.
+     * Reads a stream to its end and returns a byte array.
      * 
      * @param is
      * @throws IOException
      */
     public final static byte[] readStreamAsBytes(InputStream is)
         throws IOException {
-        byte[] data = new byte[is.available()];
-        StreamUtils.readFullArrayFromStream(is, data);
-        return data;
+        return is.readAllBytes();
     }
 
     /**

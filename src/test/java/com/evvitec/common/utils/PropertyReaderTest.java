@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,5 +30,12 @@ class PropertyReaderTest {
         assertArrayEquals("grüß".getBytes(StandardCharsets.UTF_8), reader.readAsBinaryFile("file", null));
         assertThrows(IllegalArgumentException.class, () -> reader.readAsHex("bad", null));
         assertThrows(IllegalArgumentException.class, () -> reader.readAsHex("missing", null));
+    }
+
+    @Test
+    void readsAStreamToItsEnd() throws Exception {
+        assertEquals("grüß dich", FileUtils.readStreamAsString(new SequenceInputStream(
+                new ByteArrayInputStream("grüß ".getBytes(StandardCharsets.UTF_8)),
+                new ByteArrayInputStream("dich".getBytes(StandardCharsets.UTF_8)))));
     }
 }
