@@ -223,12 +223,14 @@ public class ProcessRunner {
         try{
             int exitCode = process.exitValue();
             printMessage("Process stopped with exit code: " + exitCode);
+            processOutReader.join();
+            processErrReader.join();
             processOut.close();
             processErr.close();
             result = false;
         } catch (IllegalThreadStateException e){
             // process is still running
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             // problem closing
             printMessage("Failed to close process readers after process has stopped");
             result = false;
