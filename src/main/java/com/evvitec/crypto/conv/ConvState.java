@@ -356,8 +356,11 @@ public abstract class ConvState {
 				rlen = 0;
 			}
 
+		} else if (modeValue == ConvMode.CFBE.toInt() || modeValue == ConvMode.CFBD.toInt()
+				|| modeValue == ConvMode.OFB.toInt()) {
+			// CFB and OFB have nothing buffered: the final input is processed as it comes
+			rlen = this.conv_do_mode(input, ioffset, length, output, ooffset);
 		} else if (modeValue == ConvMode.MAC.toInt()) {
-			// CFB and OFB have nothing buffered and produce no final output
 			int len = buffer_size + length;
 			int residue = len % blocksize;
 			input = buffer_append(input, ioffset, length);

@@ -26,7 +26,7 @@ public class DesMech {
 
      int code = mode.toInt();
      if (code == DesMode.CFBE.toInt() || code == DesMode.CFBD.toInt() || code == DesMode.OFB.toInt()) {
-       // Stop ignores its input in these modes
+       // Nothing is buffered in these modes: all data through des_do_mode, stop only zeroizes
        state.des_do_mode(data, output, 0, len, 0);
        state.des_stop_mode(pmode, data, output, 0, 0, len);
        rlen = len;

@@ -500,8 +500,11 @@ public abstract class DesState
         else if (code == DesMode.CFBE.toInt() ||
                  code == DesMode.CFBD.toInt() ||
                  code == DesMode.OFB.toInt())
-            // Nothing to do, stop zeroizes for us
-            ;
+        {
+            // Nothing is buffered: process the final input as it comes
+            des_do_mode(input,output,offset,inLen,outOffset);
+            rlen = inLen;
+        }
         
         else if (code == DesMode.MAC.toInt() ||
                  code == DesMode.ANSIMAC.toInt() ||

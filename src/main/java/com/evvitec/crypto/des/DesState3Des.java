@@ -66,14 +66,12 @@ class DesState3Des extends DesState
         byte[] res;
         
         res = new byte[256];
-        System.arraycopy(key1,0,res,0,128);
-        System.arraycopy(key2,0,res,128,128);
+        java.nio.ByteBuffer.wrap(res).asIntBuffer().put(key1).put(key2);
         return res;
     }
 
     protected void setKeys(byte[] keys)
     {
-        System.arraycopy(keys,0,key1,0,128);
-        System.arraycopy(keys,128,key2,0,128);
+        java.nio.ByteBuffer.wrap(keys).asIntBuffer().get(key1).get(key2);
     }
 }

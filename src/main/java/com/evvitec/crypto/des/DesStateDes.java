@@ -92,12 +92,12 @@ class DesStateDes extends DesState
         byte[] res;
         
         res = new byte[128];
-        System.arraycopy(key,0,res,0,128);
+        java.nio.ByteBuffer.wrap(res).asIntBuffer().put(key);
         return res;
     }
 
     protected void setKeys(byte[] keys)
     {
-        System.arraycopy(keys,0,key,0,128);
+        java.nio.ByteBuffer.wrap(keys).asIntBuffer().get(key);
     }
 }

@@ -64,6 +64,14 @@ class ConvMechTest {
     }
 
     @Test
+    void cfbStopProcessesItsInput() throws Exception {
+        ConvState s = ConvState.conv_start_mode(ConvType.AES, ConvMode.CFBE, Arrays.copyOf(KEY, 16), IV);
+        byte[] out = new byte[DATA.length];
+        assertEquals(DATA.length, s.conv_stop_mode(PadMode.NOPAD, DATA, 0, DATA.length, out, 0));
+        assertArrayEquals(jdk("AES/CFB8/NoPadding", Arrays.copyOf(KEY, 16), IV, DATA), out);
+    }
+
+    @Test
     void tripleDesThreeKey() throws Exception {
         byte[] key = Arrays.copyOf(KEY, 24);
         assertArrayEquals(jdk("DESede/CBC/PKCS5Padding", key, IV, DATA),

@@ -75,11 +75,26 @@ class DesMechTest {
     }
 
     @Test
-    void cfb64StopWithMoreThanTwoBlocks() throws Exception {
+    void stopProcessesItsInput() throws Exception {
         DesState s = DesState.des_start_mode(DesType.DES, DesMode.CFB64E, KEY, IV);
         byte[] out = new byte[PT.length];
         assertEquals(PT.length, s.des_stop_mode(PadMode.NOPAD, PT, out, 0, PT.length, 0));
         assertEquals("f3096249c7f46e51a69e839b1a92f78403467133898ea622", H.formatHex(out));
+        // 8-bit CFB
+        s = DesState.des_start_mode(DesType.DES, DesMode.CFBE, KEY, IV);
+        assertEquals(10, s.des_stop_mode(PadMode.NOPAD, PT, out, 0, 10, 0));
+        assertEquals("f31fda07011462ee187f", H.formatHex(out, 0, 10));
+    }
+
+    @Test
+    void keysSavedAndRestored() throws Exception {
+        for (DesType t : new DesType[] {DesType.DES, DesType.DES3}) {
+            byte[] key = t == DesType.DES ? KEY : K2;
+            DesState s = DesState.des_start_mode(t, DesMode.ECBE, key, IV);
+            DesState r = DesState.des_start_mode(t, DesMode.ECBE, new byte[16], IV);
+            r.setKeys(s.getKeys());
+            assertArrayEquals(s.encrypt(PT, 0), r.encrypt(PT, 0), t.toString());
+        }
     }
 
     @Test
