@@ -263,7 +263,7 @@ public class Pad {
 	 */
 	public static int unpad(byte[] m, int blocksize, PadMode pmode)
 			throws EBadPadding {
-		// NOPAD returns the full blocksize. Any mode not listed, MDCPAD included, returns 0.
+		// NOPAD returns the full blocksize. Any mode not listed returns 0.
 		int len = 0;
 
 		int ref = pmode.toInt();
@@ -290,6 +290,8 @@ public class Pad {
 			for (len = blocksize; (len > 0) && (m[len - 1] == 0); len--) {
 			}
 			return len;
+		} else if (ref == PadMode.MDCPAD.toInt()) {
+			return unpad(m, 0, blocksize, MDCPAD);
 		} else if (ref == PadMode.NOPAD.toInt()) {
 			return blocksize;
 		}
@@ -411,6 +413,8 @@ public class Pad {
 			for (len = 16; (len > 0) && (m[len - 1] == 0); len--) {
 			}
 			return len;
+		} else if (ref == PadMode.MDCPAD.toInt()) {
+			return unpad(m, 0, 16, MDCPAD);
 		} else if (ref == PadMode.NOPAD.toInt()) {
 			return 16;
 		}

@@ -29,6 +29,7 @@ class PadTest {
         assertEquals(5, Pad.unpad(H.parseHex("aaaaaaaaaa030303"), 8, PadMode.PKCS5));
         assertEquals(5, Pad.unpad(H.parseHex("aaaaaaaaaa000000"), 8, PadMode.OPAD));
         assertEquals(8, Pad.unpad(H.parseHex("aaaaaaaaaa000000"), 8, PadMode.NOPAD));
+        assertEquals(5, Pad.unpad(H.parseHex("aaaaaaaaaa800000"), 8, PadMode.MDCPAD));
     }
 
     @Test
@@ -49,6 +50,8 @@ class PadTest {
         assertEquals(1, Pad.pad16(b, 3, PadMode.PADFF16));
         assertEquals("000000ffffffffffffffffffffffff0d", H.formatHex(b));
         assertEquals(3, Pad.unpad16(b, PadMode.PADFF16));
+        assertEquals(1, Pad.pad16(b, 3, PadMode.MDCPAD));
+        assertEquals(3, Pad.unpad16(b, PadMode.MDCPAD));
     }
 
     @Test
