@@ -22,8 +22,7 @@ public class Field extends com.evvitec.ecc.Field {
 		this.r = r;
 		f = new Polynomial(deg);
 		f.assign(r);
-		// reduce uses these exponents as shift steps, so it expects them lowest first and starting
-		// at 0: two entries for a trinomial, four for a pentanomial.
+		// reduce shifts by each of these exponents, however many r has.
 		coeffs = r.coefficients();
 		f.set(deg);		// x^m + r(x)
 		u = new Polynomial[64];
@@ -142,23 +141,10 @@ public class Field extends com.evvitec.ecc.Field {
 		c1.shr(m);
 		// lower m bits
 		c0.truncate(m-1);
-		// trinomials
-		if (coeffs.length==2) {			
-		    // Since x^m ≡ r(x), the high part c1 is folded back as c1·r by adding c1 shifted by
-		    // each exponent of r. The shifts are cumulative.
-		    c0.add(c1);
-		    c1.shl(coeffs[1]);
-		    c0.add(c1);
-		}
-		else { // pentanomials
-		    c0.add(c1);
-		    c1.shl(coeffs[1]);
-		    c0.add(c1);
-		    c1.shl(coeffs[2]-coeffs[1]);
-		    c0.add(c1);
-		    c1.shl(coeffs[3]-coeffs[2]);
-		    c0.add(c1);
-		}
+		// Since x^m ≡ r(x), the high part c1 is folded back as c1·r by adding c1 shifted by
+		// each exponent of r.
+		for (int i=0; i<coeffs.length; i++)
+		    c0.add(Polynomial.shl(c1, coeffs[i]));
 		
 		
 		// just once more
@@ -168,21 +154,8 @@ public class Field extends com.evvitec.ecc.Field {
 		// k=74 give 146.
 		c1.shr(m);
 		c0.truncate(m-1);
-		// trinomials
-		if (coeffs.length==2) {			
-		    c0.add(c1);
-		    c1.shl(coeffs[1]);
-		    c0.add(c1);
-		}
-		else { // pentanomials
-		    c0.add(c1);
-		    c1.shl(coeffs[1]);
-		    c0.add(c1);
-		    c1.shl(coeffs[2]-coeffs[1]);
-		    c0.add(c1);
-		    c1.shl(coeffs[3]-coeffs[2]);
-		    c0.add(c1);
-		}		
+		for (int i=0; i<coeffs.length; i++)
+		    c0.add(Polynomial.shl(c1, coeffs[i]));
 		
 		c.assign(c0);
 		c.truncate(m-1);

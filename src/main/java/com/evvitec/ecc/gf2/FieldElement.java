@@ -189,7 +189,7 @@ class FieldElement {
 		FieldElement fn = new FieldElement(a);
 		int m=a.F.degree()-1;
 		int k = 1, mask = 1;
-		while (mask<m)
+		while (mask<=m)
 			mask <<= 1;
 		mask = mask>>>2;
 		do {

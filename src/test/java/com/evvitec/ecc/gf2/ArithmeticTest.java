@@ -20,6 +20,28 @@ class ArithmeticTest {
 		}
 	}
 
+	/**
+	 * inverseByPower where deg-1 is a power of two, in GF(2^5) = F_2[x]/(x^5+x^2+1).
+	 */
+	@Test
+	void inverseByPowerWhenDegreeLessOneIsAPowerOfTwo() {
+		Field F = new Field(5, 2, 0);
+		FieldElement a = new FieldElement(new byte[] { 0x06 }, F);
+		assertTrue(FieldElement.multiply(a, FieldElement.inverseByPower(a)).equals(FieldElement.One(F)));
+	}
+
+	/**
+	 * reduce folds by every exponent the constructors store, one or three as well: x^4·x^4 = x^8
+	 * is x^2 modulo x^5+x^2 and x modulo x^5+x^3+x^2+x.
+	 */
+	@Test
+	void reduceWithOneOrThreeExponents() {
+		FieldElement a = new FieldElement(new byte[] { 0x10 }, new Field(5, 2));
+		assertEquals(BigInteger.valueOf(4), FieldElement.multiply(a, a).toBigInteger());
+		a = new FieldElement(new byte[] { 0x10 }, new Field(5, 3, 2, 1));
+		assertEquals(BigInteger.valueOf(2), FieldElement.multiply(a, a).toBigInteger());
+	}
+
 	@Test
 	void infinityAndPointPlusItsNegative() {
 		Curve C = Curve.K163();
