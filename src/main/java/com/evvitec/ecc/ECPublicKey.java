@@ -55,7 +55,7 @@ public class ECPublicKey implements PublicKey {
 	}
 
 	public String getFormat() {		
-		return null;
+		return "X.509";
 	}
 
 	public Point getW() {
