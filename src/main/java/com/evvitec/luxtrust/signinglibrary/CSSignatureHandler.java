@@ -58,13 +58,19 @@ public class CSSignatureHandler implements CSSignatureHandlerInterface
 		else
 		{
 			prop = new Properties();
-			prop.load(is);
+			try
+			{
+				prop.load(is);
+			}
+			finally
+			{
+				is.close();
+			}
 			
 			String vUrl = prop.getProperty("signer.versionUrl", "http://localhost/SignerVersionWebService/");
 			
 			if (vUrl != null && !"".equals(vUrl))
 			{
-				is.close();
 				String version = VersionWebServiceUtil.getVersionFromWebService(vUrl);
 			
 				if (version != null && !"".equals(version))
@@ -83,8 +89,14 @@ public class CSSignatureHandler implements CSSignatureHandlerInterface
 					
 					prop = new Properties();
 					
-					prop.load(is);
-					is.close();
+					try
+					{
+						prop.load(is);
+					}
+					finally
+					{
+						is.close();
+					}
 					
 					settings = new Settings(prop, useSigner4);
 

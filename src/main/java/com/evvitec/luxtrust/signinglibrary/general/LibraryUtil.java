@@ -79,13 +79,14 @@ public static String unpackLibrary(Class clazz, String libName, String libExtens
 		}
 
 		sha1Hash = md.digest();
-		dllAsStream.close();
-		cleanFileStream.close();
 	}	catch (IOException e) {
 		// Both failures surface as IOException, the only checked exception this method declares.
 		throw new java.io.IOException("Failed to copy DLL to temporary file due to error: " + e.getMessage());
 	} catch (NoSuchAlgorithmException e) {
 		throw new java.io.IOException("Failed to create hash of the DLL file: " + e.getMessage());
+	} finally {
+		dllAsStream.close();
+		cleanFileStream.close();
 	}
 
 	String sha1HashString = bytesToHexString(sha1Hash); 
