@@ -303,8 +303,9 @@ public class SignerInfo extends Sequence
 				signedData = pContent;
 
 			// Reuses the attribute encoding with the SET OF tag, which matches the bytes produced
-			// by sign.
-			signatureCorrect =  Pkcs1v1.verify((RSAPublicKey) publicKey,  signedData, signatureValue.value);
+			// by sign. The signature must use the digest algorithm named here ("SHA1" is Pkcs1v1's "sha").
+			signatureCorrect =  Pkcs1v1.verify((RSAPublicKey) publicKey,  signedData, signatureValue.value,
+					digestAlgorithm.toAlgString().replace("SHA1", "SHA"));
 
 			if (!signatureCorrect) {
 				return false;

@@ -50,6 +50,6 @@ public class CertificateList extends Sequence
         if (!signatureAlgorithm.algorithm.equals(OIDs.sha1withRSAEncryption))
             throw new ASN1Exception("Unknown signature algorithm used to sign certificate: " + signatureAlgorithm.algorithm.toString());
         else
-            return Pkcs1v1.verify((RSAPublicKey) issuerPublicKey, tbsCertList.encode(), signature.value);
+            return Pkcs1v1.verify((RSAPublicKey) issuerPublicKey, tbsCertList.encode(), signature.value, "sha");
     }
 }

@@ -25,7 +25,7 @@ public class BasicOCSPResponse extends Sequence
             throw new NoSuchAlgorithmException("OCSPResponse signed by use of unsupported algorithm");
 
         byte[] tbs = tbsResponseData.encode();
-        return Pkcs1v1.verify(verifyKey, tbs, signature.value);
+        return Pkcs1v1.verify(verifyKey, tbs, signature.value, "sha");
     }
 
     protected void setMembers(Vector v) throws ASN1Exception

@@ -67,6 +67,7 @@ public class X509Certificate extends Sequence {
             !this.signatureAlgorithm.algorithm.equals(OIDs.sha256withRSAEncryption)) {
             throw new ASN1Exception("Unknown signature algorithm used to sign certificate: "+this.signatureAlgorithm.algorithm.toString());
         }
-        return Pkcs1v1.verify((RSAPublicKey)issuerPublicKey, tbsCertificate.encode(), this.signatureValue.value);
+        String digest = this.signatureAlgorithm.algorithm.equals(OIDs.sha1withRSAEncryption) ? "sha" : "sha256";
+        return Pkcs1v1.verify((RSAPublicKey)issuerPublicKey, tbsCertificate.encode(), this.signatureValue.value, digest);
     }
 }

@@ -4,9 +4,11 @@ import static com.evvitec.X509.PkiFiles.cert;
 import static com.evvitec.X509.PkiFiles.read;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
@@ -67,6 +69,10 @@ class CMSTest {
 		signedData.Sign(eeKey, ee, "SHA256withRSA", new ObjectIdentifier("1.2.840.113549.1.7.1"), MESSAGE);
 		assertNull(signedData.signerInfos.get(0).signedAttrs);
 		assertEquals(1, signedData.signerInfos.get(0).version.getInteger());
+		SignerInfo signerInfo = signedData.signerInfos.get(0);
+		assertTrue(signerInfo.verify(ee.getPublicKey(), new ObjectIdentifier(OIDs.pkcs7_data), MESSAGE));
+		signerInfo.signatureValue.value = PkiFiles.md5Signature(MESSAGE);
+		assertFalse(signerInfo.verify(ee.getPublicKey(), new ObjectIdentifier(OIDs.pkcs7_data), MESSAGE));
 		signedData.addCertificates(new X509Certificate[] { ca });
 		assertSame(ee, signedData.certificates.get(0).certificate);
 		assertSame(ca, signedData.certificates.get(1).certificate);

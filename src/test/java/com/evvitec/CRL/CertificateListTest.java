@@ -54,5 +54,7 @@ class CertificateListTest {
 		crl.signatureAlgorithm.algorithm = new ObjectIdentifier(OIDs.md5withRSAEncryption);
 		crl.signature.value = md5Signature(crl.tbsCertList.encode());
 		assertThrows(ASN1Exception.class, () -> crl.Verify(ee.getPublicKey()));
+		crl.signatureAlgorithm.algorithm = new ObjectIdentifier(OIDs.sha1withRSAEncryption);
+		assertFalse(crl.Verify(ee.getPublicKey()));
 	}
 }

@@ -49,6 +49,8 @@ class X509CertificateTest {
 		ee.signatureAlgorithm.algorithm = new ObjectIdentifier(OIDs.md5withRSAEncryption);
 		ee.signatureValue.value = md5Signature(ee.tbsCertificate.encode());
 		assertThrows(ASN1Exception.class, () -> ee.Verify(ee.getPublicKey()));
+		ee.signatureAlgorithm.algorithm = new ObjectIdentifier(OIDs.sha256withRSAEncryption);
+		assertFalse(ee.Verify(ee.getPublicKey()));
 	}
 
 	@Test

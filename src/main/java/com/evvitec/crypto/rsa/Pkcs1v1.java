@@ -95,14 +95,15 @@ public class Pkcs1v1 {
 		return true;
 	}
 
-	public static boolean verify(RSAPublicKey publickey, byte[] message, byte[] signature) {
+	public static boolean verify(RSAPublicKey publickey, byte[] message, byte[] signature, String digest) {
 
-		return verify((java.security.interfaces.RSAPublicKey) publickey, message, signature);
+		return verify((java.security.interfaces.RSAPublicKey) publickey, message, signature, digest);
 	}
 
-	public static boolean verify(java.security.interfaces.RSAPublicKey publickey, byte[] message, byte[] signature) {
+	public static boolean verify(java.security.interfaces.RSAPublicKey publickey, byte[] message, byte[] signature, String digest) {
 		/*
-		 * RSASSA-PKCS1v1; Verify sequence.
+		 * RSASSA-PKCS1v1; Verify sequence. The digest is named as for sign, and the signature
+		 * must use that hash.
 		 */
 
 		/* Step 1: compute 's' */
@@ -156,6 +157,8 @@ public class Pkcs1v1 {
 			offset = 18;
 		} else
 			/* Any other hash algorithm is not supported. */
+			return false;
+		if (!hmode.toString().equalsIgnoreCase(digest))
 			return false;
 
 		/* PSalg pt 2: check the lengths and the hash value */

@@ -225,7 +225,7 @@ protected void engineUpdate (byte b) throws SignatureException {
 			System.arraycopy(_buffer,0,_message,0,_offset);
 			//reset for the next message
 			_offset = 0;
-			return Pkcs1v1.verify(_publicKey,_message,sigBytes);
+			return Pkcs1v1.verify(_publicKey,_message,sigBytes,_digest);
 		} else
 			throw new SignatureException("No message to verify!");
 	} else

@@ -42,8 +42,8 @@ class RsaTest {
         {"sha256", "SHA256withRSA"}, {"sha384", "SHA384withRSA"}, {"sha512", "SHA512withRSA"}, {"md4", null}};
     for (String[] a : algs) {
       byte[] sig = Pkcs1v1.sign(priv, msg, a[0]);
-      assertTrue(Pkcs1v1.verify(pub, msg, sig), a[0]);
-      assertFalse(Pkcs1v1.verify(pub, "other".getBytes(), sig), a[0]);
+      assertTrue(Pkcs1v1.verify(pub, msg, sig, a[0]), a[0]);
+      assertFalse(Pkcs1v1.verify(pub, "other".getBytes(), sig, a[0]), a[0]);
       if (a[1] != null) {
         java.security.Signature s = java.security.Signature.getInstance(a[1]);
         s.initVerify(jdk.getPublic());
@@ -60,7 +60,7 @@ class RsaTest {
     assertThrows(IllegalArgumentException.class, () -> Pkcs1v1.sign(priv, msg, "sha-256"));
     byte[] sig = Pkcs1v1.sign(priv, msg, "sha256");
     sig[5] ^= 1;
-    assertFalse(Pkcs1v1.verify(pub, msg, sig));
+    assertFalse(Pkcs1v1.verify(pub, msg, sig, "sha256"));
   }
 
   @Test

@@ -131,6 +131,7 @@ class ProviderTest {
             j.update(MSG);
             assertTrue(verify(Signature.getInstance(n[0], EVV), jdk.getPublic(), MSG, j.sign()), n[0]);
         }
+        assertFalse(verify(Signature.getInstance("PKCS1/SHA", EVV), own.getPublic(), MSG, sign("PKCS1/MD5", own.getPrivate())));
         // PKCS1/MD4: DigestInfo with the MD4 OID 1.2.840.113549.2.4
         Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding", "SunJCE");
         rsa.init(Cipher.DECRYPT_MODE, jdk.getPublic());
