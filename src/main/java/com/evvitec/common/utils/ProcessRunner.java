@@ -37,8 +37,7 @@ public class ProcessRunner {
         }
 
         public ProcessStreamReader(InputStream is, ProcessStreamProcessor processor) {
-            InputStreamReader reader = new InputStreamReader(is);
-            this.reader = new BufferedReader(reader);
+            this.reader = new BufferedReader(new InputStreamReader(is));
             this.processor = processor;
         }
 

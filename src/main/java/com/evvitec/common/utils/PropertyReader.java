@@ -24,12 +24,12 @@ public class PropertyReader {
         this.props = new Properties();
         try {
             File f = new File(resourceFile);
-            InputStream r1 = refClazz.getResourceAsStream("/" + resourceFile);
+            InputStream resource = refClazz.getResourceAsStream("/" + resourceFile);
             if (f.exists()) {
                 this.props.load(new FileInputStream(f));
                 this.propsKind = "Properties read from local file: " + resourceFile;
-            } else if (r1 != null) {
-                this.props.load(r1);
+            } else if (resource != null) {
+                this.props.load(resource);
                 this.propsKind = "Properties read from resources: /" + resourceFile;
             } else {
                 throw new Exception("");
