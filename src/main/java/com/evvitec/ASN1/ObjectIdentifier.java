@@ -147,16 +147,16 @@ public class ObjectIdentifier extends ASN1NonStringObject {
 		long encoded = 0;
 		int count = 0;
 		while (val > 0) {
-			int part = val & (int) 0x007f;
+			int part = val & 0x007f;
 			if (count != 0) {
-				part |= (int) 0x0080;
+				part |= 0x0080;
 			}
 			encoded |= ((long) part << (count * 8));
 			val = val >>> 7;
 			count++;
 		}
 		for (int i = count - 1; i >= 0; i--) {
-			byte b = (byte) ((encoded >> (i * 8)) & (int) 0x00ff);
+			byte b = (byte) ((encoded >> (i * 8)) & 0x00ff);
 			out.write(b);
 		}
 	}

@@ -174,7 +174,7 @@ public class AlgorithmIdentifier extends Sequence {
     public void setAlgorithm(String alg,AlgorithmParameters algParameters) throws ASN1Exception, InvalidParameterSpecException {
 		if ("DES/CBC/PKCS5Padding".equals(alg)) {
 			algorithm = new ObjectIdentifier(OIDs.oiw_des_cbc);
-			IvParameterSpec iv = (IvParameterSpec)algParameters.getParameterSpec(IvParameterSpec.class);
+			IvParameterSpec iv = algParameters.getParameterSpec(IvParameterSpec.class);
 			parameters = new AlgorithmIdentifierParameters(new OctetString(iv.getIV()));
 			
 		}
