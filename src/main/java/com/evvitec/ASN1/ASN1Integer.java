@@ -45,7 +45,7 @@ public class ASN1Integer extends ASN1NonStringObject
 		// Input made only of zero bytes gives zero.
 		if(index == enc.length)
 		{
-	        value = new BigInteger("0");
+	        value = BigInteger.ZERO;
 			return;
 		}
 		byte[] realvalue;

@@ -51,7 +51,6 @@ public class MacData extends Sequence {
 	protected byte[] calculateMac(byte[] data, String password) throws ASN1Exception, HashException {
 		byte[] key;
 		int keyLength = 0;
-		byte[] macValue;
 
 		// Only the SHA-1 OID is accepted; the 20-byte key length equals the SHA-1 output size.
 		if(mac.digestAlgorithm.algorithm.equals(OIDs.id_oiw_sha1)) {
@@ -68,9 +67,7 @@ public class MacData extends Sequence {
 				iterations.getInteger(),
 				keyLength);
 
-		macValue = HmacMech.hmac_mes(HashType.SHA, key, data, data.length);
-		
-		return macValue;
+		return HmacMech.hmac_mes(HashType.SHA, key, data, data.length);
 	}
 	
 	/**

@@ -234,8 +234,7 @@ public class AlgorithmIdentifier extends Sequence {
     	if (algorithm.equals(OIDs.oiw_des_cbc)
     		||algorithm.equals(OIDs.id_des_ede3_cbc)) {
     		OctetString iv = (OctetString)parameters.value;
-    		IvParameterSpec res = new IvParameterSpec(iv.value);
-    		return res;
+    		return new IvParameterSpec(iv.value);
     	}
     	return null;
     }
