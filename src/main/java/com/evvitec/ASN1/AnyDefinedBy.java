@@ -71,7 +71,7 @@ public abstract class AnyDefinedBy extends ASN1Object
 						+ByteArray.toString(definedby.value)+") which was not in template");
 			// Creates a new instance on each call, replacing any decoded value. The class needs an
 			// accessible no-argument constructor; reflection failures become ASN1Exception.
-			value = (ASN1Object)getTemplate().getClazz(definedby.value).newInstance();
+			value = (ASN1Object)clazz.newInstance();
 		}
 		catch (InstantiationException e) { throw new ASN1Exception("AnyDefinedBy contained invalid submember ("+e.getMessage()+")"); }
 		catch (IllegalAccessException e) { throw new ASN1Exception("AnyDefinedBy contained invalid submember ("+e.getMessage()+")"); }
