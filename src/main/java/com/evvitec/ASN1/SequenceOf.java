@@ -45,12 +45,12 @@ public abstract class SequenceOf extends ASN1ConstructedObject {
 	public void decodeValue(int tag, byte[] in) throws ASN1Exception {
 		ByteArrayInputStream thisinput = new ByteArrayInputStream(in);
 		ASN1Object obj;
-		Class thisclass = getMemberClass();
+		Class memberClass = getMemberClass();
 		// Each member decode reads its own tag and length, and decoding continues until the
 		// content octets are used up.
 		while (thisinput.available() > 0) {
 			try {
-				obj = (ASN1Object) thisclass.newInstance();
+				obj = (ASN1Object) memberClass.newInstance();
 			} catch (InstantiationException e) {
 				throw new ASN1Exception("SequenceOf contained member ("
 						+ e.getMessage() + ")");
@@ -71,14 +71,14 @@ public abstract class SequenceOf extends ASN1ConstructedObject {
 
 	public void decodeValueIndefiniteLength(int tag, InputStream in)
 			throws ASN1Exception {
-		Class thisclass = getMemberClass();
+		Class memberClass = getMemberClass();
 		try {
 			int readtag = in.read();
 			// A tag octet of 0 starts the end-of-contents marker and stops the loop.
 			while (readtag != 0) {
 				ASN1Object obj;
 				try {
-					obj = (ASN1Object) thisclass.newInstance();
+					obj = (ASN1Object) memberClass.newInstance();
 				} catch (InstantiationException e) {
 					throw new ASN1Exception("SequenceOf contained member ("
 							+ e.getMessage() + ")");

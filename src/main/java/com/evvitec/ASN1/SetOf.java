@@ -42,13 +42,13 @@ public abstract class SetOf extends ASN1ConstructedObject {
 	public void decodeValue(int tag, byte[] in) throws ASN1Exception {
 		ASN1Object obj;
 		ByteArrayInputStream thisinput = new ByteArrayInputStream(in);
-		Class thisclass = getMemberClass();
+		Class memberClass = getMemberClass();
 
 		// Decodes members back to back until the value bytes run out. Each member's decode must
 		// consume exactly its own TLV.
 		while (thisinput.available() > 0) {
 			try {
-				obj = (ASN1Object) thisclass.newInstance();
+				obj = (ASN1Object) memberClass.newInstance();
 			} catch (InstantiationException e) {
 				throw new ASN1Exception("SequenceOf contained invalid member ("
 						+ e.getMessage() + ")");
@@ -75,14 +75,14 @@ public abstract class SetOf extends ASN1ConstructedObject {
 		int readtag;
 		boolean ok;
 		byte[] encodedvalue;
-		Class thisclass = getMemberClass();
+		Class memberClass = getMemberClass();
 		int res;
 		try {
 			// The loop stops at a zero tag byte, which is the first byte of end-of-contents.
 			for (readtag = in.read(); readtag != 0; readtag = in.read()) {
 
 				try {
-					obj = (ASN1Object) thisclass.newInstance();
+					obj = (ASN1Object) memberClass.newInstance();
 				} catch (InstantiationException e) {
 					throw new ASN1Exception("SetOf contained member ("
 							+ e.getMessage() + ")");
