@@ -19,7 +19,7 @@ final public class rc2Kernel {
 		L[L.length-T8]=rc2tbl.PITABLE[L[L.length-T8 ] & TM ];
 
 		for(int i=L.length-1-T8; i>=0; i--) {
-			L[i]=(byte)(0xff&rc2tbl.PITABLE[0xff&(L[i+1] ^ L[i+T8])]);
+			L[i]=rc2tbl.PITABLE[0xff&(L[i+1] ^ L[i+T8])];
 		}
 
 		int[] K=new int[L.length >>> 1];

@@ -15,7 +15,7 @@ final public class rc2cbc {
 
 		byte[] omes;
 
-		if( pmode != 0 ) {
+		if( pmode != Pad.NOPAD ) {
 
 			//--------------------------------------------------------
 			// padding
