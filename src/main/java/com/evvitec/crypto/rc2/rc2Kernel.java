@@ -26,7 +26,7 @@ final public class rc2Kernel {
 
 		for(int i=0; i<K.length; i++) {
 
-			K[i]=qrunch(L, i<<1);
+			K[i]=getWord(L, i<<1);
 		}
 
 		return K;
@@ -37,10 +37,10 @@ final public class rc2Kernel {
 
 		int[] R=new int[4];
 
-		R[0]=qrunch(input,offset);
-		R[1]=qrunch(input,offset+2);
-		R[2]=qrunch(input,offset+4);
-		R[3]=qrunch(input,offset+6);
+		R[0]=getWord(input,offset);
+		R[1]=getWord(input,offset+2);
+		R[2]=getWord(input,offset+4);
+		R[3]=getWord(input,offset+6);
 
 		mixing_round(R,keys, 0);
 		mixing_round(R,keys, 4);
@@ -61,10 +61,10 @@ final public class rc2Kernel {
 		mixing_round(R,keys,56);
 		mixing_round(R,keys,60);
 
-		unqrunch(R[0],input,offset);
-		unqrunch(R[1],input,offset+2);
-		unqrunch(R[2],input,offset+4);
-		unqrunch(R[3],input,offset+6);
+		putWord(R[0],input,offset);
+		putWord(R[1],input,offset+2);
+		putWord(R[2],input,offset+4);
+		putWord(R[3],input,offset+6);
 
 	}
 
@@ -94,10 +94,10 @@ final public class rc2Kernel {
 
 		int[] R=new int[4];
 
-		R[0]=qrunch(input,offset);
-		R[1]=qrunch(input,offset+2);
-		R[2]=qrunch(input,offset+4);
-		R[3]=qrunch(input,offset+6);
+		R[0]=getWord(input,offset);
+		R[1]=getWord(input,offset+2);
+		R[2]=getWord(input,offset+4);
+		R[3]=getWord(input,offset+6);
 
 		reverse_mixing_round(R,keys,60);
 		reverse_mixing_round(R,keys,56);
@@ -118,10 +118,10 @@ final public class rc2Kernel {
 		reverse_mixing_round(R,keys, 4);
 		reverse_mixing_round(R,keys, 0);
 
-		unqrunch(R[0],input,offset);
-		unqrunch(R[1],input,offset+2);
-		unqrunch(R[2],input,offset+4);
-		unqrunch(R[3],input,offset+6);
+		putWord(R[0],input,offset);
+		putWord(R[1],input,offset+2);
+		putWord(R[2],input,offset+4);
+		putWord(R[3],input,offset+6);
 
 	}
 
@@ -154,13 +154,13 @@ final public class rc2Kernel {
 
 	}
 
-	final private static int qrunch(byte[] b, int boffset) {
+	final private static int getWord(byte[] b, int boffset) {
 
 		return 0xffff&(b[boffset+1]<<8 | (b[boffset]&0xff));
 
 	}
 
-	final private static void unqrunch(int value, byte[] b, int boffset) {
+	final private static void putWord(int value, byte[] b, int boffset) {
 
 		b[boffset  ]=(byte)(value   &0xff);
 		b[boffset+1]=(byte)(value>>>8);
