@@ -546,13 +546,13 @@ public abstract class DesState
 
             if (code == DesMode.ANSIMAC.toInt())
             {
-                ((DesStateDes)this).change();
+                ((DesStateDes)this).swapKeys();
     
                 // Decrypt with the second key
                 System.arraycopy(decrypt(output,outOffset),0,output,outOffset,8);
     
                 // Switch back to the first key
-                ((DesStateDes)this).change();
+                ((DesStateDes)this).swapKeys();
     
                 // Now encrypt with FIRST key
                 System.arraycopy(encrypt(output,outOffset),0,output,outOffset,8);

@@ -6,12 +6,12 @@ class DesStateDes extends DesState
     static byte[] zero16 = {0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
     
     private int[] key;
-    private int[] ANSIMAC;
+    private int[] key2;
     
     protected DesStateDes(DesType destype,DesMode mode)
     {
         super(destype,mode);
-        ANSIMAC = null;
+        key2 = null;
     }
     
     // Abstract functions
@@ -39,19 +39,19 @@ class DesStateDes extends DesState
             key = DesKernel.des_make_keys(tmp);
 
             System.arraycopy(in,8,tmp,0,8);
-            ANSIMAC = DesKernel.des_make_keys(tmp);
+            key2 = DesKernel.des_make_keys(tmp);
 
             tmp = null;
         }
     }
 
-    protected void change()
+    protected void swapKeys()
     {
         int[] tmp;
 
         tmp = key;
-        key = ANSIMAC;
-        ANSIMAC = tmp;
+        key = key2;
+        key2 = tmp;
         tmp = null;
     }
 
