@@ -22,9 +22,7 @@ class ConvStateDes extends ConvState {
 			throw new ConvException("Invalid keys for DES/" + mode.toString());
 		}
 		System.arraycopy(k, 0, tmp, 0, 8);
-		key = null;
 		key = DesKernel.des_make_keys(tmp);
-		tmp = null;
 	}
 
 	/* (non-Javadoc)

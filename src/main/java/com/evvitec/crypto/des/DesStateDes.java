@@ -25,9 +25,7 @@ class DesStateDes extends DesState
                 throw new DesException("Invalid keys for DES/" + mode.toString());
 
             System.arraycopy(in,0,tmp,0,8);
-            key = null;
             key = DesKernel.des_make_keys(tmp);
-            tmp = null;
         }
         else
         {
@@ -40,8 +38,6 @@ class DesStateDes extends DesState
 
             System.arraycopy(in,8,tmp,0,8);
             key2 = DesKernel.des_make_keys(tmp);
-
-            tmp = null;
         }
     }
 
@@ -52,7 +48,6 @@ class DesStateDes extends DesState
         tmp = key;
         key = key2;
         key2 = tmp;
-        tmp = null;
     }
 
     protected byte[] encrypt(byte[] in,int offs)
