@@ -307,11 +307,10 @@ public abstract class ConvState {
 				System.arraycopy(input, len - residue, tmp, 0, residue);
 
 				if (Pad.pad(tmp, residue, blocksize, pmode) == 1) {
-					byte b_cbce[] = this.iv;
 					for (int i = 0; i < blocksize; i++)
-						tmp[i] ^= b_cbce[i];
+						tmp[i] ^= this.iv[i];
 					this.encrypt(tmp, 0, output, ooffset);
-					System.arraycopy(output, ooffset, b_cbce, 0, blocksize);
+					System.arraycopy(output, ooffset, this.iv, 0, blocksize);
 					rlen += blocksize;
 				}
 			}

@@ -396,13 +396,11 @@ public abstract class DesState
                 System.arraycopy(input,nb-r,tmp,0,r);
                 if (Pad.pad(tmp,r,8,pmode) == 1)
                 {
-                    byte[] work = iv;
-                    
                     // Xor, encrypt, and copy iv
                     for (i=0 ; i < 8 ; i++)
-                        tmp[i] ^= work[i];
+                        tmp[i] ^= iv[i];
                     System.arraycopy(encrypt(tmp,0),0,output,outOffset,8);
-                    System.arraycopy(output,outOffset,work,0,8);
+                    System.arraycopy(output,outOffset,iv,0,8);
                     rlen += 8;
                 }
             }
@@ -469,8 +467,7 @@ public abstract class DesState
                 System.arraycopy(input,0,tmp,0,rlen);
                 
                 // Pad the end
-                int limit = rlen;
-                for (i=limit ; i%8!=0 ; i++)
+                for (i=rlen ; i%8!=0 ; i++)
                     tmp[i] = 0;
                 des_do_mode(tmp,tmp,0,i,0);
 
@@ -489,8 +486,7 @@ public abstract class DesState
                 System.arraycopy(input,0,tmp,0,rlen);
                 
                 // Pad the end
-                int limit = rlen;
-                for (i=limit ; i%8!=0 ; i++)
+                for (i=rlen ; i%8!=0 ; i++)
                     tmp[i] = 0;
                 des_do_mode(tmp,tmp,0,i,0);
 
