@@ -235,7 +235,7 @@ public class Pad {
 			m[len] = (byte) 0x80; // set first bit of byte to 1, remaining to 0
 			i = len + 1;
 			while (i < blocksize)
-				m[i++] = (byte) 0x0; // set remaining to 0
+				m[i++] = 0x0; // set remaining to 0
 			rtn = 1;
 		}
 		// Padding mode PKCS5, all padded bytes contain the padding length
@@ -360,7 +360,7 @@ public class Pad {
 			i = len + 1;
 			while (i < 16)
 				// set remaining to 0
-				m[i++] = (byte) 0x0;
+				m[i++] = 0x0;
 			rtn = 1;
 		}
 		// Padding mode PKCS5, all padded bytes contain the padding length

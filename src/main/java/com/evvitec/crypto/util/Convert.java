@@ -275,7 +275,7 @@ public class Convert
 	public static int valbi(byte n)
 	{
 		// Maps -128..-1 to 128..255, so (byte)0x80 gives 128.
-		return (n<0)? n+256: (int)n;
+		return (n<0)? n+256: n;
 	}
 
 	/**
