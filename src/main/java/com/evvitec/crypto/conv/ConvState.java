@@ -49,13 +49,13 @@ public abstract class ConvState {
 	 * 
 	 * @param convtype algorithm to be used
 	 * @param mode the convmode to be used for operations
-	 * @param k the key (or keys if using triple DES)
-	 * @param i the initialization vector (if relevant)
+	 * @param key the key (or keys if using triple DES)
+	 * @param iv the initialization vector (if relevant)
 	 * @return ConvState
 	 * @throws ConvException
 	 */
 	public static ConvState conv_start_mode(ConvType convtype, ConvMode mode,
-			byte[] k, byte[] i) throws ConvException {
+			byte[] key, byte[] iv) throws ConvException {
 
 		ConvState res;
 		// 1. create correct convstate object
@@ -86,21 +86,21 @@ public abstract class ConvState {
 		} else if (modeValue == ConvMode.CBCE.toInt() || modeValue == ConvMode.CBCD.toInt()
 				|| modeValue == ConvMode.CFBE.toInt() || modeValue == ConvMode.CFBD.toInt()
 				|| modeValue == ConvMode.OFB.toInt()) {
-			if (i.length < res.blocksize)
+			if (iv.length < res.blocksize)
 				throw new ConvException("Invalid initialization vector");
-			System.arraycopy(i, 0, res.iv, 0, res.blocksize);
+			System.arraycopy(iv, 0, res.iv, 0, res.blocksize);
 		} else if (modeValue == ConvMode.MAC.toInt()) {
-			for (int ii = 0; ii < res.blocksize; ii++)
-				res.iv[ii] = 0;
+			for (int i = 0; i < res.blocksize; i++)
+				res.iv[i] = 0;
 		} else {
 			throw new ConvException("Unsupported mode : " + mode.toString());
 		}
 
 		// 3. do keys
 		if (modeValue == ConvMode.ECBD.toInt() || modeValue == ConvMode.CBCD.toInt()) {
-			res.makekeys_decrypt(k);
+			res.makekeys_decrypt(key);
 		} else {
-			res.makekeys_encrypt(k);
+			res.makekeys_encrypt(key);
 		}
 
 		return res;
