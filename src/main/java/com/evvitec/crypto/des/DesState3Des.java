@@ -46,16 +46,16 @@ class DesState3Des extends DesState
     protected void XORkeys() throws DesException
     {
         byte[] tmp = new byte[16];
-        int[] key1 = this.key1.clone();
-        int[] key2 = this.key2.clone();
+        int[] oldKey1 = this.key1.clone();
+        int[] oldKey2 = this.key2.clone();
 
         for (int i=0 ; i < 16 ; i++) tmp[i] = (byte)0xf0;
         makekeys(tmp);
 
-        for (int i=0 ; i < key1.length ; i++)
+        for (int i=0 ; i < oldKey1.length ; i++)
         {
-            this.key1[i] ^= key1[i];
-            this.key2[i] ^= key2[i];
+            this.key1[i] ^= oldKey1[i];
+            this.key2[i] ^= oldKey2[i];
         }
     }
 

@@ -71,13 +71,13 @@ class DesStateDes extends DesState
     protected void XORkeys() throws DesException
     {
         byte[] tmp = new byte[8];
-        int[] key = this.key.clone();
+        int[] oldKey = this.key.clone();
 
         for (int i=0 ; i < 8 ; i++) tmp[i] = (byte)0xf0;
         makekeys(tmp);
 
-        for (int i=0 ; i < key.length ; i++)
-            this.key[i] ^= key[i];
+        for (int i=0 ; i < oldKey.length ; i++)
+            this.key[i] ^= oldKey[i];
     }
 
     // Save / restore functions
