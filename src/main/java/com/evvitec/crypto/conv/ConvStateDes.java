@@ -50,15 +50,15 @@ class ConvStateDes extends ConvState {
 	/* (non-Javadoc)
 	 * @see com.evvitec.crypto.conv.ConvState#makekeys_encrypt(byte[])
 	 */
-	void makekeys_encrypt(byte[] e) throws ConvException {
-		makekeys(e);
+	void makekeys_encrypt(byte[] encryptionKey) throws ConvException {
+		makekeys(encryptionKey);
 	}
 
 	/* (non-Javadoc)
 	 * @see com.evvitec.crypto.conv.ConvState#makekeys_decrypt(byte[])
 	 */
-	void makekeys_decrypt(byte[] d) throws ConvException {
-		makekeys(d);
+	void makekeys_decrypt(byte[] decryptionKey) throws ConvException {
+		makekeys(decryptionKey);
 	}
 
 	/* (non-Javadoc)
