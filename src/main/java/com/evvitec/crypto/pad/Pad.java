@@ -175,13 +175,13 @@ public class Pad {
 	}
 	
 	/**
-	 * This function pad m from padding length len to PadMode padmode.
+	 * This function pad m from padding length len to PadMode pmode.
 	 * 
 	 * @param m -
 	 *            byte array to pad.
 	 * @param len -
 	 *            the original length of m.
-	 * @param padmode -
+	 * @param pmode -
 	 *            the PadMode of m.
 	 * @return int -
 	 *         0 if padding not necessary, 1 if it is ok.
@@ -251,11 +251,11 @@ public class Pad {
 
 	
 	/**
-	 * This function unpad m of padding mode PadMode padmode.
+	 * This function unpad m of padding mode PadMode pmode.
 	 * 
 	 * @param m -
 	 *            byte array to pad.
-	 * @param padmode -
+	 * @param pmode -
 	 *            the mode of padding which was previously used.
 	 * @return int -
 	 *         return length of unpadded message
@@ -300,13 +300,13 @@ public class Pad {
 	}
 
 	/**
-	 * This function pad m from padding length len to PadMode padmode.
+	 * This function pad m from padding length len to PadMode pmode.
 	 * 
 	 * @param m -
 	 *            byte array to pad.
 	 * @param len -
 	 *            the original length of m.
-	 * @param padmode -
+	 * @param pmode -
 	 *            the PadMode of m.
 	 * @return int -
 	 *         0 if padding not necessary, 1 if it is ok.
@@ -375,11 +375,11 @@ public class Pad {
 	}
 
 	/**
-	 * This function unpad m of padding mode PadMode padmode.
+	 * This function unpad m of padding mode PadMode pmode.
 	 * 
 	 * @param m -
 	 *            byte array to pad.
-	 * @param padmode -
+	 * @param pmode -
 	 *            the mode of padding which was previously used.
 	 * @return int -
 	 *         return length of unpadded message
