@@ -257,21 +257,21 @@ public abstract class ConvState {
 			}
 
 		} else if (modeValue == ConvMode.ECBD.toInt()) {
-			int k = buffer_size + length;
-			if (k % blocksize != 0) // if size not multiple of block size
+			int len = buffer_size + length;
+			if (len % blocksize != 0) // if size not multiple of block size
 				throw new ConvException("Number of bytes not a multiple of "
 						+ blocksize);
 
 			input = buffer_append(input, ioffset, length);
 			buffer_size = 0;
 			rlen = 0;
-			if (k > 0) {
-				if (k > blocksize) {
-					this.conv_do_mode(input, 0, k - blocksize, output, ooffset);
-					ooffset += k - blocksize;
+			if (len > 0) {
+				if (len > blocksize) {
+					this.conv_do_mode(input, 0, len - blocksize, output, ooffset);
+					ooffset += len - blocksize;
 				}
 
-				this.decrypt(input, k - blocksize, tmp, 0);
+				this.decrypt(input, len - blocksize, tmp, 0);
 
 				if (pmode.toInt() != PadMode.NOPAD.toInt()) {
 					try {
@@ -286,7 +286,7 @@ public abstract class ConvState {
 			} else {
 				rlen = blocksize;
 			}
-			rlen = k - blocksize + rlen;
+			rlen = len - blocksize + rlen;
 
 		} else if (modeValue == ConvMode.CBCE.toInt()) {
 			int len = buffer_size + length;
@@ -316,8 +316,8 @@ public abstract class ConvState {
 			}
 
 		} else if (modeValue == ConvMode.CBCD.toInt()) {
-			int k = buffer_size + length;
-			if (k % blocksize != 0) // if size not multiple of block size
+			int len = buffer_size + length;
+			if (len % blocksize != 0) // if size not multiple of block size
 				throw new ConvException("Number of bytes not a multiple of "
 						+ blocksize);
 
@@ -325,13 +325,13 @@ public abstract class ConvState {
 			buffer_size = 0;
 
 			rlen = 0;
-			if (k > 0) {
-				if (k > blocksize)
-					this.conv_do_mode(input, 0, k - blocksize, output, ooffset);
+			if (len > 0) {
+				if (len > blocksize)
+					this.conv_do_mode(input, 0, len - blocksize, output, ooffset);
 
-				ooffset += k;
+				ooffset += len;
 				if (pmode.toInt() != PadMode.NOPAD.toInt()) {
-					this.decrypt(input, k - blocksize, tmp, 0);
+					this.decrypt(input, len - blocksize, tmp, 0);
 					for (int i = 0; i < blocksize; i++)
 						tmp[i] ^= this.iv[i];
 
@@ -342,7 +342,7 @@ public abstract class ConvState {
 					}
 					System.arraycopy(tmp, 0, output, ooffset - blocksize, rlen);
 				} else {
-					this.decrypt(input, k - blocksize, tmp, 0);
+					this.decrypt(input, len - blocksize, tmp, 0);
 					for (int i = 0; i < blocksize; i++)
 						tmp[i] ^= this.iv[i];
 
@@ -350,7 +350,7 @@ public abstract class ConvState {
 							blocksize);
 					rlen = blocksize;
 				}
-				rlen = k - blocksize + rlen;
+				rlen = len - blocksize + rlen;
 			} else {
 				rlen = 0;
 			}
