@@ -2,8 +2,8 @@ package com.evvitec.crypto.rsa;
 
 public class CorruptEncryptionBlockException extends Pkcs1v1Exception {
 
-	public CorruptEncryptionBlockException(String S) {
-		super(S);
+	public CorruptEncryptionBlockException(String message) {
+		super(message);
 	}
 
 }

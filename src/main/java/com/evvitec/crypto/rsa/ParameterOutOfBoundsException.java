@@ -2,8 +2,8 @@ package com.evvitec.crypto.rsa;
 
 public class ParameterOutOfBoundsException extends Pkcs1v1Exception {
 
-	public ParameterOutOfBoundsException(String S) {
-		super(S);
+	public ParameterOutOfBoundsException(String message) {
+		super(message);
 	}
 
 }

@@ -106,7 +106,7 @@ public class Pkcs1v1 {
 		 * must use that hash.
 		 */
 
-		/* Step 1: compute 's' */
+		/* compute 's' */
 		BigInteger cInt = new BigInteger(1, signature);
 		BigInteger mInt = cInt.modPow(publickey.getPublicExponent(), publickey.getModulus());
 		byte[] decrypted = mInt.toByteArray();

@@ -31,7 +31,6 @@ public class Pkcs1v1Pad {
 		} else if (blockType == 0x02) {
 			/* Random non-zero padding bytes */
 			SecureRandom r = new SecureRandom();
-			int k = 0;
 			for (; i < length - 1 - data.length; i++) {
 				padder = (byte) (r.nextInt(255) + 1);
 				EB[i] = padder;

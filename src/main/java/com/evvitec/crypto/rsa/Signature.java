@@ -14,10 +14,10 @@ import java.security.SignatureException;
  */
 public class Signature
 {
-  private static final byte[] _permutation = new byte[]{ (byte)0x0E, (byte)0x03, (byte)0x05, (byte)0x08,
-  											(byte)0x09, (byte)0x04, (byte)0x02, (byte)0x0F,
-  											(byte)0x00, (byte)0x0D, (byte)0x0B, (byte)0x06,
-  											(byte)0x07, (byte)0x0A, (byte)0x0C, (byte)0x01 };
+  private static final byte[] _permutation = new byte[]{ 0x0E, 0x03, 0x05, 0x08,
+  											0x09, 0x04, 0x02, 0x0F,
+  											0x00, 0x0D, 0x0B, 0x06,
+  											0x07, 0x0A, 0x0C, 0x01 };
   private static final byte[] _shadow = new byte[256];
   private static final byte[] _inverse_shadow = new byte[256];
   
@@ -34,7 +34,7 @@ public class Signature
 	  /* Reverse _shadow */
 	  int index = 0;
 	  for (int i=0; i<_inverse_shadow.length; i++) {
-		index = (_shadow[i] < 0) ? 0x100 + _shadow[i] : (int)_shadow[i];
+		index = (_shadow[i] < 0) ? 0x100 + _shadow[i] : _shadow[i];
 		_inverse_shadow[index] = (byte)i;
 	  }
   }
@@ -59,8 +59,7 @@ public class Signature
       throw new EMessageTooLongException();
 
     // align message
-    byte[] ir = null;
-    ir = putRedundancy(message, ks, 1);
+    byte[] ir = putRedundancy(message, ks, 1);
     
     UByteArray.clearBits(ir, ks, ir.length*8 - ks);
 
@@ -167,9 +166,7 @@ public class Signature
                                   byte[] signature, byte[] message)
     throws SignatureException
   {
-    byte[] recovered_message = null;
-
-    recovered_message = verify(publicKey, signature);
+    byte[] recovered_message = verify(publicKey, signature);
 
     return Memory.byteCompare(recovered_message, message);
   }
@@ -185,8 +182,8 @@ public class Signature
   private static byte[] putRedundancy(byte[] message, int k_s, int marker)
   {
 
-	Integer minimum_bits = new Integer(k_s-1);
-    int t = (new Double(Math.ceil(minimum_bits.doubleValue()/16))).intValue();
+	int minimum_bits = k_s-1;
+    int t = (int) Math.ceil(minimum_bits/16.0);
     int t2 = 2*t;
     int messageLength = message.length;
     byte[] redundant = new byte[2*t];
@@ -198,7 +195,7 @@ public class Signature
     	/* Calculate message index */
     	j = messageLength - 1 - (i % messageLength);
     	redundant[t2-1-2*i] = message[j];
-    	index = (message[j] < 0) ? 0x100 + (int)message[j] : (int)message[j];
+    	index = (message[j] < 0) ? 0x100 + message[j] : message[j];
     	redundant[t2-1-(2*i+1)] = _shadow[index];
     }
     redundant[t2-1-(2*messageLength-1)] ^= (byte)marker;
@@ -223,7 +220,7 @@ public class Signature
    */
   private static byte[] recoverMessage(byte[] message, int k_s)
   {
-	int t = (new Double(Math.ceil(new Integer(k_s-1).doubleValue()/16))).intValue();
+	int t = (int) Math.ceil((k_s-1)/16.0);
 	int t2 = 2*t;
     int messageLength = -1;
     int r = -1;
@@ -263,7 +260,7 @@ public class Signature
     for (int i=0; i<t; i++) {
     	index_m2i = t2-2-2*i;
     	index_m2i_1 = t2-2-(2*i-1);
-    	index_shadow = (padded[index_m2i_1] < 0) ? 0x100 + padded[index_m2i_1] : (int)padded[index_m2i_1];
+    	index_shadow = (padded[index_m2i_1] < 0) ? 0x100 + padded[index_m2i_1] : padded[index_m2i_1];
     	
     	sum = padded[index_m2i];
     	sum ^= _shadow[index_shadow];

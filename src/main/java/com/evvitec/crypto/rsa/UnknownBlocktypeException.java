@@ -2,8 +2,8 @@ package com.evvitec.crypto.rsa;
 
 public class UnknownBlocktypeException extends Pkcs1v1Exception {
 
-	public UnknownBlocktypeException(String S) {
-		super(S);
+	public UnknownBlocktypeException(String message) {
+		super(message);
 	}
 
 }
