@@ -19,8 +19,7 @@ public class BigIntegerExp {
         BigInteger AA = bi.remainder(Big_p).modPow(Big_dp, Big_p);
         BigInteger BB = bi.remainder(Big_q).modPow(Big_dq, Big_q);
 
-        BigInteger dec = null;
-        dec = AA.add(Big_p).subtract(BB).multiply(Big_q1p).mod(Big_p).multiply(Big_q).add(BB);
+        BigInteger dec = AA.add(Big_p).subtract(BB).multiply(Big_q1p).mod(Big_p).multiply(Big_q).add(BB);
         BigInteger complement = Big_p.multiply(Big_q).subtract(dec);
         if (dec.compareTo(complement) > 0) {
             dec = complement;

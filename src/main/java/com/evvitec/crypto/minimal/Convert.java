@@ -8,8 +8,8 @@ package com.evvitec.crypto.minimal;
 
 public final class Convert {
     public static int bendian_byte2int(byte[] array, int n) {
-        return (((int) (array[n])) << 24) | ((0xFF & ((int) (array[n + 1]))) << 16)
-                | ((0xFF & ((int) (array[n + 2]))) << 8) | (0xFF & ((int) (array[n + 3])));
+        return (array[n] << 24) | ((0xFF & array[n + 1]) << 16)
+                | ((0xFF & array[n + 2]) << 8) | (0xFF & array[n + 3]);
     }
 
     /*
@@ -24,8 +24,8 @@ public final class Convert {
 
 
     public static int lendian_byte2int(byte[] array, int n) {
-        return (((int) (array[n + 3])) << 24) | ((0xFF & ((int) (array[n + 2]))) << 16)
-                | ((0xFF & ((int) (array[n + 1]))) << 8) | (0xFF & ((int) (array[n])));
+        return (array[n + 3] << 24) | ((0xFF & array[n + 2]) << 16)
+                | ((0xFF & array[n + 1]) << 8) | (0xFF & array[n]);
     }
 
     public static void lendian_int2byte(byte[] b, int index, int n) {

@@ -23,9 +23,9 @@ public final class ISO9796 {
         for (int i = 0; i < _permutation.length; i++) {
             // The table values fit in 4 bits, so shifting left by 4 leaves the low nibble free for
             // the OR below.
-            byte P_mu2 = (byte)(_permutation[i] << 4);
+            byte highNibble = (byte)(_permutation[i] << 4);
             for (int j = 0; j < _permutation.length; j++) {
-                _shadow[i * 16 + j] = (byte)(P_mu2 | _permutation[j]);
+                _shadow[i * 16 + j] = (byte)(highNibble | _permutation[j]);
             }
         }
         int index = 0;
@@ -50,17 +50,15 @@ public final class ISO9796 {
             throw new IllegalArgumentException("Message too short.");
         }
 
-        byte[][] mr = null;
-        byte[] ir = null;
         byte r = 1;
         // r is fixed at 1 and is XORed into the block as the redundancy mark.
-        ir = putRedundancy(message, ks, r);
+        byte[] ir = putRedundancy(message, ks, r);
 
         UByteArray.clearBits(ir, ks, ir.length * 8 - ks);
 
         // Moves the last byte's low nibble up and sets the low nibble to 6; the old high nibble is
         // dropped by the byte cast.
-        ir[ir.length - 1] = (byte)((ir[ir.length -1] << 4)| (byte)0x6); // append tail nibble
+        ir[ir.length - 1] = (byte)((ir[ir.length -1] << 4)| 0x6); // append tail nibble
 
         UByteArray.setBit(ir, ks - 1); // set k_s-th bit
         return privateKey.exp(ir);
@@ -72,9 +70,9 @@ public final class ISO9796 {
     // prerequisite: message.length <= (k_s /16)
     public static byte[] putRedundancy(byte[] message, int k_s, int r) {
         // length N minimal (log)length of the block
-        Integer minimum_bits = new Integer(k_s - 1);
+        int minimum_bits = k_s - 1;
         // number of message bytes consumed
-        int t = (new Double(Math.ceil((minimum_bits.doubleValue()) / 16))).intValue();
+        int t = (int) Math.ceil(minimum_bits / 16.0);
         // block length in bytes
         int t2 = 2 * t;
         // With an empty message, i % z below throws ArithmeticException.

@@ -18,10 +18,9 @@ public class PrimeExp {
         PrimeInt AA = bi.mod(P_p).modPow(P_dp, P_p);
         PrimeInt BB = bi.mod(P_q).modPow(P_dq, P_q);
 
-        PrimeInt dec = null;
         // Adds p before subtracting BB mod p (BB may exceed p when q > p), because subtract yields
         // no negative values. The result is ((AA-BB)·q1p mod p)·q + BB.
-        dec =  AA.add(P_p).subtract(BB.mod(P_p)).multiply(P_q1p).mod(P_p).multiply(P_q).add(BB);
+        PrimeInt dec =  AA.add(P_p).subtract(BB.mod(P_p)).multiply(P_q1p).mod(P_p).multiply(P_q).add(BB);
 
         PrimeInt complement = P_p.multiply(P_q).subtract(dec);
 
@@ -49,7 +48,6 @@ public class PrimeExp {
     public static int getModulusbitLength(byte[] p, byte[] q) {
         PrimeInt P_p = new PrimeInt(p);
         PrimeInt P_q = new PrimeInt(q);
-        PrimeInt aux = P_p.multiply(P_q);
-        return aux.bitLength();
+        return P_p.multiply(P_q).bitLength();
     }
 }

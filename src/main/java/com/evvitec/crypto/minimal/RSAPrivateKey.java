@@ -56,7 +56,6 @@ public final class RSAPrivateKey
       if ( part_size != 64  ) throw new IllegalArgumentException(error_file);
 
    // decrypt DES data
-      byte[] iv = new byte[8];
       byte[] priv_key = DESede_CBC_decrypt.decrypt( key1, key2, array_copy(encryptedkey, priv_key_offset+6, priv_key_length-8-6) );
 
    // For p,q,q^-1,p^-1,dp,dq
@@ -155,7 +154,6 @@ public final class RSAPrivateKey
        b = array_copy(b,1,b.length-1);
      }
      int mod_length = b.length;
-     int exp_length = 1;
 
       int j = mod_length%64;
       int aux1 = (mod_length-j)/2;
@@ -229,7 +227,7 @@ private static final int to_int( byte[] data, int offset, int size )
    int result = 0;
 
    do
-      result |= (((int)data[offset+ (--size)]) & 0xFF) << (size*8);
+      result |= (data[offset+ (--size)] & 0xFF) << (size*8);
    while (size > 0);
 
    return (result);
