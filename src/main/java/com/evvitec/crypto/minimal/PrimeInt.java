@@ -312,10 +312,10 @@ public class PrimeInt {
         }
 
         long c, qd = 0;
-        for(int i = 0; i < 32; i++) {
+        for(int i = 0; i < BITS_PER_UNIT; i++) {
 
             // Keeps the bit shifted out of rh, so a 33-bit remainder still counts as ≥ d.
-            c = (rh & 0x80000000);
+            c = (rh & TOPMASK);
 
             rh =((rh << 1)) | (rl >>> 31);               /* Shift (rh rl) one bit to left */
             rl = rl << 1;
@@ -389,14 +389,14 @@ public class PrimeInt {
 
         // Shifts until the divisor's top bit is set, so the quotient digit estimate is never too
         // small and rarely too large.
-        while( (tw & 0x80000000) == 0 ) {
+        while( (tw & TOPMASK) == 0 ) {
             tw = tw << 1;
             norm++;
         }
         if(v.wordLength == 1 ) {
             // A one-word divisor is shifted a further word, so the loop always sees two divisor
             // words.
-            norm = norm + 32;
+            norm = norm + BITS_PER_UNIT;
         }
 
         // A shorter u is already its own remainder, and the quotient is zero.

@@ -71,12 +71,12 @@ extends PrimeInt
 		}
 		int bits = 0;
 		int s = a.value[ints];
-		while (bits < 32 && (s & 1) == 0)
+		while (bits < BITS_PER_UNIT && (s & 1) == 0)
 		{
 			bits = bits + 1;
 			s >>>= 1;
 		}
-		return ints*32+bits;
+		return ints*BITS_PER_UNIT+bits;
 	}
 	public static PrimeInt shiftRight(PrimeInt a, int n)
 	{
@@ -87,9 +87,9 @@ extends PrimeInt
 	public static PrimeInt shiftLeft(PrimeInt a, int n)
 	{
 		PrimeInt res = new PrimeInt(a.wordLength +
-				((n+32-1)/32));
+				((n+BITS_PER_UNIT-1)/BITS_PER_UNIT));
 		System.arraycopy(a.value,0,res.value,0,a.wordLength);
-		res.wordLength = a.wordLength + ((n+32-1)/32);
+		res.wordLength = a.wordLength + ((n+BITS_PER_UNIT-1)/BITS_PER_UNIT);
 		res.shl(n);
 		return res;
 	}
@@ -101,8 +101,8 @@ extends PrimeInt
 		}
 		PrimeInt res = a;
 
-		res.expand(i/32);
-		res.value[i/32] |= 1<<(i%32);
+		res.expand(i/BITS_PER_UNIT);
+		res.value[i/BITS_PER_UNIT] |= 1<<(i%BITS_PER_UNIT);
 		return res;
 	}
 	public static boolean testBit(PrimeInt a, int i)
@@ -111,13 +111,13 @@ extends PrimeInt
 		{
 			throw new ArithmeticException("Negative address");
 		}
-		if (i/32 >= a.wordLength)
+		if (i/BITS_PER_UNIT >= a.wordLength)
 		{
 			return false;
 		}
 		else
 		{
-			return(a.value[i/32] & (1<<(i%32))) != 0;
+			return(a.value[i/BITS_PER_UNIT] & (1<<(i%BITS_PER_UNIT))) != 0;
 		}
 	}
 }
