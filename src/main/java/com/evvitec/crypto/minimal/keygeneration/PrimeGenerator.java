@@ -85,16 +85,16 @@ public class PrimeGenerator
                 step = PrimeIntPlus.shiftLeft(step,1);
             }
             initialiseArrays(start, step);
-            PrimeInt temp = nextCandidate(start, step, e);
+            PrimeInt candidate = nextCandidate(start, step, e);
 
-            while ( (!_primality.isProbablePrime(temp)) &&
-                    temp.bitLength() == size )
+            while ( (!_primality.isProbablePrime(candidate)) &&
+                    candidate.bitLength() == size )
             {
-                temp = nextCandidate(temp, step, e);
+                candidate = nextCandidate(candidate, step, e);
             }
-            if (temp.bitLength() == size)
+            if (candidate.bitLength() == size)
             {
-                return temp;
+                return candidate;
             }
             else
             {
@@ -278,13 +278,13 @@ public class PrimeGenerator
     {
         try
         {
-            PrimeInt temp = start;
+            PrimeInt candidate = start;
             do
             {
-                temp = nextSimpleCandidate(temp, step);
+                candidate = nextSimpleCandidate(candidate, step);
             }
-            while (temp.remainder(e).compareTo(One) == 0);
-            return temp;
+            while (candidate.remainder(e).compareTo(One) == 0);
+            return candidate;
         }
         catch(ArithmeticException ae)
         {
@@ -343,11 +343,11 @@ public class PrimeGenerator
 
     private PrimeInt nextSimpleCandidate(PrimeInt x, PrimeInt step)
     {
-        PrimeInt xx = x.add(step);
+        PrimeInt candidate = x.add(step);
         while (updateRemainders())
         {
-            xx = xx.add(step);
+            candidate = candidate.add(step);
         }
-        return xx;
+        return candidate;
     }
 }
