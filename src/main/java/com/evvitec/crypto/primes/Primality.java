@@ -20,46 +20,45 @@ public class Primality {
       _random = new Random();
    }
 
-   public Primality (Random Param) {       
-      _random = Param;
+   public Primality (Random random) {       
+      _random = random;
    }
 
-   public boolean isProbablePrime (BigInteger Parameter) {
-      return isProbablePrime(Parameter, _defaultCertainty);
+   public boolean isProbablePrime (BigInteger n) {
+      return isProbablePrime(n, _defaultCertainty);
    }
 
-   public boolean isProbablePrime (BigInteger Parameter, int uNumberOfWitnesses) {
+   public boolean isProbablePrime (BigInteger n, int uNumberOfWitnesses) {
       boolean  composite = false;
       boolean  breakout = false;
       
       BigInteger base;
       BigInteger result;
-      BigInteger two = TWO;
       BigInteger three = BigInteger.valueOf(3L);
 
       // The values 1, 2, 3, 5 and 7 are answered without any witness rounds.
-      if (Parameter.equals(ONE))
+      if (n.equals(ONE))
          return (false);
-      if (Parameter.equals(two))
+      if (n.equals(TWO))
          return true;
-      if (Parameter.equals(three))
+      if (n.equals(three))
          return true;
-      if (Parameter.equals(BigInteger.valueOf(5L)))
+      if (n.equals(BigInteger.valueOf(5L)))
          return true;
-      if (Parameter.equals(BigInteger.valueOf(7L)))
+      if (n.equals(BigInteger.valueOf(7L)))
          return true;
 
-      BigInteger int2 = Parameter.subtract (ONE);
+      BigInteger nMinusOne = n.subtract (ONE);
       /*
-       *  Reject even values, then split Parameter-1 into 2^s * m with m odd.
+       *  Reject even values, then split n-1 into 2^s * m with m odd.
        */
-      if (Parameter.getLowestSetBit() != 0)
+      if (n.getLowestSetBit() != 0)
          return (false);
-      int s = int2.getLowestSetBit();
+      int s = nMinusOne.getLowestSetBit();
 
       if (s == 0)
          return (false);
-      BigInteger m  = int2.shiftRight (s);
+      BigInteger m  = nMinusOne.shiftRight (s);
 
       /*
        *  One test with base 2, followed by uNumberOfWitnesses tests with random bases.
@@ -68,31 +67,31 @@ public class Primality {
 
       // Runs uNumberOfWitnesses + 1 rounds, base 2 first and then random bases, and stops at the
       // first round that shows compositeness.
-      for (base = two;  uRemainingInternalExponentWitness >= 0 && composite == false;  uRemainingInternalExponentWitness--) {
-         result = base.modPow (m, Parameter);
+      for (base = TWO;  uRemainingInternalExponentWitness >= 0 && composite == false;  uRemainingInternalExponentWitness--) {
+         result = base.modPow (m, n);
          breakout = result.equals (ONE);
 
-         // Squares at most s times. Reaching Parameter-1, which is -1 modulo Parameter, also
+         // Squares at most s times. Reaching n-1, which is -1 modulo n, also
          // passes the round.
          for (int index = 0;  index < s  &&  breakout == false;  index++) {
             if (breakout == false)
-               breakout = result.add (ONE).equals (Parameter);
+               breakout = result.add (ONE).equals (n);
 
             if (breakout == false) {
                result = result.multiply (result);
-               result = result.remainder (Parameter);
+               result = result.remainder (n);
             }
          }
          if (breakout == false)
             composite = true;
          else
             if (uRemainingInternalExponentWitness > 0) {
-               // Draws again until 3 <= base <= Parameter-2. The remainder already keeps base
-               // below Parameter.
+               // Draws again until 3 <= base <= n-2. The remainder already keeps base
+               // below n.
                do {
-                     base = new BigInteger (Parameter.bitLength(), _random);
-                     base = base.remainder (Parameter);
-               } while (base.compareTo (three) == -1 || base.compareTo (int2) == 0);
+                     base = new BigInteger (n.bitLength(), _random);
+                     base = base.remainder (n);
+               } while (base.compareTo (three) == -1 || base.compareTo (nMinusOne) == 0);
             }
       }
       return (composite == false);

@@ -32,10 +32,10 @@ public class PrimeGenerator {
 
    /**
     *  Constructor with a caller supplied random number generator
-    *  @param Param: Random object to be used as pseudo random number generator
+    *  @param random Random object to be used as pseudo random number generator
     */
-   public PrimeGenerator (Random Param) {
-      _random = Param;
+   public PrimeGenerator (Random random) {
+      _random = random;
       _primality = new Primality(_random);
    }
 
@@ -138,12 +138,12 @@ public class PrimeGenerator {
       return (candidate);
    }
 
-   public BigInteger getPrime (BigInteger Parameter, int modulo, int residue) throws EPrimeParameterException {
-      return getPrime (Parameter, modulo, residue, One);
+   public BigInteger getPrime (BigInteger seed, int modulo, int residue) throws EPrimeParameterException {
+      return getPrime (seed, modulo, residue, One);
    }
 
-   public BigInteger getPrime (BigInteger Parameter, int modulo, int residue, BigInteger Exponent) throws EPrimeParameterException {
-      int           size = Parameter.bitLength();
+   public BigInteger getPrime (BigInteger seed, int modulo, int residue, BigInteger Exponent) throws EPrimeParameterException {
+      int           size = seed.bitLength();
       boolean       fFound = false;
       BigInteger    candidate;
 
@@ -162,13 +162,13 @@ public class PrimeGenerator {
 
       BigInteger step = BigInteger.valueOf(modulo);
       BigInteger target = BigInteger.valueOf(residue);
-      // The start is moved into the residue class and may fall slightly below Parameter. For
-      // example, Parameter 100, modulo 8 and residue 1 give 97.
-      BigInteger startValue = getStart (Parameter, step, target);
+      // The start is moved into the residue class and may fall slightly below seed. For
+      // example, seed 100, modulo 8 and residue 1 give 97.
+      BigInteger startValue = getStart (seed, step, target);
 
       // On failure the size limit grows by one bit and the search resumes at the first value of
       // the new size (a step below it, as the start itself is never tried), so the prime may be
-      // longer than Parameter.
+      // longer than seed.
       while (fFound == false) {
          try {
             candidate = getPrime (size, startValue, step, modulo, residue, Exponent);
@@ -199,12 +199,12 @@ public class PrimeGenerator {
          return (start);
    }
 
-   private BigInteger getStart (BigInteger Parameter, BigInteger bigModP, BigInteger bigResP) {
+   private BigInteger getStart (BigInteger seed, BigInteger bigModP, BigInteger bigResP) {
       // mod is never negative, so the result is congruent to bigResP and lies less than bigModP
-      // from Parameter.
-      BigInteger temp = Parameter.mod (bigModP);
+      // from seed.
+      BigInteger temp = seed.mod (bigModP);
 
-      return Parameter.add (bigResP.subtract (temp));
+      return seed.add (bigResP.subtract (temp));
    }
 
    /**

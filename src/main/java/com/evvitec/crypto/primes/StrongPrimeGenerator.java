@@ -25,10 +25,10 @@ public class StrongPrimeGenerator extends PrimeGenerator {
 
    /**
    *  Constructor with a caller supplied random number generator
-   *  @param Param: Random object to be used as pseudo random number generator
+   *  @param random Random object to be used as pseudo random number generator
    */
-   public StrongPrimeGenerator (Random Param) {
-      super(Param);
+   public StrongPrimeGenerator (Random random) {
+      super(random);
    }
 
    /**
