@@ -62,7 +62,7 @@ public class SHASecureRandom extends Random {
     protected synchronized int next(int bits) {
 
         // Calculate ratio
-        final int ratio=20/ROUND;
+        final int ratio=LENGTH/ROUND;
 
 	// Try to update internal seed
 	try {
@@ -82,7 +82,7 @@ public class SHASecureRandom extends Random {
 	}
 
         // Shift right by appropriate number of bits
-	return((int)(res>>>(5*8-bits)));
+	return((int)(res>>>(ROUND*8-bits)));
 
     }
 
@@ -93,7 +93,7 @@ public class SHASecureRandom extends Random {
     private synchronized void getBytes(byte[] bytes, int index) throws IndexOutOfBoundsException {
 
         // Calculate ratio
-        final int ratio=20/ROUND;
+        final int ratio=LENGTH/ROUND;
 
 	// Check index
 	if (index>=bytes.length){
