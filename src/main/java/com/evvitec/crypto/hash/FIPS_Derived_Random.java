@@ -51,8 +51,7 @@ public class FIPS_Derived_Random extends Random {
 			    res.append(xj);
 			    add_xkey(XKEY, xj);
 		    }
-		    BigInteger temp=(new BigInteger(1, res.toByteArray())).mod(n.subtract(BigInteger.ONE)).add(BigInteger.ONE);
-		    return temp;
+		    return (new BigInteger(1, res.toByteArray())).mod(n.subtract(BigInteger.ONE)).add(BigInteger.ONE);
 	    }
 	    else
 	    	throw new RuntimeException("length of seed out of range");

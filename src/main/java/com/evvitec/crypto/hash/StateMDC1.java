@@ -38,7 +38,7 @@ class StateMDC1 extends HashState {
 	protected void hash(byte[] mes, int offset)
 	{
 		// Set bits 0x60 of the first key byte to binary 10
-		state[0] = (byte) ((state[0] & (byte) 0x9F) | (byte) 0x40);
+		state[0] = (byte) ((state[0] & 0x9F) | 0x40);
 
 		// Make the round keys
 		int[] key = DesKernel.des_make_keys(state);

@@ -45,10 +45,10 @@ class StateMDC2 extends HashState {
 		System.arraycopy(state,8,H1,0,8);
 
 		// Set bits 0x60 of the first key bytes to binary 10 and 01
-		H0[0] = (byte) ((H0[0] & (byte) 0x9F) | (byte) 0x40);
+		H0[0] = (byte) ((H0[0] & 0x9F) | 0x40);
 		// Forcing bits 0x60 to 10 in one key and 01 in the other keeps the two DES keys distinct,
 		// even when both state halves are equal.
-		H1[0] = (byte) ((H1[0] & (byte) 0x9F) | (byte) 0x20);
+		H1[0] = (byte) ((H1[0] & 0x9F) | 0x20);
 
 		int[] keys = DesKernel.des_make_keys(H0);
 		H0 = DesKernel.des_encrypt(keys,mes, offset);

@@ -47,8 +47,8 @@ class StateMDC4 extends StateMDC2 {
 		// The keys are copies, since the old halves are encrypted unchanged in the second step
 		k0 = k0.clone();
 		k1 = k1.clone();
-		k0[0] = (byte) ((k0[0] & (byte) 0x9F) | (byte) 0x40);
-		k1[0] = (byte) ((k1[0] & (byte) 0x9F) | (byte) 0x20);
+		k0[0] = (byte) ((k0[0] & 0x9F) | 0x40);
+		k1[0] = (byte) ((k1[0] & 0x9F) | 0x20);
 
 		DesKernel.des_encrypt(DesKernel.des_make_keys(k0), in0, off0, res, 0);
 		DesKernel.des_encrypt(DesKernel.des_make_keys(k1), in1, off1, res, 8);
