@@ -3,6 +3,7 @@ package com.evvitec.ecc.ASN1;
 import com.evvitec.ASN1.ASN1Exception;
 import com.evvitec.ASN1.ASN1Integer;
 import com.evvitec.ASN1.ASN1Object;
+import com.evvitec.ASN1.OIDs;
 import com.evvitec.ASN1.ObjectIdentifier;
 import com.evvitec.ASN1.Sequence;
 import com.evvitec.ASN1.SequenceTemplate;
@@ -72,14 +73,14 @@ public class CharacteristicTwo extends Sequence {
 		
 		if ( coefficients.length == 3 ) {
 			// tp basis
-			basis = new ObjectIdentifier("1.2.840.10045.1.2.3.2");
+			basis = new ObjectIdentifier(OIDs.tp_basis);
 			parameters = new CharacteristicTwoParameters( 			
 					new ASN1Integer(coefficients[1]));
 		}
 		else
 		if ( coefficients.length == 5 ) {
 			// pp basis
-			basis = new ObjectIdentifier("1.2.840.10045.1.2.3.3");
+			basis = new ObjectIdentifier(OIDs.pp_basis);
 			Pentanomial
 			pentanomial = new Pentanomial(coefficients);
 			parameters = new CharacteristicTwoParameters( pentanomial );

@@ -3,6 +3,7 @@ package com.evvitec.ecc.ASN1;
 import com.evvitec.ASN1.ASN1Exception;
 import com.evvitec.ASN1.ASN1Integer;
 import com.evvitec.ASN1.ASN1Object;
+import com.evvitec.ASN1.OIDs;
 import com.evvitec.ASN1.ObjectIdentifier;
 import com.evvitec.ASN1.Sequence;
 import com.evvitec.ASN1.SequenceTemplate;
@@ -60,14 +61,14 @@ public class FieldID extends Sequence {
 	 */
 	public void init(Field f) throws ASN1Exception {
 		if ( f instanceof com.evvitec.ecc.gf2.Field ) {
-			fieldType = new ObjectIdentifier("1.2.840.10045.1.2");
+			fieldType = new ObjectIdentifier(OIDs.characteristic_two_field);
 			CharacteristicTwo characteristicTwo = new CharacteristicTwo(
 					(com.evvitec.ecc.gf2.Field)f);
 			parameters = new FieldType(characteristicTwo);
 		}
 		else
 		if ( f instanceof com.evvitec.ecc.gfp.Field ) {
-			fieldType = new ObjectIdentifier("1.2.840.10045.1.1");
+			fieldType = new ObjectIdentifier(OIDs.prime_field);
 			parameters = new FieldType(
 					new ASN1Integer(((com.evvitec.ecc.gfp.Field)f).getp()));
 		}
