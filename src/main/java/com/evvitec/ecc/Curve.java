@@ -128,13 +128,12 @@ public abstract class Curve
 	{
 		// This tests q^1..q^19 mod n and fails as soon as any of them is 1. For example, q ≡ 1
 		// (mod n) fails at i=1.
-		BigInteger t = BigInteger.valueOf ( 1 );
-		BigInteger one = BigInteger.valueOf ( 1 );
+		BigInteger t = BigInteger.ONE;
 		int B = 20;
 		for ( int i = 1; i < B; i++ )
 		{
 			t = t.multiply ( q ).mod( n );
-			if ( t.equals( one ) )
+			if ( t.equals( BigInteger.ONE ) )
 				return false;
 		}
 		return true;

@@ -128,7 +128,7 @@ public class Curve extends com.evvitec.ecc.Curve {
 		if (! Point.scalarMultiply(G, order, this).isInfinity())
 			return false;
 		// check MOV
-		BigInteger q = BigInteger.valueOf(2).pow(getDegree());
+		BigInteger q = BigInteger.TWO.pow(getDegree());
 		if (! MOVcondition(q, order))
 			return false;
 		// An order equal to the field size 2^m (an anomalous curve) is rejected.

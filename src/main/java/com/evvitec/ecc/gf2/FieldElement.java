@@ -147,9 +147,9 @@ class FieldElement {
 	 * For nonzero f, f^(2^m-1) = 1, so f^(2^m-2) is the inverse. For m = 3 the exponent is 6.
 	 */
 	public static FieldElement inverseByExp(FieldElement f) {
-		BigInteger exponent = new BigInteger("2");
+		BigInteger exponent = BigInteger.TWO;
 		exponent = exponent.pow(f.F.degree());
-		exponent = exponent.subtract(new BigInteger("2")); 
+		exponent = exponent.subtract(BigInteger.TWO); 
 		return exp(f, exponent);
 	}
 

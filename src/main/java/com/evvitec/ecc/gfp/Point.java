@@ -136,8 +136,7 @@ public class Point extends com.evvitec.ecc.Point
 	private static Vector NAFw(BigInteger k, int w) {
 		Vector res = new Vector(k.bitLength());
 		BigInteger kcopy = new BigInteger(k.toByteArray());
-		BigInteger big2 = new BigInteger("2");
-		BigInteger big2poww = big2.pow(w);
+		BigInteger big2poww = BigInteger.TWO.pow(w);
 		int twopoww = 1<<w;
 		int twopowwminus1 = 1<<(w-1);
 		// A zero or negative k yields no digits, so the product is infinity.
@@ -159,7 +158,7 @@ public class Point extends com.evvitec.ecc.Point
 				//kcopy is even
 				res.addElement(new Integer(0));
 			}
-			kcopy = kcopy.divide(big2);
+			kcopy = kcopy.divide(BigInteger.TWO);
 		}
 		return res;
 	}
@@ -242,7 +241,7 @@ public class Point extends com.evvitec.ecc.Point
 		P.fixed_comb_multiplas = new Vector(1<<(w+1));
 		P.fixed_comb_multiplas.addElement(Infinity(C).getPointElement());
 		P.fixed_comb_multiplas.addElement(new PointElement(P));
-		BigInteger dpow = BigInteger.valueOf(2).pow(d);
+		BigInteger dpow = BigInteger.TWO.pow(d);
 		
 		for(int i = 0; i < w-1; i++) {
 			// Entry 2^i is 2^(i*d)P, and times 2^d it becomes entry 2^(i+1), after which it is
@@ -255,7 +254,7 @@ public class Point extends com.evvitec.ecc.Point
 
 			}
 		}
-		BigInteger epow = BigInteger.valueOf(2).pow((d+1)/2);
+		BigInteger epow = BigInteger.TWO.pow((d+1)/2);
 		P.fixed_comb_multiplas.addElement(Infinity(C).getPointElement());
 		for(int i = 0; i < w; i++) {
 			Point tempP = new Point((PointElement)P.fixed_comb_multiplas.elementAt(1<<i), C);
