@@ -77,9 +77,7 @@ public abstract class Curve
 		// The public key holds only the point. Its curve is reached through the point, as
 		// ECDSA.verify does.
 		ECPublicKey pub=new ECPublicKey(P);
-		KeyPair keyPair=new KeyPair(pub,priv);
-
-		return keyPair;
+		return new KeyPair(pub,priv);
 	}
 
 	/**
@@ -169,14 +167,12 @@ public abstract class Curve
 		// throws ASN1Exception.
 		if (parameter.fieldID.fieldType.equals(new ObjectIdentifier(OIDs.characteristic_two_field)))
 		{
-			com.evvitec.ecc.gf2.Curve C = new com.evvitec.ecc.gf2.Curve(parameter);
-			return C;
+			return new com.evvitec.ecc.gf2.Curve(parameter);
 		}
 
 		if (parameter.fieldID.fieldType.equals(new ObjectIdentifier(OIDs.prime_field)))
 		{
-			com.evvitec.ecc.gfp.Curve C = new com.evvitec.ecc.gfp.Curve(parameter);
-			return C;
+			return new com.evvitec.ecc.gfp.Curve(parameter);
 		}
 
 		throw new ASN1Exception("Illegal fieldType");

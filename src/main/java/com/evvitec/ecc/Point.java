@@ -38,16 +38,12 @@ public abstract class Point {
 	public static Point decode(byte[] W, ECParameters params) throws ASN1Exception {
 		if ( params.fieldID.fieldType.equals(new ObjectIdentifier(OIDs.characteristic_two_field)) ) {
 			com.evvitec.ecc.gf2.Curve curve = new com.evvitec.ecc.gf2.Curve(params);
-			com.evvitec.ecc.gf2.Point Q = 
-					new com.evvitec.ecc.gf2.Point(W, curve);
-			return Q;
+			return new com.evvitec.ecc.gf2.Point(W, curve);
 		}
 		else
 		if ( params.fieldID.fieldType.equals(new ObjectIdentifier(OIDs.prime_field)) ) {
 			com.evvitec.ecc.gfp.Curve curve = new com.evvitec.ecc.gfp.Curve(params);
-			com.evvitec.ecc.gfp.Point Q = 
-					new com.evvitec.ecc.gfp.Point(W, curve);
-			return Q;
+			return new com.evvitec.ecc.gfp.Point(W, curve);
 		}
 		else
 			throw new ASN1Exception("Illegal fieldType");

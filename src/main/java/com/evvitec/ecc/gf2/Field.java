@@ -165,8 +165,7 @@ public class Field extends com.evvitec.ecc.Field {
 	
 	@Override
 	public String toString() {
-		String p = "F_2^" + deg + " = F_2[X]/(x^" + deg + "+" + r.toString_pol() + ")";
-		return p;
+		return "F_2^" + deg + " = F_2[X]/(x^" + deg + "+" + r.toString_pol() + ")";
 	}
 	
 	
