@@ -238,32 +238,32 @@ public class Point extends com.evvitec.ecc.Point
 		}
 		// A fresh Vector replaces the old one, so PointElement copies made earlier keep the
 		// previous table.
-		P.fixed_comb_multiplas = new Vector(1<<(w+1));
-		P.fixed_comb_multiplas.addElement(Infinity(C).getPointElement());
-		P.fixed_comb_multiplas.addElement(new PointElement(P));
+		P.fixed_comb_multiples = new Vector(1<<(w+1));
+		P.fixed_comb_multiples.addElement(Infinity(C).getPointElement());
+		P.fixed_comb_multiples.addElement(new PointElement(P));
 		BigInteger dpow = BigInteger.TWO.pow(d);
 		
 		for(int i = 0; i < w-1; i++) {
 			// Entry 2^i is 2^(i*d)P, and times 2^d it becomes entry 2^(i+1), after which it is
 			// combined with entries 1..2^(i+1)-1.
-			Point tempP = new Point((PointElement)P.fixed_comb_multiplas.elementAt(1<<i), C);
+			Point tempP = new Point((PointElement)P.fixed_comb_multiples.elementAt(1<<i), C);
 			tempP = tempP.scalarMultiplyaffine(dpow);
-			P.fixed_comb_multiplas.addElement(new PointElement(tempP.getPointElement()));
+			P.fixed_comb_multiples.addElement(new PointElement(tempP.getPointElement()));
 			for(int j = 1; j < 1<<(i+1); j++) {
-				P.fixed_comb_multiplas.addElement(add(tempP,new Point((PointElement)P.fixed_comb_multiplas.elementAt(j), C)).getPointElement());
+				P.fixed_comb_multiples.addElement(add(tempP,new Point((PointElement)P.fixed_comb_multiples.elementAt(j), C)).getPointElement());
 
 			}
 		}
 		BigInteger epow = BigInteger.TWO.pow((d+1)/2);
-		P.fixed_comb_multiplas.addElement(Infinity(C).getPointElement());
+		P.fixed_comb_multiples.addElement(Infinity(C).getPointElement());
 		for(int i = 0; i < w; i++) {
-			Point tempP = new Point((PointElement)P.fixed_comb_multiplas.elementAt(1<<i), C);
+			Point tempP = new Point((PointElement)P.fixed_comb_multiples.elementAt(1<<i), C);
 			tempP = tempP.scalarMultiplyaffine(epow);
-			P.fixed_comb_multiplas.addElement(new PointElement(tempP.getPointElement()));
+			P.fixed_comb_multiples.addElement(new PointElement(tempP.getPointElement()));
 			// Entry 2^w+2^i is combined with entries 2^w+1..2^w+2^i-1, which fills indices up to
 			// 2^w+2^(i+1)-1.
 			for(int j = (1<<w)+1; j < (1<<w)+(1<<i); j++) {
-				P.fixed_comb_multiplas.addElement(add(tempP,new Point((PointElement)P.fixed_comb_multiplas.elementAt(j), C)).getPointElement());
+				P.fixed_comb_multiples.addElement(add(tempP,new Point((PointElement)P.fixed_comb_multiples.elementAt(j), C)).getPointElement());
 			}
 		}
 		// The width is set last, so a partially built table is never reported as ready.
@@ -316,10 +316,10 @@ public class Point extends com.evvitec.ecc.Point
 			//calc index from a column of bits of a
 			int index = calcindex(a, i, d, width);
 			// Index 0 is the infinity entry.
-			Q.add_affine(((PointElement)P.fixed_comb_multiplas.elementAt(index)));
+			Q.add_affine(((PointElement)P.fixed_comb_multiples.elementAt(index)));
 
 			index = calcindex(a, i+(d+1)/2, d, width);
-			Q.add_affine(((PointElement)P.fixed_comb_multiplas.elementAt(index+(1<<width))));
+			Q.add_affine(((PointElement)P.fixed_comb_multiples.elementAt(index+(1<<width))));
 		}
 
 		return Q.toPoint();

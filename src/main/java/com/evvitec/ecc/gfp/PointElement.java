@@ -9,10 +9,10 @@ import java.util.Vector;
 class PointElement {
 	public FieldElement x, y;
 
-	//fixed_comb_multiplas is a table of point multiples for fast
+	//fixed_comb_multiples is a table of point multiples for fast
 	//multiplication using the fixed comb method
-	public Vector fixed_comb_multiplas = new Vector();
-	//holds the value of w for which fixed_comb_multiplas has been calculated,
+	public Vector fixed_comb_multiples = new Vector();
+	//holds the value of w for which fixed_comb_multiples has been calculated,
 	//0 if no table has been calculated
 	public int width = 0;
 
@@ -25,7 +25,7 @@ class PointElement {
 		this.x = new FieldElement(P.x);
 		this.y = new FieldElement(P.y);
 		// The coordinates are copied, but the comb table Vector is shared with the source.
-		this.fixed_comb_multiplas = P.fixed_comb_multiplas;
+		this.fixed_comb_multiples = P.fixed_comb_multiples;
 		this.width = P.width;
 	}
 	
