@@ -75,14 +75,14 @@ public class ECPrivateKey extends Sequence  {
 		parameters = new ECParameters( c );		
 	}
 	
-	public void initPublicKey( ECPublicKey c, Curve curve ) {
+	public void initPublicKey( ECPublicKey key, Curve curve ) {
 	}
 
 	/**
 	 * Stores the point W as its uncompressed encoding.
 	 */
-	public void initPublicKey( ECPublicKey c ) {
-		this.publicKey = new BitString( c.getW().toByteArray(), 0);		
+	public void initPublicKey( ECPublicKey key ) {
+		this.publicKey = new BitString( key.getW().toByteArray(), 0);		
 	}
 	
 	public ECPrivateKey() {
