@@ -97,7 +97,7 @@ public class SignedData extends Sequence
 	 * 
 	 * @param privateKey
 	 * @param signingCert
-	 * @param digestAlgOID
+	 * @param signatureAlg
 	 * @param pContentType
 	 * @param content
 	 * @throws InvalidKeyException
@@ -107,7 +107,7 @@ public class SignedData extends Sequence
 	 * @throws ASN1Exception
 	 * @throws HashException
 	 */
-	public void Sign(PrivateKey privateKey, X509Certificate signingCert, String digestAlgOID, ObjectIdentifier pContentType, byte[] content) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, SignatureException, ASN1Exception, HashException
+	public void Sign(PrivateKey privateKey, X509Certificate signingCert, String signatureAlg, ObjectIdentifier pContentType, byte[] content) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, SignatureException, ASN1Exception, HashException
 	{
 		SignerInfo	signerInfo;
 		AlgorithmIdentifier  digestAlg;// Should really be able to use the AlgorithmIdentifier from signerInfo
@@ -125,7 +125,7 @@ public class SignedData extends Sequence
 	    signerInfo.setSignerIdentifier(signingCert);
 		// Must follow setSignerIdentifier, because sign fills in the algorithms, the attributes
 		// and the signature value.
-		signerInfo.sign(privateKey, digestAlgOID, pContentType, content);
+		signerInfo.sign(privateKey, signatureAlg, pContentType, content);
 
 		// Add this signerInfo to the Collection
 		signerInfos.add(signerInfo);
@@ -138,7 +138,7 @@ public class SignedData extends Sequence
 		// A new identifier is appended on every call, so signing twice with the same OID lists it
 		// twice.
 		digestAlg = new AlgorithmIdentifier();
-		digestAlg.setDigestAlgorithm(digestAlgOID);
+		digestAlg.setDigestAlgorithm(signatureAlg);
 
 		digestAlgorithms.add(digestAlg);
 

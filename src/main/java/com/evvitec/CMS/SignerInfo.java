@@ -180,27 +180,27 @@ public class SignerInfo extends Sequence
 	}
 
 	/**
-	 * The same OID string sets both identifiers: one as a digest algorithm, one as a signature
+	 * The same algorithm name sets both identifiers: one as a digest algorithm, one as a signature
 	 * algorithm.
 	 */
-	public void setAlgorithms(String digestAlgorithm)	throws ASN1Exception
+	public void setAlgorithms(String signatureAlg)	throws ASN1Exception
 	{
-		setDigestAlgorithm(digestAlgorithm);
-		setSignatureAlgorithm(digestAlgorithm);
+		setDigestAlgorithm(signatureAlg);
+		setSignatureAlgorithm(signatureAlg);
 	}
 
-	public void setDigestAlgorithm(String digestAlgorithm)	throws ASN1Exception
+	public void setDigestAlgorithm(String signatureAlg)	throws ASN1Exception
 	{
 		if (this.digestAlgorithm == null)
 			this.digestAlgorithm = new AlgorithmIdentifier();
-		this.digestAlgorithm.setDigestAlgorithm(digestAlgorithm);
+		this.digestAlgorithm.setDigestAlgorithm(signatureAlg);
 	}
 
-	public void setSignatureAlgorithm(String digestAlgorithm)	throws ASN1Exception
+	public void setSignatureAlgorithm(String signatureAlg)	throws ASN1Exception
 	{
 		if (this.signatureAlgorithm == null)
 			this.signatureAlgorithm = new AlgorithmIdentifier();
-		this.signatureAlgorithm.setSignatureAlgorithm(digestAlgorithm);
+		this.signatureAlgorithm.setSignatureAlgorithm(signatureAlg);
 	}
 
 	/**
@@ -208,7 +208,7 @@ public class SignerInfo extends Sequence
 	 * id-data. Otherwise it signs the raw content. Any attributes already present are kept, and
 	 * contentType and messageDigest are appended after them.
 	 */
-	public void sign(PrivateKey privateKey, String digestAlgOID, ObjectIdentifier pContentType, byte[] content) throws ASN1Exception, NoSuchAlgorithmException, NoSuchProviderException, InvalidKeyException, SignatureException, HashException
+	public void sign(PrivateKey privateKey, String signatureAlg, ObjectIdentifier pContentType, byte[] content) throws ASN1Exception, NoSuchAlgorithmException, NoSuchProviderException, InvalidKeyException, SignatureException, HashException
 	{
 		byte [] 	 signedAttrsBytes;
 
@@ -221,7 +221,7 @@ public class SignerInfo extends Sequence
 		  */
 
 		// The digest algorithm must be set before the content is hashed below
-		setAlgorithms(digestAlgOID);
+		setAlgorithms(signatureAlg);
 		// RFC 5652: version 1 with issuerAndSerialNumber, 3 with subjectKeyIdentifier
 		version = new ASN1Integer(sid != null && sid.subjectKeyIdentifier != null ? 3 : 1);
 
@@ -247,9 +247,9 @@ public class SignerInfo extends Sequence
 		else
 			signedAttrsBytes = content;
 
-		// The algorithm name comes from digestAlgOID, so the provider must recognise that string
+		// The algorithm name comes from signatureAlg, so the provider must recognise that string
 		// as a signature algorithm.
-		Signature signature = Signature.getInstance(digestAlgOID);
+		Signature signature = Signature.getInstance(signatureAlg);
 		signature.initSign(privateKey);
 		signature.update(signedAttrsBytes);
 
