@@ -333,12 +333,12 @@ public class SignerInfo extends Sequence
 			return null;
 
 		// Now check there is only one value
-		SetOfObjectIdentifier SOObjId = (SetOfObjectIdentifier) attr.attrValues.value;
+		SetOfObjectIdentifier contentTypes = (SetOfObjectIdentifier) attr.attrValues.value;
 		// Exactly one value is required; an empty value set also throws.
-		if (SOObjId.size() != 1)
+		if (contentTypes.size() != 1)
 			throw new ASN1Exception("ContentTypeAttribute had more than one value");
 
-		return SOObjId.get(0);
+		return contentTypes.get(0);
 	}
 
 
@@ -356,11 +356,11 @@ public class SignerInfo extends Sequence
 			return null;
 
 		// Now check there is only one value
-		SetOfOctetString SOOctetString = (SetOfOctetString) attr.attrValues.value;
-		if (SOOctetString.size() != 1)
+		SetOfOctetString digests = (SetOfOctetString) attr.attrValues.value;
+		if (digests.size() != 1)
 			throw new ASN1Exception("MessageDigestAttribute had more than one value");
 
-		return SOOctetString.get(0).value;
+		return digests.get(0).value;
 	}
 
 }

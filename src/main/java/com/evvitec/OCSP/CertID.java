@@ -23,10 +23,10 @@ public class CertID extends Sequence
 
     public void setFromCertificates(X509Certificate X509Cert, HashType hashAlg, byte[] issKeyHash) throws ASN1Exception, HashException
     {
-        byte[] mes = X509Cert.tbsCertificate.issuer.encode();
+        byte[] issuerName = X509Cert.tbsCertificate.issuer.encode();
         hashAlgorithm = new AlgorithmIdentifier();
         hashAlgorithm.setAlgorithm(hashAlg.toString());
-        issuerNameHash = new OctetString(HashMech.hash_mes(hashAlg, HashPadMode.NOPAD, mes, mes.length));
+        issuerNameHash = new OctetString(HashMech.hash_mes(hashAlg, HashPadMode.NOPAD, issuerName, issuerName.length));
         issuerKeyHash = new  OctetString(issKeyHash);
         serialNumber = X509Cert.tbsCertificate.serialNumber;
     }
