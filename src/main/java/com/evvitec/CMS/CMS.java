@@ -42,7 +42,7 @@ public class CMS {
 		// The message is signed as id-data content.
 		signedData.Sign(privateKey, keyCert, algorithm, new ObjectIdentifier(
 				OIDs.pkcs7_data), message);
-		signedData.version = (new ASN1Integer(1));
+		signedData.version = new ASN1Integer(1);
 		
 		// The other chain certificates go into the certificates field, so a receiver gets them
 		// with the message.

@@ -106,10 +106,8 @@ public class EncryptedContentInfo extends Sequence {
 	BadPaddingException {		
 		// The whole content is encrypted in one call, and the result replaces any earlier
 		// encryptedContent.
-		byte [] encrypteddata = cipher.doFinal(data);
-
 		// serialise
-		encryptedContent = new OctetString(encrypteddata);
+		encryptedContent = new OctetString(cipher.doFinal(data));
 	}	
 
 	/**
@@ -128,8 +126,7 @@ public class EncryptedContentInfo extends Sequence {
 		AlgorithmParameterSpec contentEncryptionAlgParams = contentEncryptionAlgorithmIdentifier.toAlgParams();
 		Cipher contentEncryptionCipher = Cipher.getInstance(contentEncryptionAlg + "/PKCS5Padding");
 		contentEncryptionCipher.init(Cipher.DECRYPT_MODE, contentEncryptionKey, contentEncryptionAlgParams);
-		byte[] decrypteddata = contentEncryptionCipher.doFinal(encryptedContent.value);
-		return decrypteddata;
+		return contentEncryptionCipher.doFinal(encryptedContent.value);
 	}
 	 
 }

@@ -126,9 +126,7 @@ public class EnvelopedData extends Sequence {
 			
 			KeyTransRecipientInfo ktri = recipientInfo.ktri;
 			byte[] contentEncryptionKeyValue = ktri.decryptContentEncryptionKey(key);
-			byte[] decrypteddata = encryptedContentInfo.decrypt(contentEncryptionKeyValue);
-			
-			return decrypteddata;
+			return encryptedContentInfo.decrypt(contentEncryptionKeyValue);
 		}
 		else
 			throw new IllegalStateException("This method expects exactly one RecipientInfo");

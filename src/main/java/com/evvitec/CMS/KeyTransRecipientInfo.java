@@ -76,9 +76,7 @@ public class KeyTransRecipientInfo extends Sequence {
 		Cipher keyEncryptionCipher = Cipher.getInstance(keyEncryptionAlg);
 		keyEncryptionCipher.init(Cipher.DECRYPT_MODE, key);
 		
-		byte[] contentEncryptionKeyValue = keyEncryptionCipher.doFinal(encryptedKey.value);
-		
-		return contentEncryptionKeyValue;
+		return keyEncryptionCipher.doFinal(encryptedKey.value);
 	}
 	
 	/**

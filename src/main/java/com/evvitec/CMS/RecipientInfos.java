@@ -26,8 +26,6 @@ public class RecipientInfos extends SetOf {
 	 */
 	public void add(KeyTransRecipientInfo ktri)
 	{
-		RecipientInfo recipientInfo = new RecipientInfo(ktri);
-		
-		V.add(recipientInfo);
+		V.add(new RecipientInfo(ktri));
 	}
 }
