@@ -51,7 +51,7 @@ public class Cipher3DesCBC extends CipherBlockCBCBase
 		// UNWRAP_MODE. These two fields are set before the key is checked, so they are changed
 		// even when the key is then rejected.
 		_encrypting = opmode == Cipher.ENCRYPT_MODE;
-		__MAGIC_NUMBER = (_encrypting) ? 0 : 1;
+		_holdBack = (_encrypting) ? 0 : 1;
 		byte[] temp = key.getEncoded();
 		// A key whose encoding is null, or is not 16 or 24 bytes, is refused before any round keys
 		// are replaced. A null key throws NullPointerException from getEncoded instead.
@@ -98,7 +98,7 @@ public class Cipher3DesCBC extends CipherBlockCBCBase
 			InvalidAlgorithmParameterException
 	{
 		_encrypting = opmode == Cipher.ENCRYPT_MODE;
-		__MAGIC_NUMBER = (_encrypting) ? 0 : 1;
+		_holdBack = (_encrypting) ? 0 : 1;
 		byte[] temp = key.getEncoded();
 		if (temp == null || (temp.length != 16 && temp.length != 24))
 			throw new InvalidKeyException("key does not contain a valid 3des key");
@@ -145,7 +145,7 @@ public class Cipher3DesCBC extends CipherBlockCBCBase
 			throws InvalidKeyException, InvalidAlgorithmParameterException
 	{
 		_encrypting = opmode == Cipher.ENCRYPT_MODE;
-		__MAGIC_NUMBER = (_encrypting) ? 0 : 1;
+		_holdBack = (_encrypting) ? 0 : 1;
 		byte[] temp = key.getEncoded();
 		if (temp == null || (temp.length != 16 && temp.length != 24))
 			throw new InvalidKeyException("key does not contain a valid 3des key");

@@ -47,7 +47,7 @@ public class Cipher3DesECB extends CipherBlockECBBase
 		// Every opmode except ENCRYPT_MODE counts as decryption. Both fields are assigned before
 		// the key check, so a rejected key still leaves them changed.
 		_encrypting = opmode == Cipher.ENCRYPT_MODE;
-		__MAGIC_NUMBER = (_encrypting) ? 0 : 1;
+		_holdBack = (_encrypting) ? 0 : 1;
 		byte[] temp = key.getEncoded();
 		// Only 16- or 24-byte encodings pass. The check runs before any schedule is replaced, and
 		// a null key throws NullPointerException on getEncoded.
@@ -88,7 +88,7 @@ public class Cipher3DesECB extends CipherBlockECBBase
 			InvalidAlgorithmParameterException
 	{
 		_encrypting = opmode == Cipher.ENCRYPT_MODE;
-		__MAGIC_NUMBER = (_encrypting) ? 0 : 1;
+		_holdBack = (_encrypting) ? 0 : 1;
 		byte[] temp = key.getEncoded();
 		if (temp == null || (temp.length != 16 && temp.length!=24))
 			throw new InvalidKeyException("key does not contain a valid 3des key");
@@ -130,7 +130,7 @@ public class Cipher3DesECB extends CipherBlockECBBase
 			InvalidAlgorithmParameterException
 	{
 		_encrypting = opmode == Cipher.ENCRYPT_MODE;
-		__MAGIC_NUMBER = (_encrypting) ? 0 : 1;
+		_holdBack = (_encrypting) ? 0 : 1;
 		byte[] temp = key.getEncoded();
 		if (temp == null || (temp.length != 16 && temp.length!=24))
 			throw new InvalidKeyException("key does not contain a valid 3des key");

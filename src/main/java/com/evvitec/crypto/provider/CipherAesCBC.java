@@ -52,7 +52,7 @@ public class CipherAesCBC extends CipherBlockCBCBase
 		// Every opmode except ENCRYPT_MODE is handled as decryption. These fields change even if
 		// the key is then rejected.
 		_encrypting = opmode == Cipher.ENCRYPT_MODE;
-		__MAGIC_NUMBER = (_encrypting) ? 0 : 1;
+		_holdBack = (_encrypting) ? 0 : 1;
 		try
 		{
 			// A null key passes this cast and throws NullPointerException on getEncoded. A
@@ -108,7 +108,7 @@ public class CipherAesCBC extends CipherBlockCBCBase
 			InvalidAlgorithmParameterException
 	{
 		_encrypting = opmode == Cipher.ENCRYPT_MODE;
-		__MAGIC_NUMBER = (_encrypting) ? 0 : 1;
+		_holdBack = (_encrypting) ? 0 : 1;
 		try
 		{
 			SecretKeyAes _key = (SecretKeyAes) key;
@@ -165,7 +165,7 @@ public class CipherAesCBC extends CipherBlockCBCBase
 			throws InvalidKeyException, InvalidAlgorithmParameterException
 	{
 		_encrypting = opmode == Cipher.ENCRYPT_MODE;
-		__MAGIC_NUMBER = (_encrypting) ? 0 : 1;
+		_holdBack = (_encrypting) ? 0 : 1;
 		try
 		{
 			SecretKeyAes _key = (SecretKeyAes) key;

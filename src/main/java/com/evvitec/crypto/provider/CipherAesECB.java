@@ -41,7 +41,7 @@ public class CipherAesECB extends CipherBlockECBBase
         // Any opmode but ENCRYPT_MODE selects decryption. Both fields are set before the key is
         // validated, so they change even when init then fails.
         _encrypting = opmode == Cipher.ENCRYPT_MODE;
-        __MAGIC_NUMBER = (_encrypting) ? 0 : 1;
+        _holdBack = (_encrypting) ? 0 : 1;
         try
         {
             // A null key survives the cast and throws NullPointerException on getEncoded, not
@@ -87,7 +87,7 @@ public class CipherAesECB extends CipherBlockECBBase
             InvalidAlgorithmParameterException
     {
         _encrypting = opmode == Cipher.ENCRYPT_MODE;
-        __MAGIC_NUMBER = (_encrypting) ? 0 : 1;
+        _holdBack = (_encrypting) ? 0 : 1;
         try
         {
             SecretKeyAes _key = (SecretKeyAes) key;
@@ -136,7 +136,7 @@ public class CipherAesECB extends CipherBlockECBBase
             throws InvalidKeyException, InvalidAlgorithmParameterException
     {
         _encrypting = opmode == Cipher.ENCRYPT_MODE;
-        __MAGIC_NUMBER = (_encrypting) ? 0 : 1;
+        _holdBack = (_encrypting) ? 0 : 1;
         try
         {
             SecretKeyAes _key = (SecretKeyAes) key;

@@ -16,7 +16,9 @@ import javax.crypto.SecretKey;
  */
 public abstract class CipherBlockBase extends CipherSpi
 {
-  protected int __MAGIC_NUMBER;
+  // 1 while decrypting: a full block is only processed when more input
+  // follows, so the last block stays for unpadding; 0 while encrypting.
+  protected int _holdBack;
   protected final int BLOCK_SIZE;
   protected PadMode _PadMode = PadMode.ISO10126;
   protected boolean _encrypting;

@@ -227,7 +227,7 @@ public abstract class CipherBlockCBCBase extends CipherBlockBase
       // Start of the FAST section. The last block is left for the
       // padding step below.
       //
-      while (inputLen > (BLOCK_SIZE + __MAGIC_NUMBER))
+      while (inputLen > (BLOCK_SIZE + _holdBack))
       {
         if (this._encrypting == true)
         {
@@ -460,7 +460,7 @@ public abstract class CipherBlockCBCBase extends CipherBlockBase
       //
       if (_residueLength != 0)
       {
-        if ((_residueLength + inputLen) < (BLOCK_SIZE + __MAGIC_NUMBER))
+        if ((_residueLength + inputLen) < (BLOCK_SIZE + _holdBack))
         {
           // Not enough data to perform an encryption. Just store it
           // and return.
@@ -535,7 +535,7 @@ public abstract class CipherBlockCBCBase extends CipherBlockBase
 
       // Start of the FAST section.
       //
-      while (inputLen >= (BLOCK_SIZE + __MAGIC_NUMBER))
+      while (inputLen >= (BLOCK_SIZE + _holdBack))
       {
         int _temp_tbi = _tbi & 1;
         int _temp_tbi_plus_1 = (_tbi + 1) & 1;

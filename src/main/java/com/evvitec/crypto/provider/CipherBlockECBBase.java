@@ -138,7 +138,7 @@ public abstract class CipherBlockECBBase extends CipherBlockBase {
 			// residue block encryption / decryption finished
 			// ----------------------------------------------
 
-			while (inputLen > BLOCK_SIZE + __MAGIC_NUMBER) { 
+			while (inputLen > BLOCK_SIZE + _holdBack) { 
 				// all full blocks followed by non empty block
 				// for encryption OR a block followed by non empty data in case of decryption
 				if (_encrypting) {
@@ -248,7 +248,7 @@ public abstract class CipherBlockECBBase extends CipherBlockBase {
 			if (_residueLength != 0) { // take care of the
 				// "residue data"
 				if (_residueLength + inputLen < BLOCK_SIZE
-						+ __MAGIC_NUMBER) { // not enough for one
+						+ _holdBack) { // not enough for one
 					// block
 					// save entire input to residue buffer and return
 					System.arraycopy(input, inputOffset, _residueBuffer,
@@ -284,7 +284,7 @@ public abstract class CipherBlockECBBase extends CipherBlockBase {
 				}
 			}
 
-			while (inputLen >= BLOCK_SIZE + __MAGIC_NUMBER) {
+			while (inputLen >= BLOCK_SIZE + _holdBack) {
 				// all full blocks followed by non empty block
 				if (_encrypting) {
 					encrypt(input, inputOffset, output, outputOffset);

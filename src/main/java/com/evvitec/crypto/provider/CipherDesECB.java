@@ -30,7 +30,7 @@ public class CipherDesECB extends CipherBlockECBBase
 		throws InvalidKeyException
 	{
         _encrypting = (opmode == Cipher.ENCRYPT_MODE);
-        __MAGIC_NUMBER = (_encrypting)?0:1;
+        _holdBack = (_encrypting)?0:1;
         byte[] temp = key.getEncoded();
         if((temp == null)||(temp.length != 8))
             throw new InvalidKeyException("key does not contain a valid des key");
@@ -44,7 +44,7 @@ public class CipherDesECB extends CipherBlockECBBase
     protected void engineInit(int opmode, Key key, AlgorithmParameters algParam, SecureRandom random)
         throws InvalidKeyException, InvalidAlgorithmParameterException {
         _encrypting = (opmode == Cipher.ENCRYPT_MODE);
-     	__MAGIC_NUMBER = (_encrypting)?0:1;
+     	_holdBack = (_encrypting)?0:1;
         byte[] temp = key.getEncoded();
         if((temp == null)||(temp.length != 8)) {
             throw new InvalidKeyException(
@@ -63,7 +63,7 @@ public class CipherDesECB extends CipherBlockECBBase
     protected void engineInit(int opmode, Key k, AlgorithmParameterSpec params, SecureRandom random)
             throws InvalidKeyException, InvalidAlgorithmParameterException {
         _encrypting = (opmode == Cipher.ENCRYPT_MODE);
-     	__MAGIC_NUMBER = (_encrypting)?0:1;
+     	_holdBack = (_encrypting)?0:1;
         byte[] key = k.getEncoded();
         if ((key == null) || (key.length != 8)) {
             throw new InvalidKeyException("key does not contain a valid des key");

@@ -31,7 +31,7 @@ public class CipherRC2CBC extends CipherBlockCBCBase {
 	protected void engineInit(int opmode, Key key,
 			SecureRandom random) throws InvalidKeyException {
 		_encrypting = (opmode == Cipher.ENCRYPT_MODE);
-		__MAGIC_NUMBER = (_encrypting)?0:1;
+		_holdBack = (_encrypting)?0:1;
 
 		try {
 			ekb = key.getEncoded().length * 8;
@@ -55,7 +55,7 @@ public class CipherRC2CBC extends CipherBlockCBCBase {
 			AlgorithmParameterSpec params, SecureRandom random)
 			throws InvalidKeyException, InvalidAlgorithmParameterException {
 		_encrypting = (opmode == Cipher.ENCRYPT_MODE);
-		__MAGIC_NUMBER = (_encrypting)?0:1;
+		_holdBack = (_encrypting)?0:1;
 		if (params instanceof RC2ParameterSpec) {
 			RC2ParameterSpec spec = (RC2ParameterSpec) params;
 			byte[] temp3 = spec.getIV();
