@@ -11,7 +11,7 @@ import java.security.spec.AlgorithmParameterSpec;
 import java.util.Random;
 
 public class KeyPairGenerator {
-    private static BigInteger onE = BigInteger.valueOf(1);
+    private static BigInteger ONE = BigInteger.valueOf(1);
 
     private Random _random;
     private RSAParameterSpec _parameterSpec = new RSAParameterSpec(1024);
@@ -97,14 +97,14 @@ public class KeyPairGenerator {
             return generateKeyPair();
         }
 
-        BigInteger euler = P.subtract(onE).multiply(Q.subtract(onE));
+        BigInteger euler = P.subtract(ONE).multiply(Q.subtract(ONE));
         BigInteger d;
         try {
             if (e == null) {
                 d = new BigInteger(size, _random);
                 d = d.remainder(euler);
 
-                while (d.gcd(euler).compareTo(onE) != 0) {
+                while (d.gcd(euler).compareTo(ONE) != 0) {
                     d = new BigInteger(size, _random);
                     d = d.remainder(euler);
                 }

@@ -390,17 +390,17 @@ public class RSAPrivateCrtKey
         index += plength;
         _primeQ = getBigInteger(encoding, index, qlength);
         index += qlength;
-        BigInteger foo = getBigInteger(encoding, index, plength);
-        _coefficientP = _primeQ.multiply(foo);
+        BigInteger qInv = getBigInteger(encoding, index, plength);
+        _coefficientP = _primeQ.multiply(qInv);
         index += plength;
-        BigInteger bar = getBigInteger(encoding, index, qlength);
-        _coefficientQ = _primeP.multiply(bar);
+        BigInteger pInv = getBigInteger(encoding, index, qlength);
+        _coefficientQ = _primeP.multiply(pInv);
         index += qlength;
 
-        if (!ONE.equals(foo.multiply(_primeQ).mod(_primeP))) {
+        if (!ONE.equals(qInv.multiply(_primeQ).mod(_primeP))) {
         }
 
-        if (!ONE.equals(bar.multiply(_primeP).mod(_primeQ))) {
+        if (!ONE.equals(pInv.multiply(_primeP).mod(_primeQ))) {
         }
 
         _exponentP = getBigInteger(encoding, index, plength);
