@@ -29,7 +29,7 @@ public class KeyFactory3DES extends SecretKeyFactorySpi {
        
         try {
             DESedeKeySpec dks = (DESedeKeySpec)keySpec;
-            return (SecretKey) new SecretKey3Des(dks.getKey());
+            return new SecretKey3Des(dks.getKey());
         } catch (Exception e) {
             throw new InvalidKeySpecException
                     ("keySpec must be javax.crypto.spec.DESedeKeySpec");
@@ -62,12 +62,12 @@ public class KeyFactory3DES extends SecretKeyFactorySpi {
                byte[] t = new byte[24];
                System.arraycopy(k, 0, t, 0, 16);
                System.arraycopy(k, 0, t, 16, 8);
-               return (KeySpec) new DESedeKeySpec(t);
+               return new DESedeKeySpec(t);
              }
              if (k.length != 24)
                throw new InvalidKeySpecException
                       ("Invalid key. Only supports 16 and 24 byte keys");
-             return (KeySpec) new DESedeKeySpec(k);
+             return new DESedeKeySpec(k);
         } catch (InvalidKeyException ike) {
              throw new InvalidKeySpecException(ike.getMessage());
         }
@@ -83,7 +83,7 @@ public class KeyFactory3DES extends SecretKeyFactorySpi {
     throws InvalidKeyException {
         byte[] k = key.getEncoded();
         if ((k != null) && ((k.length == 16) || (k.length == 24)))
-            return (SecretKey) new SecretKey3Des(k);
+            return new SecretKey3Des(k);
         throw new InvalidKeyException("Supports only 16 or 24 bytes key material");
     }
 }

@@ -24,7 +24,7 @@ public class KeyFactoryRC2 extends SecretKeyFactorySpi
   throws InvalidKeySpecException {
       try {
           SecretKeySpec dks = (SecretKeySpec)keySpec;
-          return (SecretKey) new SecretKeyRC2(dks.getEncoded());
+          return new SecretKeyRC2(dks.getEncoded());
       } catch (Exception e) {
           throw new InvalidKeySpecException
                   ("keySpec must be javax.crypto.spec.SecretKeySpec");
@@ -52,7 +52,7 @@ public class KeyFactoryRC2 extends SecretKeyFactorySpi
           throw new InvalidKeySpecException
                ("Invalid key. getEncoded returned null");
 
-        return (KeySpec) new SecretKeySpec(k, "RC2");
+        return new SecretKeySpec(k, "RC2");
 
   }
 
@@ -67,6 +67,6 @@ public class KeyFactoryRC2 extends SecretKeyFactorySpi
       byte[] k = key.getEncoded();
       if (k == null)
         throw new InvalidKeyException("Key material is null");
-      return (SecretKey) new SecretKeyRC2(k);
+      return new SecretKeyRC2(k);
   }
 }

@@ -60,8 +60,7 @@ public final class KeyGenerator3Des extends KeyGeneratorSpi
     System.arraycopy(newsecondkey, 0, newkey, 8, 8);
 	
     try {
-      SecretKey key = (SecretKey) new SecretKey3Des(newkey);
-      return key;
+      return new SecretKey3Des(newkey);
     } catch (InvalidKeyException ike) {
       return null;
     }

@@ -33,8 +33,7 @@ public final class KeyGeneratorAes extends KeyGeneratorSpi {
     newkey = new byte[16];
     _sr.nextBytes(newkey);
     try {
-      SecretKey key = (SecretKey) new SecretKeyAes(newkey);
-      return key;
+      return new SecretKeyAes(newkey);
     } catch (InvalidKeyException ike) {
       return null;
     }

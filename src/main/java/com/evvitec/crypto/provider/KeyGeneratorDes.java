@@ -43,8 +43,7 @@ public final class KeyGeneratorDes extends KeyGeneratorSpi {
         }
         
         try {
-            SecretKey key = (SecretKey) new SecretKeyDes(newkey);
-            return key;
+            return new SecretKeyDes(newkey);
         } catch (InvalidKeyException ike) {
             return null;
         }
