@@ -83,15 +83,11 @@ public class MacRetailCBC extends MacSpi {
 
 		byte[] b=new byte[8];
 		byte[] deskey = _key.getEncoded();
-		DesType destype = DesType.DES;
-		DesMode mode = DesMode.ANSIMAC;
-		PadMode pmode = PadMode.OPAD;
-		int len = _usedbuffer;
 
 		byte[] iv = {0,0,0,0,0,0,0,0};
 
 		try {
-			b=DesMech.des_mes(destype,mode,pmode,deskey,iv,_buffer,len);
+			b=DesMech.des_mes(DesType.DES,DesMode.ANSIMAC,PadMode.OPAD,deskey,iv,_buffer,_usedbuffer);
 		} catch (Exception e) {
 			throw new InvalidParameterException(e.getMessage());
 		}
