@@ -57,9 +57,9 @@ public class CipherAesCBC extends CipherBlockCBCBase
 		{
 			// A null key passes this cast and throws NullPointerException on getEncoded. A
 			// SecretKeyAes goes to makekeys with no length check here.
-			SecretKeyAes _key = (SecretKeyAes) key;
-			_round_keys_encrypt = AesKernel.makekeys_encrypt_128(_key.getEncoded());
-			_round_keys_decrypt = AesKernel.makekeys_decrypt_128(_key.getEncoded());
+			SecretKeyAes aesKey = (SecretKeyAes) key;
+			_round_keys_encrypt = AesKernel.makekeys_encrypt_128(aesKey.getEncoded());
+			_round_keys_decrypt = AesKernel.makekeys_decrypt_128(aesKey.getEncoded());
 		}
 		catch (ClassCastException cce)
 		{
@@ -111,9 +111,9 @@ public class CipherAesCBC extends CipherBlockCBCBase
 		_holdBack = (_encrypting) ? 0 : 1;
 		try
 		{
-			SecretKeyAes _key = (SecretKeyAes) key;
-			_round_keys_encrypt = AesKernel.makekeys_encrypt_128(_key.getEncoded());
-			_round_keys_decrypt = AesKernel.makekeys_decrypt_128(_key.getEncoded());
+			SecretKeyAes aesKey = (SecretKeyAes) key;
+			_round_keys_encrypt = AesKernel.makekeys_encrypt_128(aesKey.getEncoded());
+			_round_keys_decrypt = AesKernel.makekeys_decrypt_128(aesKey.getEncoded());
 		}
 		catch (ClassCastException cce)
 		{
@@ -168,9 +168,9 @@ public class CipherAesCBC extends CipherBlockCBCBase
 		_holdBack = (_encrypting) ? 0 : 1;
 		try
 		{
-			SecretKeyAes _key = (SecretKeyAes) key;
-			_round_keys_encrypt = AesKernel.makekeys_encrypt_128(_key.getEncoded());
-			_round_keys_decrypt = AesKernel.makekeys_decrypt_128(_key.getEncoded());
+			SecretKeyAes aesKey = (SecretKeyAes) key;
+			_round_keys_encrypt = AesKernel.makekeys_encrypt_128(aesKey.getEncoded());
+			_round_keys_decrypt = AesKernel.makekeys_decrypt_128(aesKey.getEncoded());
 		}
 		catch (ClassCastException cce)
 		{

@@ -46,9 +46,9 @@ public class CipherAesECB extends CipherBlockECBBase
         {
             // A null key survives the cast and throws NullPointerException on getEncoded, not
             // InvalidKeyException. SecretKeyAes material is not length-checked here.
-            SecretKeyAes _key = (SecretKeyAes) key;
-            _round_keys_encrypt = AesKernel.makekeys_encrypt_128(_key.getEncoded());
-            _round_keys_decrypt = AesKernel.makekeys_decrypt_128(_key.getEncoded());
+            SecretKeyAes aesKey = (SecretKeyAes) key;
+            _round_keys_encrypt = AesKernel.makekeys_encrypt_128(aesKey.getEncoded());
+            _round_keys_decrypt = AesKernel.makekeys_decrypt_128(aesKey.getEncoded());
         }
         catch (ClassCastException cce)
         {
@@ -90,9 +90,9 @@ public class CipherAesECB extends CipherBlockECBBase
         _holdBack = (_encrypting) ? 0 : 1;
         try
         {
-            SecretKeyAes _key = (SecretKeyAes) key;
-            _round_keys_encrypt = AesKernel.makekeys_encrypt_128(_key.getEncoded());
-            _round_keys_decrypt = AesKernel.makekeys_decrypt_128(_key.getEncoded());
+            SecretKeyAes aesKey = (SecretKeyAes) key;
+            _round_keys_encrypt = AesKernel.makekeys_encrypt_128(aesKey.getEncoded());
+            _round_keys_decrypt = AesKernel.makekeys_decrypt_128(aesKey.getEncoded());
         }
         catch (ClassCastException cce)
         {
@@ -139,9 +139,9 @@ public class CipherAesECB extends CipherBlockECBBase
         _holdBack = (_encrypting) ? 0 : 1;
         try
         {
-            SecretKeyAes _key = (SecretKeyAes) key;
-            _round_keys_encrypt = AesKernel.makekeys_encrypt_128(_key.getEncoded());
-            _round_keys_decrypt = AesKernel.makekeys_decrypt_128(_key.getEncoded());
+            SecretKeyAes aesKey = (SecretKeyAes) key;
+            _round_keys_encrypt = AesKernel.makekeys_encrypt_128(aesKey.getEncoded());
+            _round_keys_decrypt = AesKernel.makekeys_decrypt_128(aesKey.getEncoded());
         }
         catch (ClassCastException cce)
         {

@@ -147,7 +147,7 @@ public abstract class CipherBlockCBCBase extends CipherBlockBase
         {
           // At this stage we need to do one more encryption cycle.
           //
-          int _temp_tbi = _tbi & 1;
+          int cur = _tbi & 1;
           int temp = BLOCK_SIZE - _residueLength;
           
           if (input != null)
@@ -162,16 +162,16 @@ public abstract class CipherBlockCBCBase extends CipherBlockBase
           {
             for (i = 0; i < BLOCK_SIZE; i++)
             {
-              _temp_block[_temp_tbi][i] ^= _residueBuffer[i];
+              _temp_block[cur][i] ^= _residueBuffer[i];
             }
 
-            encrypt(_temp_block[_temp_tbi], 0, output, outputOffset);
+            encrypt(_temp_block[cur], 0, output, outputOffset);
 
             // Set tempBlock equal to output. This removes the 'twist'.
             //
             for (i = 0; i < BLOCK_SIZE; i++)
             {
-              _temp_block[_temp_tbi][i] = output[i + outputOffset];
+              _temp_block[cur][i] = output[i + outputOffset];
             }
           }
           else
@@ -180,8 +180,8 @@ public abstract class CipherBlockCBCBase extends CipherBlockBase
 
             for (i = 0; i < BLOCK_SIZE; i++)
             {
-              output[i + outputOffset] ^= _temp_block[_temp_tbi][i];
-              _temp_block[_temp_tbi][i] = _residueBuffer[i];
+              output[i + outputOffset] ^= _temp_block[cur][i];
+              _temp_block[cur][i] = _residueBuffer[i];
             }
           }
 
@@ -242,15 +242,15 @@ public abstract class CipherBlockCBCBase extends CipherBlockBase
         }
         else
         {
-          int _temp_tbi = _tbi & 1;
+          int cur = _tbi & 1;
           
-          System.arraycopy(input, inputOffset, _temp_block[_temp_tbi ^ 1], 0, BLOCK_SIZE);
+          System.arraycopy(input, inputOffset, _temp_block[cur ^ 1], 0, BLOCK_SIZE);
 
           decrypt(input, inputOffset, output, outputOffset);
 
           for (i = 0; i < BLOCK_SIZE; i++)
           {
-            output[i + outputOffset] ^= _temp_block[_temp_tbi][i];
+            output[i + outputOffset] ^= _temp_block[cur][i];
           }
 
           _tbi++;
@@ -274,18 +274,18 @@ public abstract class CipherBlockCBCBase extends CipherBlockBase
         {
           // Full block data. Encrypt and copy to output.
           //
-          int _temp_tbi = _tbi & 1;
+          int cur = _tbi & 1;
           
           for (i = 0; i < BLOCK_SIZE; i++)
           {
-            _temp_block[_temp_tbi][i] ^= input[i + inputOffset];
+            _temp_block[cur][i] ^= input[i + inputOffset];
           }
 
-          encrypt(_temp_block[_temp_tbi], 0, output, outputOffset);
+          encrypt(_temp_block[cur], 0, output, outputOffset);
           
           for (i = 0; i < BLOCK_SIZE; i++)
           {
-            _temp_block[_temp_tbi][i] = output[i + outputOffset];
+            _temp_block[cur][i] = output[i + outputOffset];
           }
 
           outputOffset += BLOCK_SIZE;
@@ -313,11 +313,11 @@ public abstract class CipherBlockCBCBase extends CipherBlockBase
         {
           // Chain with the previous block then encrypt.
           //
-          int _temp_tbi = _tbi & 1;
+          int cur = _tbi & 1;
           
           for (i = 0; i < BLOCK_SIZE; i++)
           {
-            __padding_block[i] ^= _temp_block[_temp_tbi][i];
+            __padding_block[i] ^= _temp_block[cur][i];
           }
 
           encrypt(__padding_block, 0, output, outputOffset);
@@ -328,13 +328,13 @@ public abstract class CipherBlockCBCBase extends CipherBlockBase
       {
         if (inputLen > 0)
         {
-          int _temp_tbi = _tbi & 1;
+          int cur = _tbi & 1;
           
           decrypt(input, inputOffset, __padding_block, 0);
           
           for (i = 0; i < BLOCK_SIZE; i++)
           {
-            __padding_block[i] ^= _temp_block[_temp_tbi][i];
+            __padding_block[i] ^= _temp_block[cur][i];
           }
 
           try
@@ -480,8 +480,8 @@ public abstract class CipherBlockCBCBase extends CipherBlockBase
         {
           // At this stage we need to do one more encryption cycle.
           //
-          int _temp_tbi = _tbi & 1;
-          int _temp_tbi_plus_1 = (_tbi + 1) & 1;
+          int cur = _tbi & 1;
+          int next = (_tbi + 1) & 1;
           int temp = BLOCK_SIZE - _residueLength;
 
           System.arraycopy(input, inputOffset, _residueBuffer, _residueLength,
@@ -493,30 +493,30 @@ public abstract class CipherBlockCBCBase extends CipherBlockBase
           {
             for (int i = 0; i < BLOCK_SIZE; i++)
             {
-              _temp_block[_temp_tbi][i] ^= _residueBuffer[i];
+              _temp_block[cur][i] ^= _residueBuffer[i];
             }
             
-            encrypt(_temp_block[_temp_tbi], 0, output, outputOffset);
+            encrypt(_temp_block[cur], 0, output, outputOffset);
 
             // Set tempBlock equal to output. This removes the 'twist'.
             //
             for (int i = 0; i < BLOCK_SIZE; i++)
             {
-              _temp_block[_temp_tbi][i] = output[i + outputOffset];
+              _temp_block[cur][i] = output[i + outputOffset];
             }
           }
           else
           {
             for (int i = 0; i < BLOCK_SIZE; i++)
             {
-              _temp_block[_temp_tbi_plus_1][i] = _residueBuffer[i];
+              _temp_block[next][i] = _residueBuffer[i];
             }
             
             decrypt(_residueBuffer, 0, output, outputOffset);
 
             for (int i = 0; i < BLOCK_SIZE; i++)
             {
-              output[i + outputOffset] ^= _temp_block[_temp_tbi][i];
+              output[i + outputOffset] ^= _temp_block[cur][i];
             }
 
             _tbi++;
@@ -537,37 +537,37 @@ public abstract class CipherBlockCBCBase extends CipherBlockBase
       //
       while (inputLen >= (BLOCK_SIZE + _holdBack))
       {
-        int _temp_tbi = _tbi & 1;
-        int _temp_tbi_plus_1 = (_tbi + 1) & 1;
+        int cur = _tbi & 1;
+        int next = (_tbi + 1) & 1;
         
         if (_encrypting == true)
         {
           for (int i = 0; i < BLOCK_SIZE; i++)
           {
-            _temp_block[_temp_tbi][i] ^= input[i + inputOffset];
+            _temp_block[cur][i] ^= input[i + inputOffset];
           }
           
-          encrypt(_temp_block[_temp_tbi], 0, output, outputOffset);
+          encrypt(_temp_block[cur], 0, output, outputOffset);
 
           // Set tempBlock equal to output. This removes the 'twist'.
           //
           for (int i = 0; i < BLOCK_SIZE; i++)
           {
-            _temp_block[_temp_tbi][i] = output[i + outputOffset];
+            _temp_block[cur][i] = output[i + outputOffset];
           }
         }
         else
         {
           for (int i = 0; i < BLOCK_SIZE; i++)
           {
-            _temp_block[_temp_tbi_plus_1][i] = input[i + inputOffset];
+            _temp_block[next][i] = input[i + inputOffset];
           }
           
           decrypt(input, inputOffset, output, outputOffset);
 
           for (int i = 0; i < BLOCK_SIZE; i++)
           {
-            output[i + outputOffset] ^= _temp_block[_temp_tbi][i];
+            output[i + outputOffset] ^= _temp_block[cur][i];
           }
 
           _tbi++;

@@ -49,13 +49,13 @@ public class CipherRSA extends CipherSpi
     
     byte[] temp = new byte[_inputLen];
     System.arraycopy(_input, 0, temp, 0, _inputLen);
-    byte[] _output;
+    byte[] output;
     
     try {
         if(_encrypt){
-          _output = Pkcs1v1.encrypt(_pubKey, (byte)_padding, temp);
+          output = Pkcs1v1.encrypt(_pubKey, (byte)_padding, temp);
         }else{
-          _output = Pkcs1v1.decrypt(_priKey, temp);
+          output = Pkcs1v1.decrypt(_priKey, temp);
         }
         
     } catch (ParameterOutOfBoundsException exc) {
@@ -68,7 +68,7 @@ public class CipherRSA extends CipherSpi
       _inputLen = 0;
     }
 
-    return _output;
+    return output;
   }
 
   protected int engineDoFinal(byte[] input, int inputOffset, int inputLen,

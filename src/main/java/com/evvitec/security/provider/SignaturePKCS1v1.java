@@ -182,13 +182,13 @@ protected void engineUpdate (byte b) throws SignatureException {
 				System.arraycopy(_buffer,0,_message,0,_offset);
 				//reset for the next message
 				_offset = 0;
-				byte[] _result = Pkcs1v1.sign(_privateKey,_message,_digest);
+				byte[] result = Pkcs1v1.sign(_privateKey,_message,_digest);
 
-				if(_result.length > len)
+				if(result.length > len)
 					throw new SignatureException("Result is larger than bufferlength!");
 
-				System.arraycopy(_result,0,outbuf,offset,_result.length);
-				return _result.length;
+				System.arraycopy(result,0,outbuf,offset,result.length);
+				return result.length;
 			} catch (Exception ex) {
 				//Check whether exception was also a signature exception.
 				if(ex instanceof SignatureException)
