@@ -148,12 +148,12 @@ public abstract class CipherBlockCBCBase extends CipherBlockBase
           // At this stage we need to do one more encryption cycle.
           //
           int cur = _tbi & 1;
-          int temp = BLOCK_SIZE - _residueLength;
+          int fillLen = BLOCK_SIZE - _residueLength;
           
           if (input != null)
           {
             System.arraycopy(input, inputOffset, _residueBuffer, _residueLength,
-                temp);
+                fillLen);
           }
           
           //Encryption mode.
@@ -189,9 +189,9 @@ public abstract class CipherBlockCBCBase extends CipherBlockBase
           // pointers and go to a fast encryption/decryption routine.
           //
           outputOffset += BLOCK_SIZE;
-          _dataProcessed += temp;
-          inputOffset += temp;
-          inputLen -= temp;
+          _dataProcessed += fillLen;
+          inputOffset += fillLen;
+          inputLen -= fillLen;
           returnValue += BLOCK_SIZE;
 
           _residueLength = 0;
@@ -206,9 +206,9 @@ public abstract class CipherBlockCBCBase extends CipherBlockBase
               System.arraycopy(output, outputOffset - BLOCK_SIZE,
                   __padding_block, 0, BLOCK_SIZE);
 
-              int temp_int = Pad.unpad(__padding_block, BLOCK_SIZE, _PadMode);
+              int unpaddedLen = Pad.unpad(__padding_block, BLOCK_SIZE, _PadMode);
 
-              returnValue += (temp_int - BLOCK_SIZE);
+              returnValue += (unpaddedLen - BLOCK_SIZE);
               
               reset();
               
@@ -308,8 +308,8 @@ public abstract class CipherBlockCBCBase extends CipherBlockBase
           inputLen = _residueLength;
         }
 
-        int temp_int = Pad.pad(__padding_block, inputLen, BLOCK_SIZE, _PadMode);
-        if (temp_int == 1)
+        int padded = Pad.pad(__padding_block, inputLen, BLOCK_SIZE, _PadMode);
+        if (padded == 1)
         {
           // Chain with the previous block then encrypt.
           //
@@ -339,11 +339,11 @@ public abstract class CipherBlockCBCBase extends CipherBlockBase
 
           try
           {
-            int temp_int = Pad.unpad(__padding_block, BLOCK_SIZE, _PadMode);
+            int unpaddedLen = Pad.unpad(__padding_block, BLOCK_SIZE, _PadMode);
             
-            System.arraycopy(__padding_block, 0, output, outputOffset, temp_int);
+            System.arraycopy(__padding_block, 0, output, outputOffset, unpaddedLen);
             
-            returnValue += temp_int;
+            returnValue += unpaddedLen;
           }
           catch (EBadPadding ebp)
           {
@@ -482,10 +482,10 @@ public abstract class CipherBlockCBCBase extends CipherBlockBase
           //
           int cur = _tbi & 1;
           int next = (_tbi + 1) & 1;
-          int temp = BLOCK_SIZE - _residueLength;
+          int fillLen = BLOCK_SIZE - _residueLength;
 
           System.arraycopy(input, inputOffset, _residueBuffer, _residueLength,
-              temp);
+              fillLen);
 
           // Encryption mode.
           //
@@ -526,9 +526,9 @@ public abstract class CipherBlockCBCBase extends CipherBlockBase
           // pointers and go to a fast encryption/decryption routine.
           //
           outputOffset += BLOCK_SIZE;
-          _dataProcessed += temp;
-          inputOffset += temp;
-          inputLen -= temp;
+          _dataProcessed += fillLen;
+          inputOffset += fillLen;
+          inputLen -= fillLen;
           returnValue += BLOCK_SIZE;
         }
       }

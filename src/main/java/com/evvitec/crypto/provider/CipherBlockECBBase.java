@@ -101,10 +101,10 @@ public abstract class CipherBlockECBBase extends CipherBlockBase {
 				} else {
 					// _residueLength + inputLen >= BLOCK_SIZE
 					// enough for one block
-					int temp = BLOCK_SIZE - _residueLength;
+					int fillLen = BLOCK_SIZE - _residueLength;
 					if (input != null) {
 						System.arraycopy(input, inputOffset, _residueBuffer,
-								_residueLength, temp);
+								_residueLength, fillLen);
 					}
 					// encrypt / decrypt the residue block
 					if (_encrypting) {
@@ -113,17 +113,17 @@ public abstract class CipherBlockECBBase extends CipherBlockBase {
 						decrypt(_residueBuffer, 0, output, outputOffset);
 					}
 					outputOffset += BLOCK_SIZE;
-					_dataProcessed += temp;
-					inputOffset += temp;
-					inputLen -= temp;
+					_dataProcessed += fillLen;
+					inputOffset += fillLen;
+					inputLen -= fillLen;
 					returnValue += BLOCK_SIZE;
 					_residueLength = 0;
 
 					if ((inputLen == 0) && (!_encrypting)) {
 						try {
 							System.arraycopy(output, outputOffset - BLOCK_SIZE, __padding_block, 0, BLOCK_SIZE);
-							int temp_int = Pad.unpad(__padding_block, BLOCK_SIZE, _PadMode);
-							returnValue += temp_int - BLOCK_SIZE;
+							int unpaddedLen = Pad.unpad(__padding_block, BLOCK_SIZE, _PadMode);
+							returnValue += unpaddedLen - BLOCK_SIZE;
 							reset(); // sub-class specific reset
 							return returnValue; // all data decrypted &
 							// removed of padding
@@ -175,18 +175,18 @@ public abstract class CipherBlockECBBase extends CipherBlockBase {
 						inputLen = _residueLength;
 					}
 				}
-				int temp_int = Pad.pad(__padding_block, inputLen, BLOCK_SIZE, _PadMode);
-				if (temp_int == 1) { // the padding block was full
+				int padded = Pad.pad(__padding_block, inputLen, BLOCK_SIZE, _PadMode);
+				if (padded == 1) { // the padding block was full
 					encrypt(__padding_block, 0, output, outputOffset);
 					returnValue += BLOCK_SIZE;
 				}
 			} else if (inputLen > 0) {
 				decrypt(input, inputOffset, __padding_block, 0);
 				try {
-					int temp_int = Pad.unpad(__padding_block, BLOCK_SIZE, _PadMode);
+					int unpaddedLen = Pad.unpad(__padding_block, BLOCK_SIZE, _PadMode);
 					System.arraycopy(__padding_block, 0, output, outputOffset,
-							temp_int);
-					returnValue += temp_int;
+							unpaddedLen);
+					returnValue += unpaddedLen;
 				} catch (EBadPadding ebp) {
 					reset(); // sub-class specific reset
 					throw new BadPaddingException(ebp.getMessage());
@@ -264,10 +264,10 @@ public abstract class CipherBlockECBBase extends CipherBlockBase {
 					return returnValue;
 
 				} else { // enough for one block
-					int temp = BLOCK_SIZE - _residueLength;
+					int fillLen = BLOCK_SIZE - _residueLength;
 
 					System.arraycopy(input, inputOffset, _residueBuffer,
-							_residueLength, temp);
+							_residueLength, fillLen);
 
 					if (_encrypting) {
 						encrypt(_residueBuffer, 0, output, outputOffset);
@@ -275,10 +275,10 @@ public abstract class CipherBlockECBBase extends CipherBlockBase {
 						decrypt(_residueBuffer, 0, output, outputOffset);
 					}
 					outputOffset += BLOCK_SIZE;
-					_dataProcessed += temp;
+					_dataProcessed += fillLen;
 
-					inputOffset += temp;
-					inputLen -= temp;
+					inputOffset += fillLen;
+					inputLen -= fillLen;
 
 					returnValue += BLOCK_SIZE;
 				}
