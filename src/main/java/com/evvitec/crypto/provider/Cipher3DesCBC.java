@@ -52,27 +52,27 @@ public class Cipher3DesCBC extends CipherBlockCBCBase
 		// even when the key is then rejected.
 		_encrypting = opmode == Cipher.ENCRYPT_MODE;
 		_holdBack = (_encrypting) ? 0 : 1;
-		byte[] temp = key.getEncoded();
+		byte[] keyBytes = key.getEncoded();
 		// A key whose encoding is null, or is not 16 or 24 bytes, is refused before any round keys
 		// are replaced. A null key throws NullPointerException from getEncoded instead.
-		if (temp == null || (temp.length != 16 && temp.length != 24))
+		if (keyBytes == null || (keyBytes.length != 16 && keyBytes.length != 24))
 			throw new InvalidKeyException("key does not contain a valid 3des key");
 		// generate the round keys for all 3 keys
-		byte[] temp2 = new byte[8];
-		// temp2 is refilled for each key, so each copy must come right before the des_make_keys
+		byte[] keyPart = new byte[8];
+		// keyPart is refilled for each key, so each copy must come right before the des_make_keys
 		// call that reads it.
-		System.arraycopy(temp, 0, temp2, 0, 8);
-		_round_keys1 = DesKernel.des_make_keys(temp2);
-		System.arraycopy(temp, 8, temp2, 0, 8);
-		_round_keys2 = DesKernel.des_make_keys(temp2);
+		System.arraycopy(keyBytes, 0, keyPart, 0, 8);
+		_round_keys1 = DesKernel.des_make_keys(keyPart);
+		System.arraycopy(keyBytes, 8, keyPart, 0, 8);
+		_round_keys2 = DesKernel.des_make_keys(keyPart);
 		// check if its three key or two key 3des
-		if (temp.length == 24)
-			System.arraycopy(temp, 16, temp2, 0, 8);
+		if (keyBytes.length == 24)
+			System.arraycopy(keyBytes, 16, keyPart, 0, 8);
 		else
-			System.arraycopy(temp, 0, temp2, 0, 8);
+			System.arraycopy(keyBytes, 0, keyPart, 0, 8);
 		// With a 16-byte key, the third schedule is built from bytes 0..7 again, so schedules 1
 		// and 3 are equal.
-		_round_keys3 = DesKernel.des_make_keys(temp2);
+		_round_keys3 = DesKernel.des_make_keys(keyPart);
 		// random is used at once, so a null SecureRandom throws NullPointerException after the
 		// round keys are already set.
 		_sran = random;
@@ -99,21 +99,21 @@ public class Cipher3DesCBC extends CipherBlockCBCBase
 	{
 		_encrypting = opmode == Cipher.ENCRYPT_MODE;
 		_holdBack = (_encrypting) ? 0 : 1;
-		byte[] temp = key.getEncoded();
-		if (temp == null || (temp.length != 16 && temp.length != 24))
+		byte[] keyBytes = key.getEncoded();
+		if (keyBytes == null || (keyBytes.length != 16 && keyBytes.length != 24))
 			throw new InvalidKeyException("key does not contain a valid 3des key");
 		// generate the round keys for all 3 keys
-		byte[] temp2 = new byte[8];
-		System.arraycopy(temp, 0, temp2, 0, 8);
-		_round_keys1 = DesKernel.des_make_keys(temp2);
-		System.arraycopy(temp, 8, temp2, 0, 8);
-		_round_keys2 = DesKernel.des_make_keys(temp2);
+		byte[] keyPart = new byte[8];
+		System.arraycopy(keyBytes, 0, keyPart, 0, 8);
+		_round_keys1 = DesKernel.des_make_keys(keyPart);
+		System.arraycopy(keyBytes, 8, keyPart, 0, 8);
+		_round_keys2 = DesKernel.des_make_keys(keyPart);
 		// check if its three key or two key 3des
-		if (temp.length == 24)
-			System.arraycopy(temp, 16, temp2, 0, 8);
+		if (keyBytes.length == 24)
+			System.arraycopy(keyBytes, 16, keyPart, 0, 8);
 		else
-			System.arraycopy(temp, 0, temp2, 0, 8);
-		_round_keys3 = DesKernel.des_make_keys(temp2);
+			System.arraycopy(keyBytes, 0, keyPart, 0, 8);
+		_round_keys3 = DesKernel.des_make_keys(keyPart);
 		_sran = random;
 		// Only a null algParam is accepted. Any other value throws after the round keys have
 		// already been replaced.
@@ -146,21 +146,21 @@ public class Cipher3DesCBC extends CipherBlockCBCBase
 	{
 		_encrypting = opmode == Cipher.ENCRYPT_MODE;
 		_holdBack = (_encrypting) ? 0 : 1;
-		byte[] temp = key.getEncoded();
-		if (temp == null || (temp.length != 16 && temp.length != 24))
+		byte[] keyBytes = key.getEncoded();
+		if (keyBytes == null || (keyBytes.length != 16 && keyBytes.length != 24))
 			throw new InvalidKeyException("key does not contain a valid 3des key");
 		// generate the round keys for all 3 keys
-		byte[] temp2 = new byte[8];
-		System.arraycopy(temp, 0, temp2, 0, 8);
-		_round_keys1 = DesKernel.des_make_keys(temp2);
-		System.arraycopy(temp, 8, temp2, 0, 8);
-		_round_keys2 = DesKernel.des_make_keys(temp2);
+		byte[] keyPart = new byte[8];
+		System.arraycopy(keyBytes, 0, keyPart, 0, 8);
+		_round_keys1 = DesKernel.des_make_keys(keyPart);
+		System.arraycopy(keyBytes, 8, keyPart, 0, 8);
+		_round_keys2 = DesKernel.des_make_keys(keyPart);
 		// check if its three key or two key 3des
-		if (temp.length == 24)
-			System.arraycopy(temp, 16, temp2, 0, 8);
+		if (keyBytes.length == 24)
+			System.arraycopy(keyBytes, 16, keyPart, 0, 8);
 		else
-			System.arraycopy(temp, 0, temp2, 0, 8);
-		_round_keys3 = DesKernel.des_make_keys(temp2);
+			System.arraycopy(keyBytes, 0, keyPart, 0, 8);
+		_round_keys3 = DesKernel.des_make_keys(keyPart);
 		_sran = random;
 		if (params == null)
 		{
@@ -172,13 +172,13 @@ public class Cipher3DesCBC extends CipherBlockCBCBase
 			if (params instanceof IvParameterSpec)
 			{
 				IvParameterSpec ivspec = (IvParameterSpec) params;
-				byte[] temp3 = ivspec.getIV();
+				byte[] iv = ivspec.getIV();
 				// The IV must be exactly BLOCK_SIZE bytes. An 8-byte IV is taken, while a 16-byte
 				// IV is rejected rather than cut short.
-				if (temp3 == null || temp3.length != BLOCK_SIZE)
+				if (iv == null || iv.length != BLOCK_SIZE)
 					throw new InvalidAlgorithmParameterException("IV not "
 							+ BLOCK_SIZE + " bytes");
-				System.arraycopy(temp3, 0, _iv, 0, BLOCK_SIZE);
+				System.arraycopy(iv, 0, _iv, 0, BLOCK_SIZE);
 			}
 			else
 				throw new InvalidAlgorithmParameterException("Not supported");

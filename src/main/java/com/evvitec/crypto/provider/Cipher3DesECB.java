@@ -48,26 +48,26 @@ public class Cipher3DesECB extends CipherBlockECBBase
 		// the key check, so a rejected key still leaves them changed.
 		_encrypting = opmode == Cipher.ENCRYPT_MODE;
 		_holdBack = (_encrypting) ? 0 : 1;
-		byte[] temp = key.getEncoded();
+		byte[] keyBytes = key.getEncoded();
 		// Only 16- or 24-byte encodings pass. The check runs before any schedule is replaced, and
 		// a null key throws NullPointerException on getEncoded.
-		if (temp == null || (temp.length != 16 && temp.length!=24))
+		if (keyBytes == null || (keyBytes.length != 16 && keyBytes.length!=24))
 			throw new InvalidKeyException("key does not contain a valid 3des key");
 		// generate the round keys for all 3 keys
-		byte[] temp2 = new byte[8];
-		// temp2 is reused as the buffer for each key part, so each copy has to precede the
+		byte[] keyPart = new byte[8];
+		// keyPart is reused as the buffer for each key part, so each copy has to precede the
 		// des_make_keys call that consumes it.
-		System.arraycopy(temp, 0, temp2, 0, 8);
-		_round_keys1 = DesKernel.des_make_keys(temp2);
-		System.arraycopy(temp, 8, temp2, 0, 8);
-		_round_keys2 = DesKernel.des_make_keys(temp2);
+		System.arraycopy(keyBytes, 0, keyPart, 0, 8);
+		_round_keys1 = DesKernel.des_make_keys(keyPart);
+		System.arraycopy(keyBytes, 8, keyPart, 0, 8);
+		_round_keys2 = DesKernel.des_make_keys(keyPart);
 		// check if its three key or two key 3des
-		if (temp.length == 24)
-			System.arraycopy(temp,16,temp2, 0, 8);
+		if (keyBytes.length == 24)
+			System.arraycopy(keyBytes,16,keyPart, 0, 8);
 		else
-			System.arraycopy(temp,0,temp2, 0, 8);
+			System.arraycopy(keyBytes,0,keyPart, 0, 8);
 		// For a 16-byte key this schedule comes from bytes 0..7, the same as the first.
-		_round_keys3 = DesKernel.des_make_keys(temp2);
+		_round_keys3 = DesKernel.des_make_keys(keyPart);
 		// A null SecureRandom throws NullPointerException here, after the schedules are already
 		// built.
 		_sran = random;
@@ -89,21 +89,21 @@ public class Cipher3DesECB extends CipherBlockECBBase
 	{
 		_encrypting = opmode == Cipher.ENCRYPT_MODE;
 		_holdBack = (_encrypting) ? 0 : 1;
-		byte[] temp = key.getEncoded();
-		if (temp == null || (temp.length != 16 && temp.length!=24))
+		byte[] keyBytes = key.getEncoded();
+		if (keyBytes == null || (keyBytes.length != 16 && keyBytes.length!=24))
 			throw new InvalidKeyException("key does not contain a valid 3des key");
 		// generate the round keys for all 3 keys
-		byte[] temp2 = new byte[8];
-		System.arraycopy(temp, 0, temp2, 0, 8);
-		_round_keys1 = DesKernel.des_make_keys(temp2);
-		System.arraycopy(temp, 8, temp2, 0, 8);
-		_round_keys2 = DesKernel.des_make_keys(temp2);
+		byte[] keyPart = new byte[8];
+		System.arraycopy(keyBytes, 0, keyPart, 0, 8);
+		_round_keys1 = DesKernel.des_make_keys(keyPart);
+		System.arraycopy(keyBytes, 8, keyPart, 0, 8);
+		_round_keys2 = DesKernel.des_make_keys(keyPart);
 		// check if its three key or two key 3des
-		if (temp.length == 24)
-			System.arraycopy(temp,16,temp2, 0, 8);
+		if (keyBytes.length == 24)
+			System.arraycopy(keyBytes,16,keyPart, 0, 8);
 		else
-			System.arraycopy(temp,0,temp2, 0, 8);
-		_round_keys3 = DesKernel.des_make_keys(temp2);
+			System.arraycopy(keyBytes,0,keyPart, 0, 8);
+		_round_keys3 = DesKernel.des_make_keys(keyPart);
 		_sran = random;
 		// Any non-null algParam throws, but only after the round keys have been replaced.
 		if (algParam == null)
@@ -131,21 +131,21 @@ public class Cipher3DesECB extends CipherBlockECBBase
 	{
 		_encrypting = opmode == Cipher.ENCRYPT_MODE;
 		_holdBack = (_encrypting) ? 0 : 1;
-		byte[] temp = key.getEncoded();
-		if (temp == null || (temp.length != 16 && temp.length!=24))
+		byte[] keyBytes = key.getEncoded();
+		if (keyBytes == null || (keyBytes.length != 16 && keyBytes.length!=24))
 			throw new InvalidKeyException("key does not contain a valid 3des key");
 		// generate the round keys for all 3 keys
-		byte[] temp2 = new byte[8];
-		System.arraycopy(temp, 0, temp2, 0, 8);
-		_round_keys1 = DesKernel.des_make_keys(temp2);
-		System.arraycopy(temp, 8, temp2, 0, 8);
-		_round_keys2 = DesKernel.des_make_keys(temp2);
+		byte[] keyPart = new byte[8];
+		System.arraycopy(keyBytes, 0, keyPart, 0, 8);
+		_round_keys1 = DesKernel.des_make_keys(keyPart);
+		System.arraycopy(keyBytes, 8, keyPart, 0, 8);
+		_round_keys2 = DesKernel.des_make_keys(keyPart);
 		// check if its three key or two key 3des
-		if (temp.length == 24)
-			System.arraycopy(temp,16,temp2, 0, 8);
+		if (keyBytes.length == 24)
+			System.arraycopy(keyBytes,16,keyPart, 0, 8);
 		else
-			System.arraycopy(temp,0,temp2, 0, 8);
-		_round_keys3 = DesKernel.des_make_keys(temp2);
+			System.arraycopy(keyBytes,0,keyPart, 0, 8);
+		_round_keys3 = DesKernel.des_make_keys(keyPart);
 		_sran = random;
 		if (params == null)
 		{
@@ -157,13 +157,13 @@ public class Cipher3DesECB extends CipherBlockECBBase
 			if (params instanceof IvParameterSpec)
 			{
 				IvParameterSpec ivspec = (IvParameterSpec) params;
-				byte[] temp3 = ivspec.getIV();
+				byte[] iv = ivspec.getIV();
 				// Exactly BLOCK_SIZE bytes are required, e.g. 8. Longer or shorter IVs are
 				// rejected, not trimmed or padded.
-				if (temp3 == null || temp3.length != BLOCK_SIZE)
+				if (iv == null || iv.length != BLOCK_SIZE)
 					throw new InvalidAlgorithmParameterException("IV not "
 							+ BLOCK_SIZE + " bytes");
-				System.arraycopy(temp3, 0, _iv, 0, BLOCK_SIZE);
+				System.arraycopy(iv, 0, _iv, 0, BLOCK_SIZE);
 			}
 			else
 				throw new InvalidAlgorithmParameterException("Not supported");

@@ -58,12 +58,12 @@ public class CipherRC2CBC extends CipherBlockCBCBase {
 		_holdBack = (_encrypting)?0:1;
 		if (params instanceof RC2ParameterSpec) {
 			RC2ParameterSpec spec = (RC2ParameterSpec) params;
-			byte[] temp3 = spec.getIV();
-			if ((temp3 == null) || (temp3.length != BLOCK_SIZE)) {
+			byte[] iv = spec.getIV();
+			if ((iv == null) || (iv.length != BLOCK_SIZE)) {
 				throw new InvalidAlgorithmParameterException("IV not "
 					+ BLOCK_SIZE + " bytes");
 			}
-			System.arraycopy(temp3, 0, _iv, 0, BLOCK_SIZE);
+			System.arraycopy(iv, 0, _iv, 0, BLOCK_SIZE);
 			ekb = spec.getEffectiveKeyBits();
 
 			try {
