@@ -50,10 +50,10 @@ public class Role {
         return canDo(command, multiplicity, null);
     }
 
-    public int multiplicityNeeded(CommandTag command, String optArguemnt) {
+    public int multiplicityNeeded(CommandTag command, String optArgument) {
         for (Permission perm: perms) {
             if (command == perm.getCommand() &&
-                (perm.getOptArgument() == null || perm.getOptArgument().equals(optArguemnt))) {
+                (perm.getOptArgument() == null || perm.getOptArgument().equals(optArgument))) {
                 return perm.getMultiplicity();
             }
         }

@@ -83,12 +83,12 @@ public class RoleDefinitionParser {
         	String permissionName = token.str;
         	nextToken();
         	final int multiplicity;
-            String optArguemnt = null;
+            String optArgument = null;
         	// An optional bracketed argument comes between the command name and the comma.
         	if (token.tokenType == TokenType.LPAR) {
                 nextToken();
                 if (token.tokenType == TokenType.IDENTIFIER) {
-                    optArguemnt = token.str;
+                    optArgument = token.str;
                 } else
                     throw new RoleParseException("IDENTIFIER expected at line " + tokenizer.getLineNumber());
                 nextToken();
@@ -103,7 +103,7 @@ public class RoleDefinitionParser {
             try {
             	// valueOf needs the exact constant name, case included, so an identifier holding a
             	// space never matches.
-            	return new Permission(CommandTag.valueOf(permissionName), multiplicity, optArguemnt);
+            	return new Permission(CommandTag.valueOf(permissionName), multiplicity, optArgument);
             } catch (IllegalArgumentException ex) {
             	throw new RoleParseException("Unknown command name " + permissionName +
             							" given as permission at line " + tokenizer.getLineNumber());
