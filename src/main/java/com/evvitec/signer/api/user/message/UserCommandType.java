@@ -30,13 +30,13 @@ public enum UserCommandType {
         return (byte)this.commandId;
     }
 
-    public static UserCommandType findByCommandIdentifier(byte int_id) {
-        if (int_id < 0) {
+    public static UserCommandType findByCommandIdentifier(byte commandId) {
+        if (commandId < 0) {
             return null;
         }
 
         for (UserCommandType uct : UserCommandType.values()) {
-            if (int_id == uct.getCommandIdentifierAsByte()) {
+            if (commandId == uct.getCommandIdentifierAsByte()) {
                 return uct;
             }
         }
