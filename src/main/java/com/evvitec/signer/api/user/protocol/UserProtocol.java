@@ -53,11 +53,11 @@ public class UserProtocol implements Protocol {
         }
 
         byte[] payload = new byte[length - 16];
-        byte[] dummyBytes = new byte[16];
-        dis.readFully(dummyBytes);
+        byte[] clientAddress = new byte[16];
+        dis.readFully(clientAddress);
         dis.readFully(payload);
 
-        return new UserCommand(type, payload, dummyBytes);
+        return new UserCommand(type, payload, clientAddress);
     }
 
     @Override
