@@ -23,7 +23,7 @@ public class CryptoUtils
         {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
 
-            for(byte[] digest: data) { md.update(digest); }
+            for(byte[] part: data) { md.update(part); }
 
             return md.digest();
         }
@@ -40,7 +40,7 @@ public class CryptoUtils
         {
             MessageDigest md = MessageDigest.getInstance("SHA-1");
 
-            for(byte[] digest: data) { md.update(digest); }
+            for(byte[] part: data) { md.update(part); }
 
             return md.digest();
         }
