@@ -20,15 +20,15 @@ public class KeyStateHandler
 
     private static int readNetworkInt(byte[] buffer, int index)
     {
-        return (((int)(buffer[index + 0] & 0xff)) << 24) |
-               (((int)(buffer[index + 1] & 0xff)) << 16) |
-               (((int)(buffer[index + 2] & 0xff)) << 8) |
-               (((int)(buffer[index + 3] & 0xff)));
+        return ((buffer[index] & 0xff) << 24) |
+               ((buffer[index + 1] & 0xff) << 16) |
+               ((buffer[index + 2] & 0xff) << 8) |
+               (buffer[index + 3] & 0xff);
     }
 
     private static short getNetworkShort(byte[] buffer, int index)
     {
-        return (short)(((((int)buffer[index + 0]) & 0xFF) << 8) | (((int)buffer[index + 1]) & 0xFF));
+        return (short)(((buffer[index] & 0xFF) << 8) | (buffer[index + 1] & 0xFF));
     }
 
     private static void writeNetworkShort(byte[] buffer, int index, final short val)
