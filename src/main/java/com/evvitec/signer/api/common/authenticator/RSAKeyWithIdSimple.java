@@ -44,7 +44,7 @@ public class RSAKeyWithIdSimple {
 		idValue += (((long) is.readByte()) & 0x00ff)
 		    << (8 * (len - i - 1)); 
 	    }
-	    if (idValue > (long) Integer.MAX_VALUE) {
+	    if (idValue > Integer.MAX_VALUE) {
 		throw new IOException("Key id is too large (> 0x7fffffff");
 	    }
 	    id = (int) idValue;
@@ -87,7 +87,7 @@ public class RSAKeyWithIdSimple {
 	byte value = is.readByte();
 
 	if ((value & 0x80) == 0) {
-	    return (int) value;
+	    return value;
 	} else {
 	    int numBytes = value & 0x7f;
 	    if (numBytes > 2 || numBytes < 1) {
@@ -95,9 +95,9 @@ public class RSAKeyWithIdSimple {
 		    new IOException
 		    ("Invalid length field in ASN.1 encoded data");
 	    }
-	    int len = (((int) is.readByte()) & 0x00ff);
+	    int len = (is.readByte() & 0x00ff);
 	    if (numBytes == 2) {
-		len = (len << 8) + (((int) is.readByte()) & 0x00ff);
+		len = (len << 8) + (is.readByte() & 0x00ff);
 	    }
 	    return len;
 	}
