@@ -25,8 +25,7 @@ public class DecryptionFactory {
         if (index == message.length || index < 10) {
             throw new SignerDecryption.ParsingFailedException("Parsing failed: Could not extract message from PKCS#1 encoded data");
         }
-        byte[] result = ByteArrays.extract(message, index + 1);
-        return result;
+        return ByteArrays.extract(message, index + 1);
     }
 
     /**
