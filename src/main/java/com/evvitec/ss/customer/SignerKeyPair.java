@@ -50,9 +50,9 @@ public class SignerKeyPair
         
     }
 
-    public SignerKeyPair(int keySetID)
+    public SignerKeyPair(int keyPairID)
     {
-        this.keyPairID = new Integer(keySetID);
+        this.keyPairID = new Integer(keyPairID);
     }
 
     public SignerKeyPair(String shortName)
