@@ -61,12 +61,12 @@ public class BlindSignatures
         while(true)
         {
 
-            final BigInteger finalBlindValue = new BigInteger(modulus.bitLength(), rand);
-            if (    !finalBlindValue.equals(BigInteger.ZERO)
-                    && finalBlindValue.compareTo(modulus) < 0
-                    && finalBlindValue.gcd(modulus).compareTo(BigInteger.ONE) <= 0 )
+            final BigInteger blindingFactor = new BigInteger(modulus.bitLength(), rand);
+            if (    !blindingFactor.equals(BigInteger.ZERO)
+                    && blindingFactor.compareTo(modulus) < 0
+                    && blindingFactor.gcd(modulus).compareTo(BigInteger.ONE) <= 0 )
             {
-                final BigInteger blindValue = finalBlindValue.modPow(exponent, modulus);
+                final BigInteger blindValue = blindingFactor.modPow(exponent, modulus);
                 final BigInteger blinded = blindValue.multiply(encData).mod(modulus);
 
                 return new BlindSignatureData() {
@@ -77,7 +77,7 @@ public class BlindSignatures
 
                     public UnblindData getUnblindData()
                     {
-                        return new UnblindData(finalBlindValue);
+                        return new UnblindData(blindingFactor);
                     }
                 };
             }
