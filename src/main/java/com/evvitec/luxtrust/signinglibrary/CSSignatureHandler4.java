@@ -295,21 +295,20 @@ public class CSSignatureHandler4 implements CSSignatureHandlerInterface {
 				int position = 0;
 				int left = 1024;
 				byte[] ctk = new byte[left];
-				int numREad;
+				int numRead;
 				while (left > 0) {
-					int i = 0;
 					try {
-						numREad = is.read(ctk, position, left);
+						numRead = is.read(ctk, position, left);
 					} catch (IOException e) {
 						last_error = "Error reading file /authenticator.ctk.bin: " + e.getMessage();
 						Result errorResult = new Result(ResultCodes.ERROR_CONNECTION, last_error);
 						return errorResult;
 					}
-					if (numREad < 1) {
+					if (numRead < 1) {
 						break;
 					}
-					position += numREad;
-					left -= numREad;
+					position += numRead;
+					left -= numRead;
 				}
 				final byte[] theCTK = new byte[position];
 				System.arraycopy(ctk, 0, theCTK, 0, position);
