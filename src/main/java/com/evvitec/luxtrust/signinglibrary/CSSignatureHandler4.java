@@ -423,7 +423,7 @@ public class CSSignatureHandler4 implements CSSignatureHandlerInterface {
 	}
 
 	protected SignatureResult createSignatureInternal(
-			String transactionData, byte[] bytesToSign,
+			String otp, byte[] bytesToSign,
 			boolean alreadyHashed, boolean addContentType, String hashAlgorithm,
 			String _env) {
 		// Parse the envelope type
@@ -457,7 +457,6 @@ public class CSSignatureHandler4 implements CSSignatureHandlerInterface {
 			return new SignatureResult(ResultCodes.ERROR_SIGNING_NOT_INITIALISED, last_error);
 		}
 		// Retrieve data into temporary variable.
-		String contentDescription = transactionData;
 		SignerUserConnection sc = jobConnection;
 		AuthenticationToken at = userToken;
 		KeyEntry key = userSigningKey;
@@ -468,7 +467,7 @@ public class CSSignatureHandler4 implements CSSignatureHandlerInterface {
 		try {
 			// Now escalate...
 			try {
-				sc.escalate(contentDescription, at);
+				sc.escalate(otp, at);
 			} catch (UnknownHostException e1) {
 				last_error = "Failed to communicate with server: " + e1.getMessage();
 				return new SignatureResult(ResultCodes.ERROR_CONNECTION, last_error);
@@ -610,13 +609,13 @@ public class CSSignatureHandler4 implements CSSignatureHandlerInterface {
 	}
 
 	// PKCS7 / SHA1, data not pre-hashed
-	public SignatureResult createAuthenticationSignature(String transactionData, byte[] bytesToSign, boolean addContentType) {
-		return createSignatureInternal(transactionData, bytesToSign, false, addContentType, AdvancedCSSignatureHandlerInterface.HashAlgorithm.SHA1.toString(), SignatureEnvelope.PKCS7.toString());
+	public SignatureResult createAuthenticationSignature(String otp, byte[] bytesToSign, boolean addContentType) {
+		return createSignatureInternal(otp, bytesToSign, false, addContentType, AdvancedCSSignatureHandlerInterface.HashAlgorithm.SHA1.toString(), SignatureEnvelope.PKCS7.toString());
 	}
 	
 	// PKCS7 / SHA1, data not pre-hashed
-	public SignatureResult createSignature(String transactionData, byte[] bytesToSign, boolean addContentType) {
-		return createSignatureInternal(transactionData, bytesToSign, false, addContentType, AdvancedCSSignatureHandlerInterface.HashAlgorithm.SHA1.toString(), SignatureEnvelope.PKCS7.toString());
+	public SignatureResult createSignature(String otp, byte[] bytesToSign, boolean addContentType) {
+		return createSignatureInternal(otp, bytesToSign, false, addContentType, AdvancedCSSignatureHandlerInterface.HashAlgorithm.SHA1.toString(), SignatureEnvelope.PKCS7.toString());
 	}
 
 	@Override
