@@ -156,23 +156,23 @@ public class CSSignatureHandler implements CSSignatureHandlerInterface
 	}
 
 	@Override
-	public SignatureResult createAuthenticationSignature(String otp, byte[] data, boolean forchangeOTP)
+	public SignatureResult createAuthenticationSignature(String otp, byte[] data, boolean attachContent)
 	{
 		if (signatureI == null)
 			return new SignatureResult(ResultCodes.ERROR_LIBRARY_NOT_INITIALISED, 
 					"Library is not successfully initialised.");
 
-		return signatureI.createAuthenticationSignature(otp, data, forchangeOTP);
+		return signatureI.createAuthenticationSignature(otp, data, attachContent);
 	}
 
 	@Override
-	public SignatureResult createSignature(String otp, byte[] data, boolean forchangeOTP)
+	public SignatureResult createSignature(String otp, byte[] data, boolean attachContent)
 	{
 		if (signatureI == null)
 			return new SignatureResult(ResultCodes.ERROR_LIBRARY_NOT_INITIALISED, 
 					"Library is not successfully initialised.");
 
-		return signatureI.createSignature(otp, data, forchangeOTP);
+		return signatureI.createSignature(otp, data, attachContent);
 	}
 
 	@Override

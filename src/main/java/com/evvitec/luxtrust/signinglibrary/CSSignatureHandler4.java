@@ -424,7 +424,7 @@ public class CSSignatureHandler4 implements CSSignatureHandlerInterface {
 
 	protected SignatureResult createSignatureInternal(
 			String otp, byte[] bytesToSign,
-			boolean alreadyHashed, boolean addContentType, String hashAlgorithm,
+			boolean alreadyHashed, boolean attachContent, String hashAlgorithm,
 			String _env) {
 		// Parse the envelope type
 		SignatureEnvelope env = SignatureEnvelope.valueOf(_env);
@@ -463,7 +463,6 @@ public class CSSignatureHandler4 implements CSSignatureHandlerInterface {
 
 		hasJob = false; // We can only try it once.
 		jobConnection = null;
-		boolean addContent = addContentType;
 		try {
 			// Now escalate...
 			try {
@@ -526,7 +525,7 @@ public class CSSignatureHandler4 implements CSSignatureHandlerInterface {
 			} else if (env == SignatureEnvelope.PKCS7) {
 				// Wrap the signature in a PKCS7 envelope
 
-				last_p7signature = makePkcs7(key.certificateBytes, hashAlgoType, p1signature, addContent ? bytesToSign : null);
+				last_p7signature = makePkcs7(key.certificateBytes, hashAlgoType, p1signature, attachContent ? bytesToSign : null);
 				return new SignatureResult(ResultCodes.OK, last_p7signature);
 			}
 			return new SignatureResult(ResultCodes.ERROR_BAD_PARAMETER, "Invalid envelope type '" + _env + "'.");
@@ -609,13 +608,13 @@ public class CSSignatureHandler4 implements CSSignatureHandlerInterface {
 	}
 
 	// PKCS7 / SHA1, data not pre-hashed
-	public SignatureResult createAuthenticationSignature(String otp, byte[] bytesToSign, boolean addContentType) {
-		return createSignatureInternal(otp, bytesToSign, false, addContentType, AdvancedCSSignatureHandlerInterface.HashAlgorithm.SHA1.toString(), SignatureEnvelope.PKCS7.toString());
+	public SignatureResult createAuthenticationSignature(String otp, byte[] bytesToSign, boolean attachContent) {
+		return createSignatureInternal(otp, bytesToSign, false, attachContent, AdvancedCSSignatureHandlerInterface.HashAlgorithm.SHA1.toString(), SignatureEnvelope.PKCS7.toString());
 	}
 	
 	// PKCS7 / SHA1, data not pre-hashed
-	public SignatureResult createSignature(String otp, byte[] bytesToSign, boolean addContentType) {
-		return createSignatureInternal(otp, bytesToSign, false, addContentType, AdvancedCSSignatureHandlerInterface.HashAlgorithm.SHA1.toString(), SignatureEnvelope.PKCS7.toString());
+	public SignatureResult createSignature(String otp, byte[] bytesToSign, boolean attachContent) {
+		return createSignatureInternal(otp, bytesToSign, false, attachContent, AdvancedCSSignatureHandlerInterface.HashAlgorithm.SHA1.toString(), SignatureEnvelope.PKCS7.toString());
 	}
 
 	@Override

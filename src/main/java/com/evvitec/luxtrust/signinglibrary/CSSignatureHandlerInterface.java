@@ -23,7 +23,7 @@ public interface CSSignatureHandlerInterface
 
 	public Result initialiseSigning();
 
-	public SignatureResult createAuthenticationSignature(String otp, byte[] data, boolean addContentType);
+	public SignatureResult createAuthenticationSignature(String otp, byte[] data, boolean attachContent);
 
-	public SignatureResult createSignature(String otp, byte[] data, boolean addContentType);
+	public SignatureResult createSignature(String otp, byte[] data, boolean attachContent);
 }
