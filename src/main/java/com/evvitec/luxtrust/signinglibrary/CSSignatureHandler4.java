@@ -183,9 +183,9 @@ public class CSSignatureHandler4 implements CSSignatureHandlerInterface {
 
 		// Select Authentication object from token list
 		try {
-			KeyEntry _usk = null;
+			KeyEntry signingKey = null;
 			try {
-				_usk = findSigningKeyPair(sc);
+				signingKey = findSigningKeyPair(sc);
 			} catch (InternalException e) {
 				// no certificate found exception
 				return new Result(e.getRC(), e.getDescription());
@@ -224,7 +224,7 @@ public class CSSignatureHandler4 implements CSSignatureHandlerInterface {
 				return new Result(ResultCodes.ERROR_NO_CERTIFICATE_FOUND, last_error);
 			}
 			userToken = tokens.get(foundIndex);
-			userSigningKey = _usk;
+			userSigningKey = signingKey;
 		} catch (UnknownHostException e1) {
 			last_error = "Failed to communicate with server: " + e1.getMessage();
 			return new Result(ResultCodes.ERROR_CONNECTION, last_error);
