@@ -107,8 +107,7 @@ public class CSSignatureHandler4 implements CSSignatureHandlerInterface {
 				return new Result(ResultCodes.ERROR_PASSWORD_MUST_BE_RENEWED, last_error);
 			default:
 				last_error = "Authentication failed";
-				Result result = new Result(ResultCodes.ERROR_INCORRECT_AUTHENTICATION, last_error);
-				return result;
+				return new Result(ResultCodes.ERROR_INCORRECT_AUTHENTICATION, last_error);
 			}
 		} catch (UnknownHostException e1) {
 			last_error = "Failed to communicate with Signer server: " + e1.getMessage();
@@ -301,8 +300,7 @@ public class CSSignatureHandler4 implements CSSignatureHandlerInterface {
 						numRead = is.read(ctk, position, left);
 					} catch (IOException e) {
 						last_error = "Error reading file /authenticator.ctk.bin: " + e.getMessage();
-						Result errorResult = new Result(ResultCodes.ERROR_CONNECTION, last_error);
-						return errorResult;
+						return new Result(ResultCodes.ERROR_CONNECTION, last_error);
 					}
 					if (numRead < 1) {
 						break;
@@ -570,9 +568,8 @@ public class CSSignatureHandler4 implements CSSignatureHandlerInterface {
 	// Wrap the signature in a PKCS7 envelope; content null gives a detached signature
 	static byte[] makePkcs7(byte[] certBytes, String hashAlgoType, byte[] p1signature, byte[] content) throws ASN1Exception {
 		// First get the binary version of the Certificate (we have it anyway)
-		byte[] encodedCert = certBytes;
 		X509Certificate cert = new X509Certificate();
-		cert.decode(encodedCert);
+		cert.decode(certBytes);
 
 		// Now, Start building the ASN.1
 		ContentInfo ci = new ContentInfo();
@@ -620,8 +617,7 @@ public class CSSignatureHandler4 implements CSSignatureHandlerInterface {
 	@Override
 	public Result initialise() {
 		// Execute an initial test connection
-		Result rc = ping();
-		return rc;
+		return ping();
 	}
 	
 	@Override
